@@ -1,0 +1,5 @@
+package com.pelvinor.defendyourcrypt;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

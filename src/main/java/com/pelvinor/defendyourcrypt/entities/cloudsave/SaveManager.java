@@ -1,0 +1,113 @@
+package com.pelvinor.defendyourcrypt.entities.cloudsave;
+
+import com.pelvinor.defendyourcrypt.GameTracker;
+import com.pelvinor.spiller.SpiG;
+import com.pelvinor.spiller.plugin.api.SpiGoogleGames;
+
+/**
+ * Static state that CloudManager polls every frame. Both cloud calls use slot 0.
+ */
+public class SaveManager
+{
+	public static void loadFromCloud()
+	{
+		SpiG.log("SpiGoogleGamesAndroid", "Requesting load from cloud");
+		SpiG.googleGames.loadGame(0, _callback);
+		_loading = true;
+		_loaded = false;
+		_hasError = false;
+	}
+	
+	public static void saveToCloud()
+	{
+		// A fresh SaveGame takes its scores from GameTracker, so this uploads the current local
+		// progress.
+		SaveGame game = new SaveGame();
+		_hasError = false;
+		SpiG.log("SpiGoogleGamesAndroid", "Saving game on cloud");
+		SpiG.googleGames.saveGame(0, game.toBytes());
+	}
+	
+	private static SpiGoogleGames.Callback _callback = new SpiGoogleGames.Callback()
+	{
+		@Override
+		public void onLoad(byte[] data)
+		{
+			// Null data leaves every flag as it was, so a pending load keeps waiting.
+			if (data == null)
+			{
+				SpiG.log("SpiGoogleGamesAndroid", "Data is null!");
+			}
+			else{
+				SaveGame save = new SaveGame(data);
+				GameTracker.loadFromSaveGame(save);
+				_loading = false;
+				_loaded = true;
+				SpiG.log("SpiGoogleGamesAndroid", "Game loaded from cloud!");
+			}
+		}
+		
+		@Override
+		public byte[] solveConflict(byte[] localData, byte[] serverData)
+		{
+			// A null side falls back to local progress. The merge keeps the higher score for each
+			// level.
+			SaveGame localSave = new SaveGame(localData);
+			SaveGame serverSave = new SaveGame(serverData);
+			SaveGame finalSave = localSave.unionWith(serverSave);
+			
+			SpiG.log("SpiGoogleGamesAndroid", "Conflict solved!");
+			
+			return finalSave.toBytes();
+		}
+		@Override
+		public void onError(int status)
+		{
+			// Only the three statuses logged below set the error flag. Any other status is
+			// ignored.
+			switch (status)
+			{
+				case 256:
+					_hasError = true;
+					_errorMsg = "Client reconnect required";
+					SpiG.log("SpiGoogleGamesAndroid", "STATUS_CLIENT_RECONNECT_REQUIRED!");
+				break;
+				case 16:
+					_hasError = true;
+					_errorMsg = "Network error.";
+					SpiG.log("SpiGoogleGamesAndroid", "STATUS_NETWORK_ERROR_STALE_DATA!");
+				break;
+				case 1:
+					_hasError = true;
+					_errorMsg = "Network error.";
+					SpiG.log("SpiGoogleGamesAndroid", "STATUS_NETWORK_ERROR_NO_DATA!");
+				break;
+				default:
+				break;
+			}
+		}
+	};
+	
+	public static boolean hasError()
+	{
+		return _hasError;
+	}
+	
+	public static String getErrorMsg()
+	{
+		return _errorMsg;
+	}
+	
+	public static boolean loaded()
+	{
+		return _loaded;
+	}
+	
+	public static boolean isLoading() 
+	{
+		return _loading;
+	}
+
+	private static String _errorMsg = "";
+	private static boolean _hasError, _loaded, _loading;
+}

@@ -1,0 +1,15 @@
+package com.pelvinor.defendyourcrypt.entities.hud;
+
+import com.pelvinor.spiller.SpiSprite;
+
+/**
+ * Static HUD icon sprite with no behaviour of its own.
+ */
+public class Skull extends SpiSprite {
+
+	public Skull(float X, float Y) {
+		super(X, Y);
+		
+		loadGraphic("atlas/atlas3.txt:skull");
+	}
+}

@@ -1,0 +1,6 @@
+package com.pelvinor.spiller.networking.bluetooth;
+
+public abstract class SpiBluetooth
+{
+
+}

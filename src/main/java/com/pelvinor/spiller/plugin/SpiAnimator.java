@@ -1,0 +1,5 @@
+package com.pelvinor.spiller.plugin;
+
+public class SpiAnimator {
+
+}
