@@ -94,7 +94,7 @@ public abstract class SpiAndroid extends AndroidApplication {
         SpiG.alertManager = new SpiAlertAndroid(getContext()).getCallback();
 		
         if(spillerCfg.withGooglePlayGameService)
-        	SpiG.googleGames = new SpiGoogleGamesAndroid(this, spillerCfg.useGooglePlayCloud);
+        	SpiG.googleGames = _googleGames = new SpiGoogleGamesAndroid(this, spillerCfg.useGooglePlayCloud);
         
         ViewGroup view = new RelativeLayout(this);
         // Volume keys adjust the music stream while this activity is in front.

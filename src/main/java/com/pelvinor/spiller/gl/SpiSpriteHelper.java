@@ -113,17 +113,17 @@ public class SpiSpriteHelper
         if (newRadius + x < 0 || newRadius + y < 0) return;
         if (x - newRadius > this._pixmap.getWidth() || y - newRadius > this._pixmap.getHeight()) return;
 
-        Pixmap.Blending blending = Pixmap.getBlending();
+        Pixmap.Blending blending = this._pixmap.getBlending();
 
         this._pixmap.setColor(0, 0, 0, 0);
-        Pixmap.setBlending(Pixmap.Blending.None);
+        this._pixmap.setBlending(Pixmap.Blending.None);
 
         final int newX = SpiU.round(x);
         final int newY = SpiU.round(y);
 
         this._pixmap.fillCircle(newX, newY, newRadius);
 
-        Pixmap.setBlending(blending);
+        this._pixmap.setBlending(blending);
 
         this._modifications[this._lastModification++].set(newX, newY, newRadius * 2);
     }
@@ -133,14 +133,14 @@ public class SpiSpriteHelper
         if (this._lastModification == this._modifications.length)
             return;
 
-        Pixmap.Blending blending = Pixmap.getBlending();
+        Pixmap.Blending blending = this._pixmap.getBlending();
 
         this._pixmap.setColor(color.r, color.g, color.b, color.a);
-        Pixmap.setBlending(Pixmap.Blending.None);
+        this._pixmap.setBlending(Pixmap.Blending.None);
 
         this._pixmap.fill();
 
-        Pixmap.setBlending(blending);
+        this._pixmap.setBlending(blending);
 
         this._modifications[this._lastModification++].set(0, 0, this._pixmap.getWidth() * 2);
         this._renderPixmapCustom = new Pixmap(this._pixmap.getWidth(), this._pixmap.getHeight(), Pixmap.Format.RGBA8888);
@@ -165,17 +165,17 @@ public class SpiSpriteHelper
         if (newWidth + x < 0 || newHeight + y < 0) return;
         if (x - newWidth > this._pixmap.getWidth() || y - newHeight > this._pixmap.getHeight()) return;
 
-        Pixmap.Blending blending = Pixmap.getBlending();
+        Pixmap.Blending blending = this._pixmap.getBlending();
 
         this._pixmap.setColor(0, 0, 0, 0);
-        Pixmap.setBlending(Pixmap.Blending.None);
+        this._pixmap.setBlending(Pixmap.Blending.None);
 
         final int newX = SpiU.round(x);
         final int newY = SpiU.round(y);
 
         this._pixmap.fillRectangle(newX, newY, newWidth, newHeight);
 
-        Pixmap.setBlending(blending);
+        this._pixmap.setBlending(blending);
 
         this._modifications[this._lastModification++].set(newX, newY, (newWidth > newHeight ? newWidth : newHeight) * 2);
     }
@@ -194,18 +194,18 @@ public class SpiSpriteHelper
         if (x + newWidth < 0 || y + newHeight < 0) return;
         if (x - newWidth > this._pixmap.getWidth() || y - newHeight > this._pixmap.getHeight()) return;
 
-        final Pixmap.Blending blending = Pixmap.getBlending();
+        final Pixmap.Blending blending = this._pixmap.getBlending();
 
         this._pixmap.setColor(color);
         this._pixmap.fillRectangle(x, y, width, height);
-        Pixmap.setBlending(Pixmap.Blending.None);
+        this._pixmap.setBlending(Pixmap.Blending.None);
 
         final int newX = SpiU.round(x);
         final int newY = SpiU.round(y);
 
         this._pixmap.fillRectangle(newX, newY, newWidth, newHeight);
 
-        Pixmap.setBlending(blending);
+        this._pixmap.setBlending(blending);
 
         this._modifications[this._lastModification++].set(newX, newY, (newWidth > newHeight ? newWidth : newHeight) * 2);
     }
@@ -247,7 +247,7 @@ public class SpiSpriteHelper
             w = renderPixmap.getWidth();
             h = renderPixmap.getHeight();
 
-            Pixmap.setBlending(Pixmap.Blending.None);
+            renderPixmap.setBlending(Pixmap.Blending.None);
 
             x = SpiU.round(pixmapChange.x) - w / 2;
             y = SpiU.round(pixmapChange.y) - h / 2;

@@ -8,6 +8,7 @@ import com.pelvinor.spiller.SpiPoint;
 
 public class SpiBackdrop extends SpiObject {
 	private SpiPoint _ppoint;
+	private TextureRegion _region;
 	private int _scrollW;
 	private int _scrollH;
 	private boolean _repeatX;
@@ -16,6 +17,8 @@ public class SpiBackdrop extends SpiObject {
 	public SpiBackdrop(String graphic, float scrollX, float scrollY, boolean repeatX, boolean repeatY) {
 		final TextureRegion data = SpiG.addBitmap(graphic);
 		this._ppoint = new SpiPoint();
+		this._region = new TextureRegion(data);
+		this._region.flip(false, true);
 		this._scrollW = data.getRegionWidth();
 		this._scrollH = data.getRegionHeight();
 		this._repeatX = repeatX;
@@ -60,6 +63,10 @@ public class SpiBackdrop extends SpiObject {
 			} else {
 				this._ppoint.y = y - camera.scroll.y * scrollFactor.y;
 			}
+
+			for (float px = _ppoint.x; px < (_repeatX ? camera.width : _ppoint.x + 1); px += _scrollW)
+				for (float py = _ppoint.y; py < (_repeatY ? camera.height : _ppoint.y + 1); py += _scrollH)
+					SpiG.batch.draw(_region, px, py);
 		}
 	}
 }

@@ -1,0 +1,8 @@
+package com.pelvinor.spiller.event;
+
+import com.pelvinor.spiller.SpiObject;
+
+/** Called by SpiG.overlap for each overlapping pair, in either order */
+public interface ISpiCollision {
+	void callback(SpiObject Object1, SpiObject Object2);
+}

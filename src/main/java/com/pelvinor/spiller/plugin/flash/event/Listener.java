@@ -1,0 +1,6 @@
+package com.pelvinor.spiller.plugin.flash.event;
+
+/** Receives the events of the types it was added for */
+public interface Listener {
+	void onEvent(Event Event);
+}
