@@ -19,6 +19,7 @@ public class GameTracker {
 	
 	public static void loadLevelScores() {
 		_levels = new Array<LevelScore>();
+		maxLevelOpen = 0;
 		
 		SpiPreferences pref = SpiPreferences.initPreferences(Constants.PREF_NAME);
 		for (int i = 0; i < Constants.TOTAL_LEVELS; i++) {

@@ -68,7 +68,7 @@ public class RecorderManager {
 		if (_lastRecord != null) {
 			// The name is built from the level and total, e.g. level 3 with total 120 gives
 			// record_3_120.gzip in the home directory.
-			FileHandle fileGzip = Gdx.files.local(System.getProperty("user.home") + File.separator + "record_"
+			FileHandle fileGzip = Gdx.files.absolute(System.getProperty("user.home") + File.separator + "record_"
 					+ SpiG.level + "_" + SpiG.getTotal() + ".gzip");
 			try {
 				GZIPOutputStream gzos = new GZIPOutputStream(new FileOutputStream(fileGzip.file()));

@@ -241,6 +241,19 @@ public class SpiG {
 	 * with SpiObject.separate, or with SpiTilemap.collide when one is a tilemap. True if any were.
 	 */
 	public static boolean collide(SpiBasic ObjectOrGroup1, SpiBasic ObjectOrGroup2) {
+		return pairs(ObjectOrGroup1, ObjectOrGroup2, true, null);
+	}
+
+	/**
+	 * Calls Notify once for each pair of existing objects, one from each side, whose boxes
+	 * overlap; a group against itself pairs its distinct members. True if any overlapped.
+	 */
+	public static boolean overlap(SpiBasic ObjectOrGroup1, SpiBasic ObjectOrGroup2, ISpiCollision Notify) {
+		return pairs(ObjectOrGroup1, ObjectOrGroup2, false, Notify);
+	}
+
+	/** Runs collide (Separate) or overlap over each pair of distinct existing objects of the two sides. */
+	private static boolean pairs(SpiBasic ObjectOrGroup1, SpiBasic ObjectOrGroup2, boolean Separate, ISpiCollision Notify) {
 		Array<SpiObject> list1 = new Array<SpiObject>();
 		Array<SpiObject> list2 = new Array<SpiObject>();
 		flatten(ObjectOrGroup1, list1);
@@ -253,7 +266,13 @@ public class SpiG {
 				SpiObject object2 = list2.get(j);
 				if (object1 == object2 || !object1.exists || !object2.exists)
 					continue;
-				if (object1 instanceof SpiTilemap) {
+				if (!Separate) {
+					if (object1.overlaps(object2)) {
+						result = true;
+						if (Notify != null)
+							Notify.callback(object1, object2);
+					}
+				} else if (object1 instanceof SpiTilemap) {
 					if (!(object2 instanceof SpiTilemap) && ((SpiTilemap) object1).collide(object2))
 						result = true;
 				} else if (object2 instanceof SpiTilemap) {
@@ -262,31 +281,6 @@ public class SpiG {
 				} else if (SpiObject.separate(object1, object2)) {
 					result = true;
 				}
-			}
-		}
-		return result;
-	}
-
-	/**
-	 * Calls Notify once for each pair of existing objects, one from each side, whose boxes
-	 * overlap; a group against itself pairs its distinct members. True if any overlapped.
-	 */
-	public static boolean overlap(SpiBasic ObjectOrGroup1, SpiBasic ObjectOrGroup2, ISpiCollision Notify) {
-		Array<SpiObject> list1 = new Array<SpiObject>();
-		Array<SpiObject> list2 = new Array<SpiObject>();
-		flatten(ObjectOrGroup1, list1);
-		flatten(ObjectOrGroup2 == null ? ObjectOrGroup1 : ObjectOrGroup2, list2);
-		boolean same = ObjectOrGroup2 == null || ObjectOrGroup1 == ObjectOrGroup2;
-		boolean result = false;
-		for (int i = 0; i < list1.size; i++) {
-			for (int j = same ? i + 1 : 0; j < list2.size; j++) {
-				SpiObject object1 = list1.get(i);
-				SpiObject object2 = list2.get(j);
-				if (object1 == object2 || !object1.exists || !object2.exists || !object1.overlaps(object2))
-					continue;
-				result = true;
-				if (Notify != null)
-					Notify.callback(object1, object2);
 			}
 		}
 		return result;

@@ -10,6 +10,7 @@ import com.badlogic.gdx.backends.android.AndroidGraphics;
 import com.pelvinor.device.StandInGL;
 import com.pelvinor.spiller.SpiG;
 import com.pelvinor.spiller.app.SpiAndroid;
+import com.pelvinor.spiller.system.SpiAssetManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -42,6 +43,11 @@ public class GameHost {
 		AssetManager assets = RuntimeEnvironment.getApplication().getAssets();
 		ReflectionHelpers.callInstanceMethod(assets, "addAssetPath",
 				ClassParameter.from(String.class, System.getProperty("assets.zip")));
+		// A launch starts a fresh process on a device: no state and no loaded assets are left from the last one.
+		SpiG.state = null;
+		SpiG.timeScale = 1;
+		ReflectionHelpers.setStaticField(SpiG.class, "_pause", false);
+		ReflectionHelpers.setStaticField(SpiAssetManager.class, "_instance", null);
 		controller = Robolectric.buildActivity(launcher).setup();
 		activity = controller.get();
 		if (activity.isFinishing())
@@ -50,6 +56,7 @@ public class GameHost {
 		graphics.setGL20(StandInGL.gl20);
 		graphics.onSurfaceCreated(StandInGL.gl10, null);
 		graphics.onSurfaceChanged(StandInGL.gl10, SCREEN_WIDTH, SCREEN_HEIGHT);
+		frame();
 	}
 
 	/** One frame of 1/60 s. */

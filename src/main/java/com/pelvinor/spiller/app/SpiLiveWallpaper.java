@@ -8,6 +8,11 @@ import com.pelvinor.spiller.SpiGame;
 public abstract class SpiLiveWallpaper extends AndroidLiveWallpaperService {
 
 	@Override
+	public void onCreateApplication () {
+		initialize(null, null);
+	}
+
+	@Override
 	public void initialize (ApplicationListener listener, AndroidApplicationConfiguration config) {
 		// Ignores the listener and config passed in. It always uses startGame() with a default
 		// configuration.

@@ -129,9 +129,7 @@ public class SpiBitmapFont extends SpiObject {
 	public void setText(String content) {
 		String newText;
 		if (autoUpperCase) {
-			newText = content.replace("", "");
-			newText = newText.toUpperCase();
-			newText = newText.replace("", "\n");
+			newText = content.toUpperCase();
 		} else {
 			newText = content;
 		}

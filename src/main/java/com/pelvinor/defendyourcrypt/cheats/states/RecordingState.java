@@ -402,6 +402,10 @@ public class RecordingState extends SpiState implements AIState {
 		Registry.locksAndRings = _locksAndRings;
 		Registry.inverseDirections = false;
 
+		if (SpiG.level <= 0) {
+			SpiG.level = 1;
+		}
+
 		// The tutorial table is indexed by level - 1. Levels past its end have no tutorial.
 		if ((SpiG.level - 1) < Constants.HAS_TUTORIAL.length && Constants.HAS_TUTORIAL[SpiG.level - 1]) {
 			_tutorial = new Tutorial(SpiG.level);
@@ -565,10 +569,6 @@ public class RecordingState extends SpiState implements AIState {
 		////////////////////////////////////////
 		// LEVEL
 		////////////////////////////////////////
-
-		if (SpiG.level <= 0) {
-			SpiG.level = 1;
-		}
 
 		Registry.mapLevel = String.format("data/levels/level%d.tmx", SpiG.level);
 		// loadMap must run before the steps below: it builds _collisionBlock, _waveInfo, the trap

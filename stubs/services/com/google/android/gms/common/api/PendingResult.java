@@ -1,6 +1,9 @@
-// Stand-in for Google Play services' pending result: the local answer is ready at once and is
-// handed to the callback when it is set.
+// Stand-in for Google Play services' pending result: the local answer is ready at once and, as with
+// the real service, reaches the callback later on the main thread.
 package com.google.android.gms.common.api;
+
+import android.os.Handler;
+import android.os.Looper;
 
 public class PendingResult<R>
 {
@@ -11,8 +14,14 @@ public class PendingResult<R>
 		_result = result;
 	}
 
-	public void setResultCallback(ResultCallback<R> callback)
+	public void setResultCallback(final ResultCallback<R> callback)
 	{
-		callback.onResult(_result);
+		new Handler(Looper.getMainLooper()).post(new Runnable()
+		{
+			public void run()
+			{
+				callback.onResult(_result);
+			}
+		});
 	}
 }

@@ -123,13 +123,13 @@ public class SpiControllerPad extends SpiGamePad
 	@Override
 	public boolean justTouching(String name)
 	{
-		return (_map.containsKey(name) ? ((SpiPadButton) _map.get(name)).status == 2 : false);
+		return (_map.containsKey(name) ? ((SpiPadButton) _map.get(name)).status == 1 : false);
 	}
 
 	@Override
 	public boolean justRemoved(String name)
 	{
-		return (_map.containsKey(name) ? ((SpiPadButton) _map.get(name)).status == 2 : false);
+		return (_map.containsKey(name) ? ((SpiPadButton) _map.get(name)).status == 3 : false);
 	}
 
 	protected void addButton(String ButtonName, SpiRectangleButton Button)
