@@ -1,10 +1,9 @@
 package com.pelvinor.spiller;
 
-import com.badlogic.gdx.graphics.Pixmap;
-import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.math.MathUtils;
 import com.pelvinor.spiller.event.ISpiCamera;
+import com.pelvinor.spiller.plugin.flash.display.Graphics;
 
 /**
  * The view on the game world: a viewport in game coordinates and the scroll of the world in it.
@@ -12,7 +11,6 @@ import com.pelvinor.spiller.event.ISpiCamera;
  * (bounds, shake, fade) and draws its fade over everything.
  */
 public class SpiCamera {
-	private static Texture _white;
 
 	public float x;
 	public float y;
@@ -128,17 +126,10 @@ public class SpiCamera {
 	void drawFX(SpriteBatch Batch) {
 		if (_fadeAlpha <= 0)
 			return;
-		if (_white == null) {
-			Pixmap pixmap = new Pixmap(1, 1, Pixmap.Format.RGBA8888);
-			pixmap.setColor(0xffffffff);
-			pixmap.fill();
-			_white = new Texture(pixmap);
-			pixmap.dispose();
-		}
 		Batch.setColor(((_fadeColor >> 16) & 0xff) / 255f, ((_fadeColor >> 8) & 0xff) / 255f, (_fadeColor & 0xff) / 255f,
 				((_fadeColor >>> 24) / 255f) * _fadeAlpha);
 		// Wider than the view, so a shake shows no edge
-		Batch.draw(_white, x - width, y - height, width * 3, height * 3);
+		Batch.draw(Graphics.white(), x - width, y - height, width * 3, height * 3);
 		Batch.setColor(1, 1, 1, 1);
 	}
 

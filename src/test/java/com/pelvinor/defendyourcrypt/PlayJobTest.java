@@ -143,7 +143,10 @@ public class PlayJobTest {
 		assertEquals(2, SpiG.level);
 	}
 
-	/** Level, tap point of the trap's lock, thief x at which to fire it. */
+	/**
+	 * Level, tap point of its first trap, thief x at which to fire it: floor, fire, crusher (only a thief well
+	 * under it), spikes, animal, flood. The arrow trap kills in the test above.
+	 */
 	private static final int[][] KILLS = { { 2, 260, 240, 255 }, { 3, 420, 220, 375 }, { 4, 220, 200, 218 },
 			{ 5, 360, 200, 385 }, { 6, 300, 180, 330 }, { 7, 140, 180, 180 } };
 

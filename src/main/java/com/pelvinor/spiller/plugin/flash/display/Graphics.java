@@ -22,9 +22,8 @@ public class Graphics {
 		_alpha = Alpha;
 	}
 
-	public void drawRect(float X, float Y, float Width, float Height) {
-		if (SpiG.batch == null)
-			return;
+	/** A white pixel, for solid rectangles drawn with the batch */
+	public static Texture white() {
 		if (_white == null) {
 			Pixmap pixmap = new Pixmap(1, 1, Pixmap.Format.RGBA8888);
 			pixmap.setColor(0xffffffff);
@@ -32,13 +31,20 @@ public class Graphics {
 			_white = new Texture(pixmap);
 			pixmap.dispose();
 		}
+		return _white;
+	}
+
+	public void drawRect(float X, float Y, float Width, float Height) {
+		if (SpiG.batch == null)
+			return;
+		Texture white = white();
 		float t = _thickness;
 		SpiG.batch.setColor(((_color >> 16) & 0xff) / 255f, ((_color >> 8) & 0xff) / 255f, (_color & 0xff) / 255f,
 				((_color >>> 24) / 255f) * _alpha);
-		SpiG.batch.draw(_white, X, Y, Width, t);
-		SpiG.batch.draw(_white, X, Y + Height - t, Width, t);
-		SpiG.batch.draw(_white, X, Y, t, Height);
-		SpiG.batch.draw(_white, X + Width - t, Y, t, Height);
+		SpiG.batch.draw(white, X, Y, Width, t);
+		SpiG.batch.draw(white, X, Y + Height - t, Width, t);
+		SpiG.batch.draw(white, X, Y, t, Height);
+		SpiG.batch.draw(white, X + Width - t, Y, t, Height);
 		SpiG.batch.setColor(1, 1, 1, 1);
 	}
 }
