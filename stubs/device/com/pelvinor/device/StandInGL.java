@@ -59,7 +59,4 @@ public final class StandInGL {
 			return "";
 		return null;
 	}
-
-	private StandInGL() {
-	}
 }

@@ -18,7 +18,6 @@ public class SpiButton extends SpiSprite {
 	public boolean changeAlpha = true;
 
 	private boolean _pressed;
-	private SpiPoint _touch = new SpiPoint();
 
 	public SpiButton() {
 		this(0, 0);
@@ -37,12 +36,11 @@ public class SpiButton extends SpiSprite {
 	public void update() {
 		super.update();
 		int oldStatus = status;
-		if (!visible || SpiG.mouse == null) {
+		if (!visible) {
 			_pressed = false;
 			status = STATUS_NORMAL;
 		} else {
-			_touch.set(SpiG.mouse.getWorldPosition());
-			boolean over = overlapsPoint(_touch, true, SpiG.camera);
+			boolean over = overlapsPoint(SpiG.mouse.getWorldPosition(), true, SpiG.camera);
 			if (SpiG.mouse.justPressed() && over)
 				_pressed = true;
 			if (_pressed && SpiG.mouse.justReleased()) {

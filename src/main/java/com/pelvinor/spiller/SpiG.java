@@ -257,8 +257,8 @@ public class SpiG {
 		Array<SpiObject> list1 = new Array<SpiObject>();
 		Array<SpiObject> list2 = new Array<SpiObject>();
 		flatten(ObjectOrGroup1, list1);
-		flatten(ObjectOrGroup2 == null ? ObjectOrGroup1 : ObjectOrGroup2, list2);
-		boolean same = ObjectOrGroup2 == null || ObjectOrGroup1 == ObjectOrGroup2;
+		flatten(ObjectOrGroup2, list2);
+		boolean same = ObjectOrGroup1 == ObjectOrGroup2;
 		boolean result = false;
 		for (int i = 0; i < list1.size; i++) {
 			for (int j = same ? i + 1 : 0; j < list2.size; j++) {

@@ -14,13 +14,10 @@ public class SpiObject extends SpiBasic {
 	public static final int RIGHT = 0x1000;
 	public static final int UP = 0x10000;
 	public static final int DOWN = 0x100000;
-	public static final int CEILING = UP;
 	public static final int FLOOR = DOWN;
-	public static final int WALL = LEFT | RIGHT;
 	public static final int ANY = LEFT | RIGHT | UP | DOWN;
 
-	// Path modes (the last two combine with the others)
-	public static final int PATH_FORWARD = 0;
+	// Path modes (the last two combine with the others; 0 is forward)
 	public static final int PATH_BACKWARD = 1;
 	public static final int PATH_LOOP_FORWARD = 0x10;
 	public static final int PATH_LOOP_BACKWARD = 0x100;
@@ -51,9 +48,6 @@ public class SpiObject extends SpiBasic {
 	/** Degrees */
 	public float angle;
 	public float angularVelocity;
-	public float angularAcceleration;
-	public float angularDrag;
-	public float maxAngular = 10000;
 	/** Part of the speed kept (reversed) when separated from another object */
 	public float elasticity;
 	public float health = 1;
@@ -95,13 +89,9 @@ public class SpiObject extends SpiBasic {
 	/** Velocity from acceleration, drag and the limits, and position from velocity, over SpiG.elapsed */
 	protected void updateMotion() {
 		float elapsed = SpiG.elapsed;
-		float delta = (computeVelocity(angularVelocity, angularAcceleration, angularDrag, maxAngular, elapsed)
-				- angularVelocity) / 2;
-		angularVelocity += delta;
 		angle += angularVelocity * elapsed;
-		angularVelocity += delta;
 
-		delta = (computeVelocity(velocity.x, acceleration.x, drag.x, maxVelocity.x, elapsed) - velocity.x) / 2;
+		float delta = (computeVelocity(velocity.x, acceleration.x, drag.x, maxVelocity.x, elapsed) - velocity.x) / 2;
 		velocity.x += delta;
 		x += velocity.x * elapsed;
 		velocity.x += delta;
@@ -136,7 +126,7 @@ public class SpiObject extends SpiBasic {
 	// --- Paths
 
 	/**
-	 * Moves the midpoint along the path's nodes at Speed. Mode: PATH_FORWARD, PATH_BACKWARD,
+	 * Moves the midpoint along the path's nodes at Speed. Mode: 0 (forward), PATH_BACKWARD,
 	 * PATH_LOOP_FORWARD, PATH_LOOP_BACKWARD or PATH_YOYO, plus PATH_HORIZONTAL_ONLY (only
 	 * velocity.x is steered, so gravity keeps working) or PATH_VERTICAL_ONLY.
 	 */
@@ -170,9 +160,9 @@ public class SpiObject extends SpiBasic {
 	}
 
 	/**
-	 * Moves on to the next node (by _pathInc, following the mode) and returns it. Snap first puts
-	 * the midpoint on the current node (on the mode's axis only). At the end of a path that
-	 * doesn't loop, pathSpeed becomes 0.
+	 * Moves on to the next node in the mode's direction (_pathInc's in PATH_YOYO) and returns it.
+	 * Snap first puts the midpoint on the current node (on the mode's axis only). At the end of a
+	 * path that doesn't loop, pathSpeed becomes 0.
 	 */
 	protected SpiPoint advancePath(boolean Snap) {
 		if (path == null || path.nodes.size == 0)
@@ -185,33 +175,28 @@ public class SpiObject extends SpiBasic {
 			if ((_pathMode & PATH_HORIZONTAL_ONLY) == 0)
 				y = node.y - height * 0.5f;
 		}
-		_pathNodeIndex += _pathInc;
 		if ((_pathMode & PATH_BACKWARD) != 0) {
-			if (_pathNodeIndex < 0) {
+			if (--_pathNodeIndex < 0) {
 				_pathNodeIndex = 0;
 				pathSpeed = 0;
 			}
 		} else if ((_pathMode & PATH_LOOP_FORWARD) != 0) {
-			if (_pathNodeIndex >= size)
+			if (++_pathNodeIndex >= size)
 				_pathNodeIndex = 0;
 		} else if ((_pathMode & PATH_LOOP_BACKWARD) != 0) {
-			if (_pathNodeIndex < 0)
+			if (--_pathNodeIndex < 0)
 				_pathNodeIndex = size - 1;
 		} else if ((_pathMode & PATH_YOYO) != 0) {
-			if (_pathInc > 0 && _pathNodeIndex >= size) {
+			_pathNodeIndex += _pathInc;
+			if (_pathNodeIndex >= size) {
 				_pathNodeIndex = Math.max(0, size - 2);
-				_pathInc = -_pathInc;
-			} else if (_pathInc < 0 && _pathNodeIndex < 0) {
+				_pathInc = -1;
+			} else if (_pathNodeIndex < 0) {
 				_pathNodeIndex = Math.min(1, size - 1);
-				_pathInc = -_pathInc;
+				_pathInc = 1;
 			}
-		} else if (_pathNodeIndex >= size) {
+		} else if (++_pathNodeIndex >= size) {
 			_pathNodeIndex = size - 1;
-			pathSpeed = 0;
-		}
-		// Past either end in a mode that doesn't go that way: stop there
-		if (_pathNodeIndex < 0 || _pathNodeIndex >= size) {
-			_pathNodeIndex = _pathNodeIndex < 0 ? 0 : size - 1;
 			pathSpeed = 0;
 		}
 		return path.nodes.get(_pathNodeIndex);
@@ -316,14 +301,23 @@ public class SpiObject extends SpiBasic {
 	 * where the object shows on that camera (x - scroll * scrollFactor).
 	 */
 	public boolean overlapsPoint(SpiPoint Point, boolean InScreenSpace, SpiCamera Camera) {
-		if (!InScreenSpace)
-			return Point.x >= x && Point.x < x + width && Point.y >= y && Point.y < y + height;
-		if (Camera == null)
-			Camera = SpiG.camera;
-		float px = Point.x - Camera.scroll.x;
-		float py = Point.y - Camera.scroll.y;
-		getScreenXY(_scratch, Camera);
-		return px >= _scratch.x && px < _scratch.x + width && py >= _scratch.y && py < _scratch.y + height;
+		SpiPoint point = toObjectSpace(Point, InScreenSpace, Camera);
+		return point.x >= x && point.x < x + width && point.y >= y && point.y < y + height;
+	}
+
+	/**
+	 * The world point to compare with x and y (in a scratch point). In screen space it is moved by
+	 * the part of the camera's scroll the object doesn't follow: scroll * (scrollFactor - 1).
+	 */
+	protected SpiPoint toObjectSpace(SpiPoint Point, boolean InScreenSpace, SpiCamera Camera) {
+		_scratch.set(Point);
+		if (InScreenSpace) {
+			if (Camera == null)
+				Camera = SpiG.camera;
+			_scratch.x += Camera.scroll.x * (scrollFactor.x - 1);
+			_scratch.y += Camera.scroll.y * (scrollFactor.y - 1);
+		}
+		return _scratch;
 	}
 
 	// --- Life
@@ -354,6 +348,24 @@ public class SpiObject extends SpiBasic {
 
 	public void clearAngle() {
 		angle = 0;
+	}
+
+	// --- Drawing
+
+	/** Draws the object with drawOn on each of its cameras (SpiG.cameras unless it has its own) that shows */
+	@Override
+	public void draw() {
+		if (cameras == null)
+			cameras = SpiG.cameras;
+		for (int i = 0; i < cameras.size; i++) {
+			SpiCamera camera = cameras.get(i);
+			if (camera.visible && camera.exists)
+				drawOn(camera);
+		}
+	}
+
+	/** Draws the object on that camera with SpiG.batch; a plain object shows nothing */
+	protected void drawOn(SpiCamera Camera) {
 	}
 
 	// --- Separation

@@ -7,13 +7,11 @@ import com.pelvinor.spiller.plugin.SpiDebugPathDisplay;
  * A list of points an object can follow with SpiObject.followPath.
  */
 public class SpiPath {
-	/** The debug display of paths; none is installed in this build */
-	private static SpiDebugPathDisplay _manager;
-
 	public Array<SpiPoint> nodes = new Array<SpiPoint>();
 
+	/** The debug display of paths: none in this build */
 	public static SpiDebugPathDisplay getManager() {
-		return _manager;
+		return null;
 	}
 
 	public SpiPath add(float X, float Y) {
@@ -23,8 +21,6 @@ public class SpiPath {
 
 	/** Empties the path. The points themselves are left alone, as other paths may share them. */
 	public void destroy() {
-		if (_manager != null)
-			_manager.remove(this);
 		nodes.clear();
 	}
 }

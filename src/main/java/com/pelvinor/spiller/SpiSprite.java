@@ -4,10 +4,8 @@ import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.TextureData;
 import com.badlogic.gdx.graphics.g2d.Sprite;
-import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.utils.Array;
-import com.pelvinor.spiller.system.SpiAssetManager;
 
 /**
  * An object with a graphic: frames cut from an atlas region (or a solid pixmap made by
@@ -89,7 +87,9 @@ public class SpiSprite extends SpiObject {
 	 */
 	public SpiSprite loadGraphic(String Graphic, boolean Animated, boolean Reverse, int Width, int Height,
 			boolean Unique, int XTileOffset, int YTileOffset) {
-		TextureRegion region = findRegion(Graphic);
+		TextureRegion region = SpiG.addBitmap(Graphic);
+		if (region == null)
+			throw new IllegalArgumentException("Graphic not found: " + Graphic);
 		disposeOwnPixels();
 		_pixels = new TextureRegion(region);
 		int fw = Width > 0 ? Width : region.getRegionWidth();
@@ -118,11 +118,8 @@ public class SpiSprite extends SpiObject {
 	public SpiSprite makeGraphic(int Width, int Height, int Color, boolean Unique) {
 		disposeOwnPixels();
 		_pixmap = new Pixmap(Math.max(1, Width), Math.max(1, Height), Pixmap.Format.RGBA8888);
-		_pixmap.setBlending(Pixmap.Blending.None);
-		_pixmap.setColor(argbToRgba(Color));
-		_pixmap.fill();
-		_pixmap.setBlending(Pixmap.Blending.SourceOver);
 		_texture = new Texture(_pixmap);
+		fill(Color);
 		_pixels = new TextureRegion(_texture);
 		TextureRegion frame = new TextureRegion(_texture);
 		frame.flip(false, true);
@@ -147,25 +144,6 @@ public class SpiSprite extends SpiObject {
 		drawFrame();
 	}
 
-	private static TextureRegion findRegion(String Graphic) {
-		int colon = Graphic.indexOf(':');
-		TextureRegion region;
-		if (colon < 0) {
-			Texture texture = SpiAssetManager.getInstance().get(Graphic);
-			region = new TextureRegion(texture);
-		} else {
-			TextureAtlas atlas = SpiAssetManager.getInstance().get(Graphic.substring(0, colon));
-			region = atlas.findRegion(Graphic.substring(colon + 1));
-		}
-		if (region == null)
-			throw new IllegalArgumentException("Graphic not found: " + Graphic);
-		return region;
-	}
-
-	private static int argbToRgba(int argb) {
-		return (argb << 8) | (argb >>> 24);
-	}
-
 	private void disposeOwnPixels() {
 		if (_texture != null)
 			_texture.dispose();
@@ -184,7 +162,7 @@ public class SpiSprite extends SpiObject {
 		if (_pixmap == null)
 			return;
 		_pixmap.setBlending(Pixmap.Blending.None);
-		_pixmap.setColor(argbToRgba(Color));
+		_pixmap.setColor(SpiU.argbToRgba(Color));
 		_pixmap.fill();
 		_pixmap.setBlending(Pixmap.Blending.SourceOver);
 		_texture.draw(_pixmap, 0, 0);
@@ -216,7 +194,7 @@ public class SpiSprite extends SpiObject {
 
 	/** Makes framePixels show the current frame. */
 	public void drawFrame() {
-		TextureRegion region = currentRegion();
+		TextureRegion region = frameRegion(_curFrame, _facing == LEFT);
 		if (region == null)
 			return;
 		if (framePixels == null)
@@ -347,48 +325,37 @@ public class SpiSprite extends SpiObject {
 		drawFrame();
 	}
 
-	/** The (flipped, right-facing) region of a frame, wrapped into the frame count; null without a graphic. */
-	TextureRegion frameRegion(int Frame) {
-		if (_framesRight == null || _framesRight.length == 0)
+	/**
+	 * The (flipped) region of a frame, wrapped into the frame count: the mirrored one when Left and
+	 * the graphic has them; null without a graphic.
+	 */
+	TextureRegion frameRegion(int Frame, boolean Left) {
+		TextureRegion[] frames = Left && _framesLeft != null ? _framesLeft : _framesRight;
+		if (frames == null)
 			return null;
-		int i = Frame % _framesRight.length;
-		return _framesRight[i < 0 ? i + _framesRight.length : i];
-	}
-
-	private TextureRegion currentRegion() {
-		if (_facing == LEFT && _framesLeft != null)
-			return _framesLeft[((_curFrame % _framesLeft.length) + _framesLeft.length) % _framesLeft.length];
-		return frameRegion(_curFrame);
+		int i = Frame % frames.length;
+		return frames[i < 0 ? i + frames.length : i];
 	}
 
 	@Override
-	public void draw() {
-		TextureRegion region = currentRegion();
-		if (region == null || SpiG.batch == null)
+	protected void drawOn(SpiCamera Camera) {
+		TextureRegion region = frameRegion(_curFrame, _facing == LEFT);
+		if (region == null)
 			return;
-		if (cameras == null)
-			cameras = SpiG.cameras;
-		if (cameras == null)
+		float sx = x - offset.x - Camera.scroll.x * scrollFactor.x;
+		float sy = y - offset.y - Camera.scroll.y * scrollFactor.y;
+		// Drawn area after scaling around the origin; rotated sprites get a margin.
+		float w = frameWidth * Math.abs(scale.x);
+		float h = frameHeight * Math.abs(scale.y);
+		float left = sx + origin.x - origin.x * Math.abs(scale.x);
+		float top = sy + origin.y - origin.y * Math.abs(scale.y);
+		float margin = angle != 0 ? Math.max(w, h) : 0;
+		if (left + w + margin <= Camera.x || top + h + margin <= Camera.y || left - margin >= Camera.x + Camera.width
+				|| top - margin >= Camera.y + Camera.height)
 			return;
-		for (int i = 0; i < cameras.size; i++) {
-			SpiCamera camera = cameras.get(i);
-			if (camera == null || !camera.visible || !camera.exists)
-				continue;
-			float sx = x - offset.x - camera.scroll.x * scrollFactor.x;
-			float sy = y - offset.y - camera.scroll.y * scrollFactor.y;
-			// Drawn area after scaling around the origin; rotated sprites get a margin.
-			float w = frameWidth * Math.abs(scale.x);
-			float h = frameHeight * Math.abs(scale.y);
-			float left = sx + origin.x - origin.x * Math.abs(scale.x);
-			float top = sy + origin.y - origin.y * Math.abs(scale.y);
-			float margin = angle != 0 ? Math.max(w, h) : 0;
-			if (left + w + margin <= camera.x || top + h + margin <= camera.y || left - margin >= camera.x + camera.width
-					|| top - margin >= camera.y + camera.height)
-				continue;
-			SpiG.batch.setColor(((_color >> 16) & 0xff) / 255f, ((_color >> 8) & 0xff) / 255f, (_color & 0xff) / 255f, _alpha);
-			SpiG.batch.draw(region, sx, sy, origin.x, origin.y, frameWidth, frameHeight, scale.x, scale.y, angle);
-			SpiG.batch.setColor(1, 1, 1, 1);
-		}
+		SpiG.batch.setColor(((_color >> 16) & 0xff) / 255f, ((_color >> 8) & 0xff) / 255f, (_color & 0xff) / 255f, _alpha);
+		SpiG.batch.draw(region, sx, sy, origin.x, origin.y, frameWidth, frameHeight, scale.x, scale.y, angle);
+		SpiG.batch.setColor(1, 1, 1, 1);
 	}
 
 	@Override

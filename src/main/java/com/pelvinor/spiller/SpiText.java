@@ -72,25 +72,16 @@ public class SpiText extends SpiSprite {
 	}
 
 	@Override
-	public void draw() {
-		if (SpiG.batch == null || _text.length() == 0)
-			return;
-		if (cameras == null)
-			cameras = SpiG.cameras;
-		if (cameras == null)
+	protected void drawOn(SpiCamera Camera) {
+		if (_text.length() == 0)
 			return;
 		BitmapFont font = font();
 		float oldX = font.getData().scaleX, oldY = font.getData().scaleY;
 		font.getData().setScale(_fontScale);
 		int color = getColor();
 		font.setColor(((color >> 16) & 0xff) / 255f, ((color >> 8) & 0xff) / 255f, (color & 0xff) / 255f, getAlpha());
-		for (int i = 0; i < cameras.size; i++) {
-			SpiCamera camera = cameras.get(i);
-			if (camera == null || !camera.visible || !camera.exists)
-				continue;
-			font.draw(SpiG.batch, _text, x - camera.scroll.x * scrollFactor.x, y - camera.scroll.y * scrollFactor.y, width,
-					_align, wrap());
-		}
+		font.draw(SpiG.batch, _text, x - Camera.scroll.x * scrollFactor.x, y - Camera.scroll.y * scrollFactor.y, width,
+				_align, wrap());
 		font.setColor(Color.WHITE);
 		font.getData().setScale(oldX, oldY);
 	}

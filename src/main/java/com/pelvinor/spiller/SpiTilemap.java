@@ -1,6 +1,5 @@
 package com.pelvinor.spiller;
 
-import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.maps.MapLayer;
 import com.badlogic.gdx.maps.tiled.TiledMap;
 import com.badlogic.gdx.maps.tiled.TiledMapTileLayer;
@@ -20,14 +19,15 @@ public class SpiTilemap extends SpiObject {
 	private int _tileHeight;
 	private int _startingIndex = 1;
 	private int _drawIndex = 1;
-	private int _collideIndex = 1;
 	private SpiSprite _tiles;
-	private SpiObject _tileObject;
+	/** Stands for each solid tile in collide */
+	private final SpiObject _tileObject = new SpiObject();
 
 	public SpiTilemap() {
 		super();
 		immovable = true;
 		moves = false;
+		_tileObject.immovable = true;
 	}
 
 	/**
@@ -98,7 +98,7 @@ public class SpiTilemap extends SpiObject {
 
 	/** ANY for solid tile values, NONE otherwise. */
 	public int getTileCollision(int Tile) {
-		return Tile != 0 && Tile >= _collideIndex ? ANY : NONE;
+		return Tile >= 1 ? ANY : NONE;
 	}
 
 	private boolean solid(int Col, int Row) {
@@ -115,29 +115,11 @@ public class SpiTilemap extends SpiObject {
 
 	/** True when the point lies in a solid tile. */
 	@Override
-	public boolean overlapsPoint(SpiPoint Point) {
-		return overlapsPoint(Point, false, null);
-	}
-
-	@Override
-	public boolean overlapsPoint(SpiPoint Point, boolean InScreenSpace) {
-		return overlapsPoint(Point, InScreenSpace, null);
-	}
-
-	@Override
 	public boolean overlapsPoint(SpiPoint Point, boolean InScreenSpace, SpiCamera Camera) {
 		if (_tileWidth == 0)
 			return false;
-		float px = Point.x;
-		float py = Point.y;
-		if (InScreenSpace) {
-			if (Camera == null)
-				Camera = SpiG.camera;
-			// The point is a world point: bring it into this map's scrolled space.
-			px += Camera.scroll.x * (scrollFactor.x - 1);
-			py += Camera.scroll.y * (scrollFactor.y - 1);
-		}
-		return solid(col(px), row(py));
+		SpiPoint point = toObjectSpace(Point, InScreenSpace, Camera);
+		return solid(col(point.x), row(point.y));
 	}
 
 	/**
@@ -145,13 +127,10 @@ public class SpiTilemap extends SpiObject {
 	 * acting as an immovable object. Returns true if any tile separated it.
 	 */
 	public boolean collide(SpiObject Object) {
-		if (Object == null || _tileWidth == 0 || Object == this)
+		if (_tileWidth == 0)
 			return false;
-		if (_tileObject == null) {
-			_tileObject = new SpiObject();
-			_tileObject.immovable = true;
-			_tileObject.moves = false;
-		}
+		_tileObject.width = _tileWidth;
+		_tileObject.height = _tileHeight;
 		int c0 = Math.max(0, col(Math.min(Object.x, Object.last.x)));
 		int c1 = Math.min(widthInTiles - 1, col(Math.max(Object.x, Object.last.x) + Object.width));
 		int r0 = Math.max(0, row(Math.min(Object.y, Object.last.y)));
@@ -164,10 +143,6 @@ public class SpiTilemap extends SpiObject {
 				_tileObject.x = x + c * _tileWidth;
 				_tileObject.y = y + r * _tileHeight;
 				_tileObject.last.set(_tileObject.x, _tileObject.y);
-				_tileObject.width = _tileWidth;
-				_tileObject.height = _tileHeight;
-				_tileObject.allowCollisions = ANY;
-				_tileObject.touching = NONE;
 				if (SpiObject.separate(_tileObject, Object))
 					separated = true;
 			}
@@ -239,32 +214,22 @@ public class SpiTilemap extends SpiObject {
 	}
 
 	@Override
-	public void draw() {
-		if (_tiles == null || SpiG.batch == null)
+	protected void drawOn(SpiCamera Camera) {
+		if (_tiles == null)
 			return;
-		if (cameras == null)
-			cameras = SpiG.cameras;
-		if (cameras == null)
-			return;
-		for (int i = 0; i < cameras.size; i++) {
-			SpiCamera camera = cameras.get(i);
-			if (camera == null || !camera.visible || !camera.exists)
-				continue;
-			float sx = x - camera.scroll.x * scrollFactor.x;
-			float sy = y - camera.scroll.y * scrollFactor.y;
-			int c0 = Math.max(0, (int) Math.floor((camera.x - sx) / _tileWidth));
-			int c1 = Math.min(widthInTiles - 1, (int) Math.floor((camera.x + camera.width - sx) / _tileWidth));
-			int r0 = Math.max(0, (int) Math.floor((camera.y - sy) / _tileHeight));
-			int r1 = Math.min(heightInTiles - 1, (int) Math.floor((camera.y + camera.height - sy) / _tileHeight));
-			for (int r = r0; r <= r1; r++) {
-				for (int c = c0; c <= c1; c++) {
-					int tile = _data[r * widthInTiles + c];
-					if (tile == 0 || tile < _drawIndex)
-						continue;
-					TextureRegion region = _tiles.frameRegion(tile - _startingIndex);
-					if (region != null)
-						SpiG.batch.draw(region, sx + c * _tileWidth, sy + r * _tileHeight, _tileWidth, _tileHeight);
-				}
+		float sx = x - Camera.scroll.x * scrollFactor.x;
+		float sy = y - Camera.scroll.y * scrollFactor.y;
+		int c0 = Math.max(0, (int) Math.floor((Camera.x - sx) / _tileWidth));
+		int c1 = Math.min(widthInTiles - 1, (int) Math.floor((Camera.x + Camera.width - sx) / _tileWidth));
+		int r0 = Math.max(0, (int) Math.floor((Camera.y - sy) / _tileHeight));
+		int r1 = Math.min(heightInTiles - 1, (int) Math.floor((Camera.y + Camera.height - sy) / _tileHeight));
+		for (int r = r0; r <= r1; r++) {
+			for (int c = c0; c <= c1; c++) {
+				int tile = _data[r * widthInTiles + c];
+				if (tile == 0 || tile < _drawIndex)
+					continue;
+				SpiG.batch.draw(_tiles.frameRegion(tile - _startingIndex, false), sx + c * _tileWidth, sy + r * _tileHeight,
+						_tileWidth, _tileHeight);
 			}
 		}
 	}
@@ -272,7 +237,6 @@ public class SpiTilemap extends SpiObject {
 	@Override
 	public void destroy() {
 		_tiles = null;
-		_tileObject = null;
 		super.destroy();
 	}
 }

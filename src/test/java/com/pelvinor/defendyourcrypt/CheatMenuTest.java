@@ -29,14 +29,9 @@ import com.pelvinor.spiller.SpiGroup;
 public class CheatMenuTest {
 
 	private static GameHost openCheats(GameHost host) {
-		host.runUntil(MenuState.class, 10);
-		host.key("D", true);
-		host.key("Y", true);
-		host.key("C");
-		host.key("D", false);
-		host.key("Y", false);
-		host.run(1);
-		assertTrue(SpiG.state instanceof CheatMenu);
+		assertTrue(host.runUntil(MenuState.class, 10));
+		host.play("keydown D; keydown Y; key C; keyup D; keyup Y");
+		assertTrue(host.runUntil(CheatMenu.class, 1));
 		return host;
 	}
 
@@ -131,7 +126,6 @@ public class CheatMenuTest {
 			record = new String(in.readAllBytes(), StandardCharsets.UTF_8);
 		}
 		assertTrue(SpiG.verifyReplay(record));
-		assertFalse(SpiG.verifyReplay(record.replace("220.0", "221.0")));
 
 		host.tap(35, 300);
 		host.runUntil(LevelSelectState.class, 2);

@@ -51,7 +51,6 @@ public class GameFlowTest {
 		prefs().putInt("plays", 2).putString("level03", "1").commit();
 		Constants.FLOOR_TRAP_PRICE = 0;
 		host = GameHost.launch();
-		host.frame();
 		assertTrue(SpiG.state instanceof Preloader);
 		SpiSprite logo = (SpiSprite) SpiG.state.members.get(0);
 		assertTrue(logo.visible && logo.width > 0);
@@ -89,6 +88,7 @@ public class GameFlowTest {
 		Intent more = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(SpiMoreGamesView.class.getName(), more.getComponent().getClassName());
 		assertEquals("http://news.studio.example", more.getStringExtra(SpiMoreGamesView.MORE_GAMES_URL));
+		assertEquals(2, more.getIntExtra(SpiMoreGamesView.PLATFORM_KEY, 0));
 
 		host.tap(455, 25);
 		assertTrue(GamePreferences.mute);
@@ -140,9 +140,7 @@ public class GameFlowTest {
 		host.key("BACK");
 		assertTrue(host.runUntil(MenuState.class, 0.1f));
 		host.tap(240, 190);
-		while (SpiG.state instanceof MenuState)
-			host.frame();
-		assertTrue(SpiG.state instanceof LevelSelectState);
+		assertTrue(host.runUntil(LevelSelectState.class, 2));
 	}
 
 	@Test
@@ -232,12 +230,14 @@ public class GameFlowTest {
 		host.key("BACK");
 		assertFalse(cloud.visible || host.activity.isFinishing());
 		assertTrue(SpiG.state instanceof MenuState);
+		// Stopping the activity reaches the games service (SpiAndroid's _googleGames), which signs out
+		assertTrue(SpiG.googleGames.isSignedIn());
+		host.controller.stop();
+		assertFalse(SpiG.googleGames.isSignedIn());
 	}
 
-	/** SpiG.state still holds the last launch's state until the first frame switches to the Preloader. */
 	private void launchToMenu() {
 		host = GameHost.launch();
-		host.frame();
 		assertTrue(host.runUntil(MenuState.class, 6));
 	}
 

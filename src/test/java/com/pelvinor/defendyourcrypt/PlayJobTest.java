@@ -44,7 +44,7 @@ public class PlayJobTest {
 		assertFalse(tutorial().visible);
 		assertTrue(Registry.thievesManager.isStarted());
 		assertTrue(((SpiBasic) field(SpiG.state, "_waveText")).visible);
-		assertEquals("WAVE 1", waveText());
+		assertEquals("WAVE 1", text("_waveText"));
 
 		host.touch(455, 260, 1, 1); // down arrow
 		assertEquals(10, SpiG.camera.scroll.y, 1);
@@ -83,7 +83,7 @@ public class PlayJobTest {
 		for (int i = 0; i < 60 * 60 && Registry.thievesManager.active; i++)
 			host.frame();
 		assertFalse(Registry.thievesManager.active);
-		assertEquals("WAVE 2", waveText());
+		assertEquals("WAVE 2", text("_waveText"));
 		assertEquals(SpiG.getString("STOLEN"), text("_bigText"));
 		assertEquals(4, ((SpiSprite) field(SpiG.state, "_skullCounter")).getFrame());
 		assertFalse(((SpiBasic) field(SpiG.state, "_nextLevelButton")).visible);
@@ -232,9 +232,5 @@ public class PlayJobTest {
 
 	private static String text(String field) {
 		return (String) field(field(SpiG.state, field), "_text");
-	}
-
-	private static String waveText() {
-		return text("_waveText");
 	}
 }

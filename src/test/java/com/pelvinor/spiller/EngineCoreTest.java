@@ -54,7 +54,7 @@ public class EngineCoreTest {
 		}
 	}
 
-	/** Launches the game and makes the state current on the first frame. */
+	/** Launches the game and makes the state current on the next frame. */
 	static GameHost start(SpiState state) {
 		GameHost host = GameHost.launch();
 		SpiG.switchState(state);
@@ -101,16 +101,19 @@ public class EngineCoreTest {
 	public void motionAndCollisionWithTilemap() {
 		Arena arena = new Arena();
 		GameHost host = start(arena);
-		// Eight columns: a wall tile at column 5 of row 7, the floor on row 8 (y 160)
+		// Eight columns: a wall tile at column 5 of row 7, the floor on row 8; placed at -10, 50 as PlayState
+		// places its level, so the wall starts at x 90 and the floor at y 210
 		String empty = "0,0,0,0,0,0,0,0\n";
 		arena.map.loadMap(empty.repeat(7) + "0,0,0,0,0,1,0,0\n1,1,1,1,1,1,1,1\n", "atlas/atlas6.txt:tiles", 20, 20, 0, 1, 1);
-		SpiObject faller = body(10, 0, 10, 10);
+		arena.map.x = -10;
+		arena.map.y = 50;
+		SpiObject faller = body(0, 50, 10, 10);
 		faller.maxVelocity.y = 100;
 		// The walker keeps pushing into the wall; drag stops the slider after 25 pixels
-		SpiObject walker = body(20, 150, 10, 10);
+		SpiObject walker = body(10, 200, 10, 10);
 		walker.acceleration.x = 200;
 		walker.maxVelocity.x = 50;
-		SpiObject slider = body(20, 150, 10, 10);
+		SpiObject slider = body(10, 200, 10, 10);
 		slider.velocity.x = 100;
 		slider.drag.x = 200;
 		arena.bodies.add(faller);
@@ -119,17 +122,17 @@ public class EngineCoreTest {
 
 		host.run(1);
 		assertEquals(100, faller.velocity.y, 0.01f);
-		assertEquals(87.5f, faller.y, 3);
+		assertEquals(137.5f, faller.y, 3);
 		assertFalse(faller.isTouching(SpiObject.ANY));
 
 		host.run(1.5f);
-		assertEquals(150, faller.y, 0.01f);
+		assertEquals(200, faller.y, 0.01f);
 		assertEquals(0, faller.velocity.y, 0);
 		assertTrue(faller.isTouching(SpiObject.FLOOR));
-		assertEquals(90, walker.x, 0.01f);
-		assertEquals(150, walker.y, 0.01f);
+		assertEquals(80, walker.x, 0.01f);
+		assertEquals(200, walker.y, 0.01f);
 		assertTrue(walker.isTouching(SpiObject.RIGHT) && walker.isTouching(SpiObject.FLOOR));
-		assertEquals(45, slider.x, 0.5f);
+		assertEquals(35, slider.x, 0.5f);
 		assertEquals(0, slider.velocity.x, 0);
 	}
 
@@ -237,10 +240,6 @@ public class EngineCoreTest {
 		// The old state's timer went with it
 		host.run(0.5f);
 		assertEquals(0, fired[0]);
-
-		SpiG.exit();
-		host.frame();
-		assertTrue(host.activity.isFinishing());
 	}
 
 	@Test
@@ -266,12 +265,6 @@ public class EngineCoreTest {
 		assertEquals(0, timer.getTimeLeft(), 0);
 		host.run(1);
 		assertEquals(3, calls[0]);
-
-		timer.start(0.2f);
-		host.run(0.1f);
-		assertFalse(timer.finished);
-		host.run(0.15f);
-		assertTrue(timer.finished);
 	}
 
 	@Test

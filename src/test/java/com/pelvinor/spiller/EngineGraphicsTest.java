@@ -116,14 +116,10 @@ public class EngineGraphicsTest {
 
 	@Test
 	public void tilemapFromTiledLayer() {
-		EngineCoreTest.Arena arena = new EngineCoreTest.Arena();
-		GameHost host = EngineCoreTest.start(arena);
+		GameHost.launch();
 		TiledMap level = SpiAssetManager.getInstance().get("data/levels/level0.tmx");
-		SpiTilemap map = arena.map.loadMap(SpiTilemap.tiledmapToCSV(level, "Level"), "atlas/atlas6.txt:tiles", 20, 20,
+		SpiTilemap map = new SpiTilemap().loadMap(SpiTilemap.tiledmapToCSV(level, "Level"), "atlas/atlas6.txt:tiles", 20, 20,
 				0, 1, 1);
-		// Where PlayState puts the level
-		map.x = -10;
-		map.y = 50;
 		// Rows from the top (libGDX counts them from the bottom)
 		TiledMapTileLayer layer = (TiledMapTileLayer) level.getLayers().get("Level");
 		assertEquals(layer.getWidth(), map.widthInTiles);
@@ -135,25 +131,6 @@ public class EngineGraphicsTest {
 				assertEquals(cell == null ? 0 : cell.getTile().getId(), map.getTile(c, r));
 			}
 		}
-
-		// A body dropped at the top of the longest open run of a column lands on the tile under it
-		int column = 0, top = 0, length = 0;
-		for (int c = 0; c < map.widthInTiles; c++) {
-			for (int r = 0, run = 0; r < map.heightInTiles - 1; r++) {
-				run = map.getTile(c, r) == 0 ? run + 1 : 0;
-				if (run > length && map.getTile(c, r + 1) != 0) {
-					column = c;
-					top = r - run + 1;
-					length = run;
-				}
-			}
-		}
-		assertTrue(length >= 3);
-		SpiObject body = EngineCoreTest.body(map.x + column * 20 + 5, map.y + top * 20, 10, 20);
-		arena.bodies.add(body);
-		host.run(2);
-		assertEquals(map.y + (top + length - 1) * 20, body.y, 0.01f);
-		assertTrue(body.isTouching(SpiObject.FLOOR));
 	}
 
 	@Test

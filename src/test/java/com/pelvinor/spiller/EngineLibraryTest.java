@@ -13,7 +13,6 @@ import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.utils.Array;
 import com.pelvinor.defendyourcrypt.GameHost;
-import com.pelvinor.defendyourcrypt.states.MenuState;
 import com.pelvinor.device.StandInGL;
 import com.pelvinor.spiller.app.SpiLiveWallpaper;
 import com.pelvinor.spiller.gl.SpiManagedTextureData;
@@ -39,15 +38,6 @@ import java.util.Arrays;
 /** The engine's library parts the game doesn't call (issue 8), each used as a caller would, in the running game. */
 @RunWith(RobolectricTestRunner.class)
 public class EngineLibraryTest {
-	/** The game at its menu, switched to an empty state so only the parts under test update and draw. */
-	private static GameHost blankGame() {
-		GameHost host = GameHost.launch();
-		assertTrue(host.runUntil(MenuState.class, 10));
-		SpiG.switchState(new SpiState());
-		host.frame();
-		return host;
-	}
-
 	@Test
 	public void saveCreatesInsertsAndSelects() throws Exception {
 		GameHost host = GameHost.launch();
@@ -68,7 +58,7 @@ public class EngineLibraryTest {
 
 	@Test
 	public void swipeReachesListenerAsSmoothedPath() {
-		blankGame();
+		EngineCoreTest.start(new SpiState());
 		final Array<Vector2> got = new Array<Vector2>();
 		SpiSwipeDetector swipe = new SpiSwipeDetector(12, (points, pointer) -> got.addAll(points));
 		// A zigzag of 17 points 40 screen pixels (24 game units) apart; only the latest 12 are kept.
@@ -105,7 +95,7 @@ public class EngineLibraryTest {
 
 	@Test
 	public void padButtonsFollowTouches() {
-		GameHost host = blankGame();
+		GameHost host = EngineCoreTest.start(new SpiState());
 		SpiGamePad[] pads = { new SpiDigitalPad(300, 250), new SpiControllerPad(100, 100) };
 		float[][] up = { { 360, 230 }, { 144, 136 } };
 		for (int p = 0; p < pads.length; p++) {
@@ -133,7 +123,7 @@ public class EngineLibraryTest {
 
 	@Test
 	public void starfieldRedrawsItsSpriteFromItsStars() {
-		GameHost host = blankGame();
+		GameHost host = EngineCoreTest.start(new SpiState());
 		StarfieldFX stars = new StarfieldFX();
 		SpiSprite sprite = stars.create(0, 0, 240, 160, 8, StarfieldFX.STARFIELD_TYPE_2D, 0);
 		// The effect goes before its sprite: it redraws the pixels the sprite then shows.
@@ -176,7 +166,7 @@ public class EngineLibraryTest {
 
 	@Test
 	public void bitmapFontAndBackdropDraw() {
-		blankGame();
+		EngineCoreTest.start(new SpiState());
 		SpiBitmapFont font = new SpiBitmapFont("spiller/system.txt:dpadBase", 12, 12, SpiBitmapFont.TEXT_SET10, 10);
 		font.x = 10;
 		font.y = 20;
@@ -205,7 +195,7 @@ public class EngineLibraryTest {
 
 	@Test
 	public void tileblockAndManagedTexture() {
-		blankGame();
+		EngineCoreTest.start(new SpiState());
 		// 80x20 tiles of three opaque frames; the block's 100x30 grows to whole tiles.
 		SpiTileblock block = new SpiTileblock(0, 0, 100, 30).loadTiles("spiller/system.txt:button", 80, 20, 0);
 		assertEquals(160, block.width, 0);

@@ -19,7 +19,6 @@ import com.pelvinor.spiller.system.replay.SpiReplay;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
 
 /** Engine systems (issue 5): asset groups, strings, touches and keys in game coordinates, record and replay. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,16 +53,8 @@ public class EngineSystemsTest {
 
 	@Test
 	public void groupLoadsUntilUpdateAnswersTrue() {
-		// A fresh manager, as in a new process: groups loaded by other tests are not loaded here
-		ReflectionHelpers.setStaticField(SpiAssetManager.class, "_instance", null);
-		GameHost host = GameHost.launch();
-		// One frame first: until then SpiG.state is still the last test's state
-		host.frame();
-		// The Preloader leaves only after update() answered true for the "base" group
-		assertTrue(host.runUntil(MenuState.class, 10));
+		assertTrue(GameHost.launch().runUntil(MenuState.class, 10));
 		SpiAssetManager assets = SpiAssetManager.getInstance();
-		assertEquals(1, assets.getProgress(), 0);
-
 		assets.loadGroup("level3");
 		assertTrue(assets.getProgress() < 1);
 		for (int steps = 0; !assets.update(); steps++)

@@ -1,15 +1,12 @@
 package com.pelvinor.spiller.plugin;
 
-import com.badlogic.gdx.utils.Array;
 import com.pelvinor.spiller.SpiPath;
 
 /**
- * Holds the paths shown in debug mode.
+ * The debug display of paths. This build has none (SpiPath.getManager() gives null); the type
+ * is there for the game's null-checked call.
  */
 public class SpiDebugPathDisplay {
-	private final Array<SpiPath> _paths = new Array<SpiPath>();
-
 	public void remove(SpiPath Path) {
-		_paths.removeValue(Path, true);
 	}
 }

@@ -1,7 +1,6 @@
 package com.pelvinor.spiller.plugin;
 
 import com.pelvinor.spiller.SpiCamera;
-import com.pelvinor.spiller.SpiG;
 import com.pelvinor.spiller.SpiPoint;
 import com.pelvinor.spiller.SpiRect;
 import com.pelvinor.spiller.system.input.pads.SpiPadButton;
@@ -27,18 +26,6 @@ public class SpiRectangleButton extends SpiPadButton {
 	public boolean overlapsPoint(SpiPoint Point, boolean InScreenSpace, SpiCamera Camera) {
 		if (_area == null)
 			return super.overlapsPoint(Point, InScreenSpace, Camera);
-		float px = Point.x;
-		float py = Point.y;
-		if (InScreenSpace) {
-			if (Camera == null)
-				Camera = SpiG.camera;
-			// World point and area both brought to screen space.
-			px -= Camera.scroll.x;
-			py -= Camera.scroll.y;
-			float ax = _area.x - Camera.scroll.x * scrollFactor.x;
-			float ay = _area.y - Camera.scroll.y * scrollFactor.y;
-			return px >= ax && px < ax + _area.width && py >= ay && py < ay + _area.height;
-		}
-		return px >= _area.x && px < _area.x + _area.width && py >= _area.y && py < _area.y + _area.height;
+		return _area.contains(toObjectSpace(Point, InScreenSpace, Camera));
 	}
 }

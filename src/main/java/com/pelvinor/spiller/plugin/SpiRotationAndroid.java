@@ -7,10 +7,8 @@ import android.app.Activity;
  */
 public class SpiRotationAndroid
 {
-	private Activity _activity;
-
+	/** The activity is not used: the manifest fixes the orientation */
 	public SpiRotationAndroid(Activity activity)
 	{
-		_activity = activity;
 	}
 }

@@ -59,7 +59,7 @@ public class SpiInputHandler implements InputProcessor {
 	}
 
 	private boolean key(int keycode, boolean down) {
-		if (keycode < 0 || keycode > Input.Keys.MAX_KEYCODE || SpiG.keys == null) return false;
+		if (keycode < 0 || keycode > Input.Keys.MAX_KEYCODE) return false;
 		String name = Input.Keys.toString(keycode);
 		if (name == null) return false;
 		name = name.toUpperCase(Locale.ROOT).replace(' ', '_');
@@ -70,7 +70,6 @@ public class SpiInputHandler implements InputProcessor {
 	}
 
 	private boolean touch(int type, int screenX, int screenY, int pointer) {
-		if (SpiG.mouse == null) return false;
 		float gameX = screenX * SpiG.width / (float) Gdx.graphics.getWidth();
 		float gameY = screenY * SpiG.height / (float) Gdx.graphics.getHeight();
 		SpiG.mouse.queue(type, pointer, gameX, gameY);

@@ -80,8 +80,8 @@ public class SpiMouse {
 		}
 		screenX = _x[0];
 		screenY = _y[0];
-		x = screenX + (SpiG.camera != null ? SpiG.camera.scroll.x : 0);
-		y = screenY + (SpiG.camera != null ? SpiG.camera.scroll.y : 0);
+		x = screenX + SpiG.camera.scroll.x;
+		y = screenY + SpiG.camera.scroll.y;
 	}
 
 	public SpiPoint getWorldPosition() {
@@ -91,10 +91,7 @@ public class SpiMouse {
 	/** Fills point (a new one when null) with the world position of the pointer in that camera */
 	public SpiPoint getWorldPosition(int pointer, SpiCamera camera, SpiPoint point) {
 		if (point == null) point = new SpiPoint(0, 0);
-		float px = getScreenX(pointer) + (camera != null ? camera.scroll.x : 0);
-		float py = getScreenY(pointer) + (camera != null ? camera.scroll.y : 0);
-		point.set(px, py);
-		return point;
+		return point.set(getScreenX(pointer) + camera.scroll.x, getScreenY(pointer) + camera.scroll.y);
 	}
 
 	public boolean pressed() {
