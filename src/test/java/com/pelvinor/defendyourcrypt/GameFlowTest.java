@@ -52,6 +52,8 @@ public class GameFlowTest {
 		Constants.FLOOR_TRAP_PRICE = 0;
 		host = GameHost.launch();
 		assertTrue(SpiG.state instanceof Preloader);
+		assertEquals("com.pelvinor.defendyourcrypt", host.activity.getPackageName());
+		assertNull(host.activity.getActionBar());
 		SpiSprite logo = (SpiSprite) SpiG.state.members.get(0);
 		assertTrue(logo.visible && logo.width > 0);
 		int frames = 1;

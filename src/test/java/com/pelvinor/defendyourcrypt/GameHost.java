@@ -1,6 +1,5 @@
 package com.pelvinor.defendyourcrypt;
 
-import android.content.res.AssetManager;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -13,12 +12,10 @@ import com.pelvinor.spiller.app.SpiAndroid;
 import com.pelvinor.spiller.system.SpiAssetManager;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
  * The host's part of running the game under Robolectric: it builds the launcher activity on the device
@@ -40,9 +37,6 @@ public class GameHost {
 
 	public GameHost(Class<? extends SpiAndroid> launcher) {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
-		AssetManager assets = RuntimeEnvironment.getApplication().getAssets();
-		ReflectionHelpers.callInstanceMethod(assets, "addAssetPath",
-				ClassParameter.from(String.class, System.getProperty("assets.zip")));
 		// A launch starts a fresh process on a device: no state and no loaded assets are left from the last one.
 		SpiG.state = null;
 		SpiG.timeScale = 1;
