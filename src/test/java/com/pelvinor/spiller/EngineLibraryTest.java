@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.android.AndroidGraphics;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.math.Vector2;
@@ -31,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.lang.reflect.Proxy;
 import java.nio.ByteBuffer;
 import java.sql.ResultSet;
 import java.util.Arrays;
@@ -97,7 +99,7 @@ public class EngineLibraryTest {
 	public void padButtonsFollowTouches() {
 		GameHost host = EngineCoreTest.start(new SpiState());
 		SpiGamePad[] pads = { new SpiDigitalPad(300, 250), new SpiControllerPad(100, 100) };
-		float[][] up = { { 360, 230 }, { 144, 136 } };
+		float[][] up = { { 360, 150 }, { 144, 136 } };
 		for (int p = 0; p < pads.length; p++) {
 			final SpiGamePad pad = pads[p];
 			final StringBuilder seen = new StringBuilder();
@@ -110,22 +112,33 @@ public class EngineLibraryTest {
 				}
 			});
 			host.touch(up[p][0], up[p][1], 1, 0.1f);
-			assertTrue(pad.getClass().getSimpleName() + " " + seen, seen.toString().matches("\\.*JP+R\\.*"));
+			host.tap(up[p][0], up[p][1]);
+			assertTrue(pad.getClass().getSimpleName() + " " + seen, seen.toString().matches("\\.*JP+R\\.*JR\\.*"));
 			// Hidden, then terminated: touches no longer reach the buttons.
 			pad.hide();
 			host.touch(up[p][0], up[p][1], 1, 0.1f);
 			pad.show();
 			pad.terminate();
 			host.touch(up[p][0], up[p][1], 1, 0.1f);
-			assertTrue(seen.toString(), seen.toString().matches("\\.*JP+R\\.*"));
+			assertTrue(seen.toString(), seen.toString().matches("\\.*JP+R\\.*JR\\.*"));
 		}
 	}
 
 	@Test
 	public void starfieldRedrawsItsSpriteFromItsStars() {
 		GameHost host = EngineCoreTest.start(new SpiState());
+		final GL20 gl = Gdx.gl;
+		final ByteBuffer[] sent = new ByteBuffer[1];
+		Gdx.gl = (GL20) Proxy.newProxyInstance(StandInGL.class.getClassLoader(), new Class<?>[] { GL20.class },
+				(proxy, method, args) -> {
+					if (method.getName().equals("glTexSubImage2D"))
+						sent[0] = copy((ByteBuffer) args[8]);
+					return method.invoke(gl, args);
+				});
 		StarfieldFX stars = new StarfieldFX();
-		SpiSprite sprite = stars.create(0, 0, 240, 160, 8, StarfieldFX.STARFIELD_TYPE_2D, 0);
+		SpiSprite sprite = stars.create(0, 0, 240, 160, 200, StarfieldFX.STARFIELD_TYPE_2D, 0);
+		stars.setBackgroundColor(0xFF000080);
+		stars.setStarDepthColors(3);
 		// The effect goes before its sprite: it redraws the pixels the sprite then shows.
 		SpiG.state.add(stars);
 		SpiG.state.add(sprite);
@@ -135,12 +148,39 @@ public class EngineLibraryTest {
 		host.frame();
 		ByteBuffer after = copy(pixels.getPixels());
 		assertNotEquals(before, after);
-		int lit = 0;
-		for (int y = 0; y < 160; y++)
-			for (int x = 0; x < 240; x++)
-				if (pixels.getPixel(x, y) != 0x000000ff)
-					lit++;
-		assertTrue(lit > 0 && lit <= 8);
+		// The texture gets the whole canvas, stars and all; no trails.
+		assertEquals(after, sent[0]);
+		int lit = stars(pixels, 0x000080ff)[0];
+		assertTrue(lit + "", lit > 180 && lit <= 200);
+
+		// 3D: the stars fly out from the centre and brighten.
+		stars = new StarfieldFX();
+		sprite = stars.create(0, 0, 240, 160, 40, StarfieldFX.STARFIELD_TYPE_3D, 0);
+		SpiG.state.add(stars);
+		SpiG.state.add(sprite);
+		pixels = sprite.getPixels().getTexture().getTextureData().consumePixmap();
+		host.run(20 / 60f);
+		int[] early = stars(pixels, 0x000000ff);
+		host.run(20 / 60f);
+		int[] late = stars(pixels, 0x000000ff);
+		Gdx.gl = gl;
+		assertTrue(late[0] > 1 && late[1] > early[1] && late[2] > early[2]);
+	}
+
+	/** Pixels other than the background: how many, the brightest's red, the farthest's distance from the centre. Each is opaque grey. */
+	private static int[] stars(Pixmap pixels, int background) {
+		int[] seen = new int[3];
+		for (int y = 0; y < pixels.getHeight(); y++)
+			for (int x = 0; x < pixels.getWidth(); x++) {
+				int p = pixels.getPixel(x, y);
+				if (p == background)
+					continue;
+				assertEquals((p >>> 24) * 0x01010100 | 0xff, p);
+				seen[0]++;
+				seen[1] = Math.max(seen[1], p >>> 24);
+				seen[2] = Math.max(seen[2], (int) Math.hypot(x - pixels.getWidth() / 2, y - pixels.getHeight() / 2));
+			}
+		return seen;
 	}
 
 	private static ByteBuffer copy(ByteBuffer pixels) {
@@ -170,7 +210,7 @@ public class EngineLibraryTest {
 		SpiBitmapFont font = new SpiBitmapFont("spiller/system.txt:dpadBase", 12, 12, SpiBitmapFont.TEXT_SET10, 10);
 		font.x = 10;
 		font.y = 20;
-		font.setText("abc de");
+		font.setText("abc de!");
 		assertEquals("ABC DE", font.getText());
 		assertEquals(72, font.width, 0);
 		assertEquals(12, font.height, 0);
@@ -185,12 +225,15 @@ public class EngineLibraryTest {
 		backdrop.y = 100;
 		SpiG.camera.scroll.x = 10;
 		xy = drawn(backdrop);
+		assertEquals(0, drawn(font)[0], 0);
 		SpiG.camera.scroll.x = 0;
 		assertEquals(13 * 9 * 2, xy.length);
 		assertEquals(-10, xy[0], 0);
 		assertEquals(-20, xy[1], 0);
 		assertEquals(470, xy[xy.length - 2], 0);
 		assertEquals(300, xy[xy.length - 1], 0);
+		font.setText("a\nb!", true);
+		assertEquals("A\nB", font.getText());
 	}
 
 	@Test

@@ -136,7 +136,7 @@ public class SpiBitmapFont extends SpiObject {
 
 		if (!newText.equals(this._text)) {
 			this._text = newText;
-			removeUnsupportedCharacters(multiLine);
+			this._text = removeUnsupportedCharacters(!multiLine);
 		}
 
 		width = getLongestLine() * (characterWidth + customSpacingX) - customSpacingX;
@@ -352,8 +352,8 @@ public class SpiBitmapFont extends SpiObject {
 
 					this.framePixels.setRegion(_font, (int) r.x, (int) r.y, (int) r.width, (int) r.height);
 					this.framePixels.flip(false, true);
-					this._point.x = X + this.x;
-					this._point.y = Y + this.y;
+					this._point.x = X + this.x - SpiG.getActiveCamera().scroll.x * scrollFactor.x;
+					this._point.y = Y + this.y - SpiG.getActiveCamera().scroll.y * scrollFactor.y;
 					
 					int tintColor = SpiU.multiplyColors(_color, SpiG.getActiveCamera().getColor());
 					this.framePixels.setColor(((tintColor >> 16) & 0xff) * 0.00392f, ((tintColor >> 8) & 0xff) * 0.00392f,

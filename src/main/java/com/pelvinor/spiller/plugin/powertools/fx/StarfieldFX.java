@@ -47,7 +47,7 @@ public class StarfieldFX extends BaseFX {
 		public int index;
 		public float x;
 		public float y;
-		public int depth;
+		public float depth;
 		public float speed;
 		public float rotation;
 		public int alpha;
@@ -86,7 +86,7 @@ public class StarfieldFX extends BaseFX {
                 // stay within the number of depth colours.
                 star.speed = (int)(SpiG.random() * 5) + 1;
             } else {
-                star.speed = (int)SpiG.random();
+                star.speed = SpiG.random();
             }
             // Random angle in 0..2π radians, used as the 3D direction of travel.
             star.rotation = (SpiG.random() * 3.1415927f) * 2;
@@ -132,6 +132,7 @@ public class StarfieldFX extends BaseFX {
 	 */
 	public void setBackgroundColor(int backgroundColor) {
 		clsColor = backgroundColor;
+		_bgColor = new Color(SpiU.argbToRgba(backgroundColor));
 	}
 	
 	/**
@@ -143,6 +144,8 @@ public class StarfieldFX extends BaseFX {
 	public void setStarDepthColors(int depth, int lowestColor, int highestColor) {
 		// New speeds run 1..depth to match the new colour count, so speed - 1 stays a valid index.
 		_depthColors = SpiGradient.createGradientArray(1, depth, new int[]{lowestColor, highestColor});
+		for (int i = 0; i < _depthColors.size; i++)
+			_depthColors.set(i, SpiU.argbToRgba(_depthColors.get(i)));
         for (SpiStar star : _stars) {
             star.speed = (int) (SpiG.random() * depth) + 1;
         }
@@ -185,8 +188,7 @@ public class StarfieldFX extends BaseFX {
             // its own gradient entry.
             star.x += starXOffset * star.speed;
             star.y += starYOffset * star.speed;
-            canvas.fillRectangle((int)star.x, (int)star.y, 1, 1,
-            		_depthColors.get((int)star.speed - 1));
+            canvas.setPixel(star.x, star.y, _depthColors.get((int)star.speed - 1));
             // Stars leaving one edge re-enter at the opposite edge. The strict comparison keeps
             // coordinates in 0..width and 0..height.
             if (star.x > sprite.width) {
@@ -216,7 +218,7 @@ public class StarfieldFX extends BaseFX {
             if (star.alpha > 255) 
             	star.alpha = 255;
             canvas.setPixel(star.x, star.y, com.badlogic.gdx.graphics.Color.rgba8888(Color.BLACK));
-            canvas.setPixel(star.x, star.y, SpiColor.getColor32(255, star.alpha, star.alpha, star.alpha));
+            canvas.setPixel(star.x, star.y, SpiU.argbToRgba(SpiColor.getColor32(255, star.alpha, star.alpha, star.alpha)));
             // A star that leaves the sprite restarts at depth 1 with a new angle and speed.
             if (star.x < 0 || star.x > sprite.width || star.y < 0 || star.y > sprite.height) {
                 star.depth = 1;
@@ -238,13 +240,14 @@ public class StarfieldFX extends BaseFX {
 		if (SpiG.getTotal() > _tick) {
 	        // The whole canvas is cleared on every redraw, so stars leave no trails.
 	        canvas.erase(_bgColor);
-	        canvas.update();
 	        
 	        if (_starfieldType == STARFIELD_TYPE_2D) {
 	            update2DStarfield();
 	        } else {
 	            update3DStarfield();
 	        }
+	        // The erase marks the whole canvas changed, so this one upload carries the stars too.
+	        canvas.update();
 	        
 	        // If the interval is 0 or less, _tick never advances and every draw redraws. With an
 	        // interval of 20 and a total of 1000, the next redraw comes once the total passes

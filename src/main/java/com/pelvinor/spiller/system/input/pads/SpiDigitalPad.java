@@ -30,7 +30,7 @@ public class SpiDigitalPad extends SpiGamePad
 		up.setSolid(false);
 		up.immovable = true;
 		up.x = X + base.width / 2 - up.width / 2;
-		up.y = Y - up.height;
+		up.y = Y - base.height;
 		up.setAlpha(0.75f);
 		this.add(up);
 		this.addButton("UP", up);
@@ -48,7 +48,7 @@ public class SpiDigitalPad extends SpiGamePad
 		down.setSolid(false);
 		down.immovable = true;
 		down.x = X + base.width / 2 - down.width / 2;
-		down.y = Y - base.height;
+		down.y = Y - down.height;
 		down.setAlpha(0.75f);
 		this.add(down);
 		this.addButton("DOWN", down);

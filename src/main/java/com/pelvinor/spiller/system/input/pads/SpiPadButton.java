@@ -57,7 +57,7 @@ public class SpiPadButton extends SpiSprite {
 		// JUST_RELEASED lasts for a single update before falling back to NORMAL.
 		if (this.status == STATUS_JUST_RELEASED) this.status = STATUS_NORMAL;
 		if (newFrame || !newFrame && !SpiG.mouse.pressed(this._pointerId)) {
-			if (this.status == STATUS_PRESSED) {
+			if (this.status == STATUS_PRESSED || this.status == STATUS_JUST_PRESSED) {
 				if (SpiG.mouse.justReleased(this._pointerId)) {
 					this.status = STATUS_JUST_RELEASED;
 				} else {
