@@ -64,13 +64,17 @@ public class GameTracker {
 	}
 	
 	/**
-	 * Call only after loadLevelScores. Scores are replaced even when lower, but only in memory,
-	 * not in preferences.
+	 * Call only after loadLevelScores. A higher cloud score replaces the local one and is stored in
+	 * preferences, as saveLevelScore does.
 	 */
 	public static void loadFromSaveGame(SaveGame save) {
+		SpiPreferences pref = SpiPreferences.initPreferences(Constants.PREF_NAME);
 		for (int i = 0; i < _levels.size; i++) {
 			LevelScore levelScore = _levels.get(i);
-			levelScore.score = save.getSkullsOnLevel(levelScore.num);
+			if (levelScore.score < save.getSkullsOnLevel(levelScore.num)) {
+				levelScore.score = save.getSkullsOnLevel(levelScore.num);
+				pref.setString("level" + SpiU.getScoreFormat(levelScore.num, 2), levelScore.score + "");
+			}
 			if (levelScore.score > 0) {
 				maxLevelOpen = levelScore.num + 1;
 			}

@@ -144,5 +144,13 @@ public class CheatMenuTest {
 		host.run(24);
 		assertTrue((Boolean) ReflectionHelpers.getField(SpiG.state, "_gameWin"));
 		assertEquals(4, Registry.skull); // 5 - 4 for the arrow trap + 1 for each of the three kills
+
+		host.tap(240, 295); // replay again: the level restarts, recorded
+		host.frame();
+		assertTrue(RecorderManager.isRecording());
+		host.tap(24, 25); // left through pause and Back: the recording stops
+		host.tap(35, 300);
+		assertTrue(host.runUntil(LevelSelectState.class, 2));
+		assertFalse(RecorderManager.isRecording());
 	}
 }

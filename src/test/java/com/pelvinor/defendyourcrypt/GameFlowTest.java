@@ -195,7 +195,9 @@ public class GameFlowTest {
 		host.tap(100, 97);
 		assertTrue(SpiG.googleGames.isSignedIn() && GamePreferences.usingCloud);
 		assertEquals(SpiG.getString("CLOUD_SAVE_SIGN_OFF"), text(sign));
-		assertTrue(autoSync.visible && sync.visible);
+		assertTrue(autoSync.visible && sync.visible && !info.visible);
+		host.tap(100, 177); // an empty cloud: the sync ends and uploads the local progress
+		assertEquals("Game loaded from cloud.", text(info));
 		host.tap(100, 137);
 		assertTrue(GamePreferences.autoSync && !sync.visible);
 		assertEquals(SpiG.getString("CLOUD_SAVE_AUTO_SYNC_ON"), text(autoSync));
@@ -206,6 +208,7 @@ public class GameFlowTest {
 		host.tap(100, 97);
 		assertFalse(SpiG.googleGames.isSignedIn() || GamePreferences.usingCloud);
 		assertFalse(autoSync.visible || sync.visible);
+		assertEquals(SpiG.getString("CLOUD_SAVE_SIGN_IN"), text(sign));
 		host.tap(66, 251);
 		assertFalse(cloud.visible || cloud.active);
 		assertTrue(members(SpiG.state, SpiButton.class).get(0).active);
@@ -221,6 +224,7 @@ public class GameFlowTest {
 		host.tap(100, 137);
 		GameTracker.saveLevelScore(3, 3);
 		host.tap(100, 137);
+		GameTracker.saveLevelScore(4, 1); // with auto-sync off: not in the cloud, kept by the sync
 		assertTrue(sync.visible);
 		host.tap(100, 177);
 		assertFalse(sync.visible);
@@ -228,7 +232,9 @@ public class GameFlowTest {
 		assertEquals(2, GameTracker.getSkullsOnLevel(1));
 		assertEquals(1, GameTracker.getSkullsOnLevel(2));
 		assertEquals(3, GameTracker.getSkullsOnLevel(3));
-		assertEquals(4, GameTracker.maxLevelOpen);
+		assertEquals(1, GameTracker.getSkullsOnLevel(4));
+		assertEquals(5, GameTracker.maxLevelOpen);
+		assertEquals("2", RuntimeEnvironment.getApplication().getSharedPreferences(Constants.PREF_NAME, 0).getString("level01", ""));
 		host.key("BACK");
 		assertFalse(cloud.visible || host.activity.isFinishing());
 		assertTrue(SpiG.state instanceof MenuState);

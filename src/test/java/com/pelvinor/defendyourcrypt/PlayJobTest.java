@@ -76,7 +76,7 @@ public class PlayJobTest {
 		assertPauseScreen(false);
 		host.key("BACK");
 		assertPauseScreen(true);
-		host.tap(24, 25);
+		host.key("BACK");
 		assertPauseScreen(false);
 
 		// Nobody stops the five thieves: the fourth theft loses the level
@@ -87,6 +87,8 @@ public class PlayJobTest {
 		assertEquals(SpiG.getString("STOLEN"), text("_bigText"));
 		assertEquals(4, ((SpiSprite) field(SpiG.state, "_skullCounter")).getFrame());
 		assertFalse(((SpiBasic) field(SpiG.state, "_nextLevelButton")).visible);
+		host.key("BACK"); // the pause button is off: so is BACK
+		assertFalse(SpiG.getPause());
 
 		SpiState lost = SpiG.state;
 		host.tap(240, 295); // replay
@@ -165,6 +167,11 @@ public class PlayJobTest {
 			for (int i = 0; i < 5 * 60 && Registry.skull == skulls; i++)
 				host.frame();
 			assertEquals("level " + k[0], skulls + 1, Registry.skull);
+			Trap trap = TrapFactory.getAllTraps().get(0); // reloaded, it fires again
+			for (int i = 0; i < 15 * 60 && (trap.isActive() || trap.isReloading()); i++)
+				host.frame();
+			host.tap(k[1], k[2]);
+			assertTrue("level " + k[0], trap.isActive());
 			host.tap(24, 25);
 			host.tap(35, 300); // back
 			assertTrue(host.runUntil(LevelSelectState.class, 2));

@@ -88,8 +88,8 @@ public class Animal extends SpiSprite
 			// Update the time
 			_time += SpiG.elapsed;
 			
-			// Kill the animal when time is over
-			if (_time > Constants.SCORPION_ALIVE_TIME)
+			// Kill the animal when time is over, once a running attack has finished
+			if (_time > Constants.SCORPION_ALIVE_TIME && !_killing)
 				kill();
 			
 			// Update the fall limit when the animal is on the ground
@@ -108,6 +108,7 @@ public class Animal extends SpiSprite
 		_diying = false;
 		_killing = false;
 		_victim = null;
+		beingKill = false;
 		_lastY = y;
 		setFrame(0);
 	}

@@ -380,13 +380,12 @@ public class PlayState extends SpiState implements AIState {
 	};
 
 	/**
-	 * The back key toggles pause, just like the pause button.
+	 * The back key toggles pause, just like the pause button: its manager pauses first and
+	 * resumes on the next press, so nothing is left to do here.
 	 */
 	private ASpiGenericCallback _backCallback = new ASpiGenericCallback() {
 
 		public void call() {
-			// Pause the game
-			SpiG.setPause(!SpiG.getPause());
 		}
 		
 	};
@@ -587,7 +586,7 @@ public class PlayState extends SpiState implements AIState {
 		if (SpiG.level < 25)
 			_wrathButton.play("off");
 		
-		_backManager = new SpiBackKeyManager(_backCallback);
+		_backManager = new SpiBackKeyManager(_backCallback, true);
 		
 		// add pause elements to pause group
 		SpiG.getPauseGroup().add(_pauseButton);
@@ -1098,7 +1097,7 @@ public class PlayState extends SpiState implements AIState {
 	private void gameOver() {
 		_gameOver = true;
 		 _thieves.active = false;
-		 _pauseButton.active = false;
+		 _pauseButton.active = _backManager.active = false;
 		 _loseBg.visible = true;
 		 _gameOverGroup.visible = true;
 		 
@@ -1116,7 +1115,7 @@ public class PlayState extends SpiState implements AIState {
 	private void gameWin() {
 		 _gameWin = true;
 		 _loseBg.visible = true;
-		 _pauseButton.active = false;
+		 _pauseButton.active = _backManager.active = false;
 		 _gameOverGroup.visible = true;
 		 
 		 _bigText.setText(SpiG.getString("SAFE"));

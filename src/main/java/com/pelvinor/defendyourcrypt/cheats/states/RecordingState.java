@@ -501,8 +501,8 @@ public class RecordingState extends SpiState implements AIState {
 			}
 		};
 
-		// From level 18 on, the next-level button is never added to the end screen.
-		if (SpiG.level < 18) {
+		// The next-level button is only offered below the last level.
+		if (SpiG.level < Constants.TOTAL_LEVELS) {
 			_gameOverGroup.add(_nextLevelButton);
 		}
 
@@ -549,7 +549,7 @@ public class RecordingState extends SpiState implements AIState {
 		if(SpiG.level < 25)
 			_wrathButton.play("off");
 		
-		_backManager = new SpiBackKeyManager(_backCallback);
+		_backManager = new SpiBackKeyManager(_backCallback, true);
 
 		SpiG.getPauseGroup().add(_pauseButton);
 		SpiG.getPauseGroup().add(_backButton);
@@ -729,6 +729,8 @@ public class RecordingState extends SpiState implements AIState {
 		_muteButton = null;
 		_twitterButton = null;
 		SpiG.timeScale = 1.0f;
+		// Leaving the state ends a recording still running.
+		RecorderManager.stopRecording();
 		super.destroy();
 	}
 
@@ -887,10 +889,10 @@ public class RecordingState extends SpiState implements AIState {
 		}
 	};
 
+	// The manager pauses first and resumes on the next press, as the pause button toggles.
 	private ASpiGenericCallback _backCallback = new ASpiGenericCallback() {
 		@Override
 		public void call() {
-			SpiG.setPause(!SpiG.getPause());
 		}
 	};
 
@@ -1088,6 +1090,7 @@ public class RecordingState extends SpiState implements AIState {
 		_gameOver = true;
 		// The thieves stop updating. Recording ends unless this is a replay.
 		_thieves.active = false;
+		_pauseButton.active = _backManager.active = false;
 		_loseBg.visible = true;
 		_gameOverGroup.visible = true;
 		_bigText.setText(SpiG.getString("STOLEN"));
@@ -1106,6 +1109,7 @@ public class RecordingState extends SpiState implements AIState {
 
 	private void gameWin() {
 		_gameWin = true;
+		_pauseButton.active = _backManager.active = false;
 		_loseBg.visible = true;
 		_gameOverGroup.visible = true;
 		_bigText.setText(SpiG.getString("SAFE"));

@@ -168,6 +168,7 @@ public class CloudManager extends SpiGroup
 			if(SpiG.googleGames.isSignedIn())
 			{
 				SpiG.googleGames.logoff();
+				_sign.setText(SpiG.getString("CLOUD_SAVE_SIGN_IN"));
 				_forceSync.visible = false;
 				_autoSync.visible = false;
 				GamePreferences.usingCloud = false;

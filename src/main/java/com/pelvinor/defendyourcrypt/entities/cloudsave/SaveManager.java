@@ -33,7 +33,7 @@ public class SaveManager
 		@Override
 		public void onLoad(byte[] data)
 		{
-			// Null data leaves every flag as it was, so a pending load keeps waiting.
+			// A load ends here, with data or with none (an empty cloud).
 			if (data == null)
 			{
 				SpiG.log("SpiGoogleGamesAndroid", "Data is null!");
@@ -41,10 +41,10 @@ public class SaveManager
 			else{
 				SaveGame save = new SaveGame(data);
 				GameTracker.loadFromSaveGame(save);
-				_loading = false;
-				_loaded = true;
 				SpiG.log("SpiGoogleGamesAndroid", "Game loaded from cloud!");
 			}
+			_loading = false;
+			_loaded = true;
 		}
 		
 		@Override
@@ -63,8 +63,8 @@ public class SaveManager
 		@Override
 		public void onError(int status)
 		{
-			// Only the three statuses logged below set the error flag. Any other status is
-			// ignored.
+			// Any error ends the load. Only the three statuses logged below set the error flag.
+			_loading = false;
 			switch (status)
 			{
 				case 256:

@@ -290,6 +290,7 @@ public class Thief extends SpiSprite {
 					}
 					if (_grabCrusher && finished) {
 						restorePath();
+						acceleration.y = Constants.THIEF_ACCELERATION_Y;
 						_grabCrusher = false;
 					}
 					// Taken only if the next node is within half a tile of the centre
@@ -692,6 +693,10 @@ public class Thief extends SpiSprite {
 			} 
 			_dead = true;
 			_deathType = type;
+			// An animal this thief was shooting is released.
+			if (_animal != null) {
+				_animal.beingKill = false;
+			}
 			float vX = 0f;
 			float vY = 0f;
 			// stopFollowingPath(true) would lose the fire victim's motion, and startDeath reads
@@ -791,6 +796,11 @@ public class Thief extends SpiSprite {
 		_inLadder = false;
 		falling = false;
 		_deathType = -1;
+		_playKill = false;
+		_playStab = false;
+		_stuck = false;
+		_grabCrusher = false;
+		_animal = null;
 		_lastY = y;
 		// -1 makes the next findPath a fresh path that uses the shared inverse flag.
 		_distance = -1;

@@ -22,6 +22,7 @@ public class FireTrap extends Trap
 		public void callback(SpiTimer Timer)
 		{
 			_on = false;
+			_activated = false;
 			_reloadTimer.start(_reloadTime);
 		}
 	};

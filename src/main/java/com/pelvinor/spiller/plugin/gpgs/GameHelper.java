@@ -2,6 +2,8 @@ package com.pelvinor.spiller.plugin.gpgs;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.pelvinor.spiller.SpiG;
@@ -97,20 +99,29 @@ public class GameHelper
 		connect();
 	}
 
+	/**
+	 * As with the service, the answer reaches the listener later, on the main thread.
+	 */
 	private void connect()
 	{
 		_client.connect();
-		if (_client.isConnected())
+		new Handler(Looper.getMainLooper()).post(new Runnable()
 		{
-			_connectOnStart = true;
-			debugLog("Sign-in succeeded");
-			_listener.onSignInSucceeded();
-		}
-		else
-		{
-			debugLog("Sign-in failed");
-			_listener.onSignInFailed();
-		}
+			public void run()
+			{
+				if (_client.isConnected())
+				{
+					_connectOnStart = true;
+					debugLog("Sign-in succeeded");
+					_listener.onSignInSucceeded();
+				}
+				else
+				{
+					debugLog("Sign-in failed");
+					_listener.onSignInFailed();
+				}
+			}
+		});
 	}
 
 	private void debugLog(String message)
