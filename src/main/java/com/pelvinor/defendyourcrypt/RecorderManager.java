@@ -70,8 +70,7 @@ public class RecorderManager {
 			// record_3_120.gzip in the home directory.
 			FileHandle fileGzip = Gdx.files.absolute(System.getProperty("user.home") + File.separator + "record_"
 					+ SpiG.level + "_" + SpiG.getTotal() + ".gzip");
-			try {
-				GZIPOutputStream gzos = new GZIPOutputStream(new FileOutputStream(fileGzip.file()));
+			try (GZIPOutputStream gzos = new GZIPOutputStream(new FileOutputStream(fileGzip.file()))) {
 				gzos.write(_lastRecord.getBytes());
 				gzos.finish();
 				gzos.close();
@@ -84,8 +83,7 @@ public class RecorderManager {
 
 	public static void loadAndStartReplay(RecordingState state) {
 		FileHandle fileGzip = SpiAssetManager.getFileHandle("walkthroughs/egyptian/level_" + SpiG.level + ".gzip");
-		try {
-			InputStream gzippedResponse = fileGzip.read();
+		try (InputStream gzippedResponse = fileGzip.read()) {
 			GZIPInputStream ungzippedResponse = new GZIPInputStream(gzippedResponse);
 			InputStreamReader reader = new InputStreamReader(ungzippedResponse, "UTF-8");
 			StringWriter writer = new StringWriter();

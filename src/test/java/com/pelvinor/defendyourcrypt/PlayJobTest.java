@@ -9,6 +9,7 @@ import com.badlogic.gdx.Gdx;
 import com.pelvinor.defendyourcrypt.entities.Tutorial;
 import com.pelvinor.defendyourcrypt.entities.buttons.PauseButton;
 import com.pelvinor.defendyourcrypt.entities.thieves.Thief;
+import com.pelvinor.defendyourcrypt.entities.traps.FloorTrap;
 import com.pelvinor.defendyourcrypt.entities.traps.Trap;
 import com.pelvinor.defendyourcrypt.entities.traps.TrapFactory;
 import com.pelvinor.defendyourcrypt.states.GeneralTutorialState;
@@ -45,6 +46,8 @@ public class PlayJobTest {
 		assertTrue(Registry.thievesManager.isStarted());
 		assertTrue(((SpiBasic) field(SpiG.state, "_waveText")).visible);
 		assertEquals("WAVE 1", text("_waveText"));
+		host.run(0.5f); // the banner fades, its box with it
+		assertEquals(((SpiSprite) field(SpiG.state, "_waveText")).getAlpha(), ((SpiSprite) field(SpiG.state, "_waveBox")).getAlpha(), 0);
 
 		host.touch(455, 260, 1, 1); // down arrow
 		assertEquals(10, SpiG.camera.scroll.y, 1);
@@ -94,10 +97,17 @@ public class PlayJobTest {
 		host.tap(240, 295); // replay
 		host.frame();
 		assertNotSame(lost, SpiG.state);
+		assertFalse(SpiG.getPauseGroup().members.contains((SpiBasic) field(lost, "_showTutorialButton"), true));
 		assertTrue(SpiG.state instanceof PlayState);
 		assertEquals(4, Registry.skull);
 		assertFalse(tutorial().visible); // seen once
 		assertTrue(Registry.thievesManager.isStarted());
+
+		SpiG.level = 0; // as after the guided tutorial: level 1
+		SpiG.switchState(new PlayState());
+		host.frame();
+		assertEquals(1, SpiG.level);
+		assertTrue(tutorial().visible);
 	}
 
 	@Test
@@ -162,7 +172,7 @@ public class PlayJobTest {
 			host.tap(k[1], k[2]);
 			assertTrue(TrapFactory.getAllTraps().get(0).isBought()); // the level's first trap
 			int skulls = Registry.skull;
-			walkerAt(host, k[3]);
+			Thief victim = walkerAt(host, k[3]);
 			host.tap(k[1], k[2]);
 			for (int i = 0; i < 5 * 60 && Registry.skull == skulls; i++)
 				host.frame();
@@ -172,6 +182,12 @@ public class PlayJobTest {
 				host.frame();
 			host.tap(k[1], k[2]);
 			assertTrue("level " + k[0], trap.isActive());
+			if (trap instanceof FloorTrap) { // tracking a thief that has left it (its victim), it closes all the same
+				assertFalse(trap.overlaps(victim));
+				((FloorTrap) trap).startTracking(victim);
+				host.run(1.5f);
+				assertTrue(trap.isReloading());
+			}
 			host.tap(24, 25);
 			host.tap(35, 300); // back
 			assertTrue(host.runUntil(LevelSelectState.class, 2));

@@ -17,6 +17,7 @@ import com.pelvinor.defendyourcrypt.GameHost;
 import com.pelvinor.device.StandInGL;
 import com.pelvinor.spiller.app.SpiLiveWallpaper;
 import com.pelvinor.spiller.gl.SpiManagedTextureData;
+import com.pelvinor.spiller.gl.SpiSpriteHelper;
 import com.pelvinor.spiller.plugin.SpiBackdrop;
 import com.pelvinor.spiller.plugin.SpiBitmapFont;
 import com.pelvinor.spiller.plugin.powertools.fx.StarfieldFX;
@@ -56,6 +57,11 @@ public class EngineLibraryTest {
 		assertFalse(rs.next());
 		save.close();
 		assertFalse(save.isReady());
+		// A database that can't be opened leaves the store closed.
+		SpiSave nowhere = new SpiSave("/nowhere/save.db");
+		nowhere.open();
+		assertFalse(nowhere.isReady());
+		assertFalse(nowhere.query("CREATE TABLE t (k TEXT)"));
 	}
 
 	@Test
@@ -165,6 +171,34 @@ public class EngineLibraryTest {
 		int[] late = stars(pixels, 0x000000ff);
 		Gdx.gl = gl;
 		assertTrue(late[0] > 1 && late[1] > early[1] && late[2] > early[2]);
+	}
+
+	@Test
+	public void spriteHelperDrawsScaledAndUploadsInsideItsTexture() {
+		EngineCoreTest.start(new SpiState());
+		final GL20 gl = Gdx.gl;
+		final int[] sent = new int[4];
+		Gdx.gl = (GL20) Proxy.newProxyInstance(StandInGL.class.getClassLoader(), new Class<?>[] { GL20.class },
+				(proxy, method, args) -> {
+					if (method.getName().equals("glTexSubImage2D"))
+						for (int i = 0; i < 4; i++)
+							sent[i] = (Integer) args[2 + i];
+					return method.invoke(gl, args);
+				});
+		// A 128x128 pixmap shown at 256x256: a rectangle is drawn at half its size.
+		SpiSprite sprite = new SpiSprite(0, 0).makeGraphic(128, 128, 0xff000000);
+		sprite.width = sprite.height = 256;
+		SpiSpriteHelper canvas = new SpiSpriteHelper(sprite);
+		Pixmap pixels = sprite.getPixels().getTexture().getTextureData().consumePixmap();
+		canvas.fillRectangle(0, 0, 40, 40, 0xffffffff);
+		assertEquals(0xffffffff, pixels.getPixel(19, 19));
+		assertEquals(0x000000ff, pixels.getPixel(21, 21));
+		// A circle wider than the texture: the upload stays inside it.
+		canvas.eraseCircle(64, 64, 100);
+		canvas.update();
+		Gdx.gl = gl;
+		assertEquals(0, pixels.getPixel(64, 64));
+		assertTrue(Arrays.toString(sent), sent[0] >= 0 && sent[1] >= 0 && sent[0] + sent[2] <= 128 && sent[1] + sent[3] <= 128);
 	}
 
 	/** Pixels other than the background: how many, the brightest's red, the farthest's distance from the centre. Each is opaque grey. */

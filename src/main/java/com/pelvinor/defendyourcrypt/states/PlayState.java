@@ -466,6 +466,12 @@ public class PlayState extends SpiState implements AIState {
 		Registry.locksAndRings = _locksAndRings;
 		Registry.inverseDirections = false;
 		
+		// Level is clamped to at least 1 before the tutorial table and the map path read it. For
+		// example, level 3 gives data/levels/level3.tmx.
+		if (SpiG.level <= 0) {
+			SpiG.level = 1;
+		}
+		
 		// Add a tutorial if needed
 		if (SpiG.level-1 < Constants.HAS_TUTORIAL.length && Constants.HAS_TUTORIAL[SpiG.level-1])
 			_tutorial = new Tutorial(SpiG.level);
@@ -603,12 +609,6 @@ public class PlayState extends SpiState implements AIState {
 		
 		SpiG.getStage().addEventListener("pauseIn", _pauseIn);
 		SpiG.getStage().addEventListener("pauseOut", _pauseOut);
-		
-		// Level is clamped to at least 1 before the map path is built. For example, level 3 gives
-		// data/levels/level3.tmx.
-		if (SpiG.level <= 0) {
-			SpiG.level = 1;
-		}
 		
 		Registry.mapLevel = String.format("data/levels/level%d.tmx", SpiG.level);
 		
@@ -829,7 +829,7 @@ public class PlayState extends SpiState implements AIState {
 				// Alpha drops by half the elapsed time, so the banner fades from 1 to 0 in about
 				// two seconds. The box follows the text's alpha to stay in step.
 				_waveText.setAlpha(_waveText.getAlpha()-SpiG.elapsed/2);
-				_waveBox.setAlpha(_waveText.getAlpha()-SpiG.elapsed/2);
+				_waveBox.setAlpha(_waveText.getAlpha());
 				if (_waveText.getAlpha() == 0) {
 					_waveText.visible = false;
 					_waveBox.visible = false;
@@ -859,11 +859,12 @@ public class PlayState extends SpiState implements AIState {
 				for(int j = 0; j < _floorTraps.size(); j++) {
 					FloorTrap trap = (FloorTrap)_floorTraps.members.get(j);
 					
-					// prepare for overlap test, then complete it
+					// prepare for overlap test, then complete it. Only the first trap clears the
+					// flag, so it is set while the thief overlaps any floor trap.
 					trap.prepareForOverlap();
 					if (trap.overlaps(thief) && !thief.overlapsFloor)
 						thief.overlapsFloor = true;
-					else if (!trap.overlaps(thief) && thief.overlapsFloor)
+					else if (j == 0 && !trap.overlaps(thief) && thief.overlapsFloor)
 						thief.overlapsFloor = false;
 					trap.completeOverlap();
 					

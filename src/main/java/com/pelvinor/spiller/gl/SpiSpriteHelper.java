@@ -143,7 +143,8 @@ public class SpiSpriteHelper
         this._pixmap.setBlending(blending);
 
         this._modifications[this._lastModification++].set(0, 0, this._pixmap.getWidth() * 2);
-        this._renderPixmapCustom = new Pixmap(this._pixmap.getWidth(), this._pixmap.getHeight(), Pixmap.Format.RGBA8888);
+        if (this._renderPixmapCustom == null)
+            this._renderPixmapCustom = new Pixmap(this._pixmap.getWidth(), this._pixmap.getHeight(), Pixmap.Format.RGBA8888);
     }
 
     public void erase()
@@ -197,7 +198,6 @@ public class SpiSpriteHelper
         final Pixmap.Blending blending = this._pixmap.getBlending();
 
         this._pixmap.setColor(color);
-        this._pixmap.fillRectangle(x, y, width, height);
         this._pixmap.setBlending(Pixmap.Blending.None);
 
         final int newX = SpiU.round(x);
@@ -243,6 +243,10 @@ public class SpiSpriteHelper
         {
             pixmapChange = this._modifications[i];
             renderPixmap = this.getPixmapForRadius(pixmapChange.width);
+            // A render pixmap larger than the texture would be uploaded past its edges: the
+            // whole-texture pixmap is used instead.
+            if (renderPixmap.getWidth() > textureWidth || renderPixmap.getHeight() > textureHeight)
+                renderPixmap = this._renderPixmapCustom = new Pixmap(textureWidth, textureHeight, Pixmap.Format.RGBA8888);
 
             w = renderPixmap.getWidth();
             h = renderPixmap.getHeight();

@@ -449,13 +449,12 @@ class GuidedTutorialState extends SpiState implements AIState {
 				FloorTrap f = (FloorTrap) _floorTraps.members.get(j);
 
 				// The overlapsFloor test must stay between prepareForOverlap and completeOverlap.
-				// It is rewritten for every trap, so with several floor traps the last trap's
-				// result wins.
+				// Only the first trap clears it, so with several floor traps any overlap sets it.
 				f.prepareForOverlap();
 				// If Any overlap
 				if ((f.overlaps(thief)) && (!thief.overlapsFloor))
 					thief.overlapsFloor = true;
-				else if ((!f.overlaps(thief)) && (thief.overlapsFloor == true))
+				else if (j == 0 && (!f.overlaps(thief)) && (thief.overlapsFloor == true))
 					thief.overlapsFloor = false;
 
 				f.completeOverlap();

@@ -791,7 +791,7 @@ public class RecordingState extends SpiState implements AIState {
 					// Fading by elapsed / 2 takes two seconds from full alpha. The box follows the
 					// text's alpha and runs slightly ahead of it.
 					_waveText.setAlpha(_waveText.getAlpha() - (SpiG.elapsed / 2));
-					_waveBox.setAlpha(_waveText.getAlpha() - (SpiG.elapsed / 2));
+					_waveBox.setAlpha(_waveText.getAlpha());
 
 					if (_waveText.getAlpha() == 0) {
 						_waveText.visible = false;
@@ -819,13 +819,14 @@ public class RecordingState extends SpiState implements AIState {
 						for (int j = 0; j < _floorTraps.size(); j++) {
 							FloorTrap trap = (FloorTrap) _floorTraps.members.get(j);
 							// Each floor trap's overlap test is bracketed by prepareForOverlap and
-							// completeOverlap.
+							// completeOverlap. Only the first trap clears the flag, so it is set
+							// while the thief overlaps any floor trap.
 							trap.prepareForOverlap();
 
 							if (trap.overlaps(thief) && !thief.overlapsFloor) {
 								thief.overlapsFloor = true;
 							}
-							else if (!trap.overlaps(thief) && thief.overlapsFloor) {
+							else if (j == 0 && !trap.overlaps(thief) && thief.overlapsFloor) {
 								thief.overlapsFloor = false;
 							}
 

@@ -192,7 +192,7 @@ public class CloudManager extends SpiGroup
 		@Override
 		public void onEvent(Event e)
 		{
-			GamePreferences.usingCloud = true;
+			GamePreferences.usingCloud = SpiG.googleGames.isSignedIn();
 			GamePreferences.savePreferences();
 			_cloudInfo.visible = false;
 			

@@ -60,6 +60,7 @@ public class HUD extends SpiGroup {
 		blackBox3.ignoreDrawDebug = true;
 		
 		_blackBoxes.add(blackBox1);
+		_blackBoxes.add(blackBox2);
 		_blackBoxes.add(blackBox3);
 				
 		// Movimiento Camara

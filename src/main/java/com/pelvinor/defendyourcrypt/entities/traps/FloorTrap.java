@@ -47,13 +47,14 @@ public class FloorTrap extends Trap {
   @Override
   public void update() {
     super.update();
-    if (_thief != null && overlaps(_thief)) {
-      // The thief counts as gone only once its midpoint is more than HALF_TILE_HEIGHT away on both
-      // axes. The reload callback is then called directly, since no timer is involved.
-      if (SpiU.abs(getMidpoint().y - _thief.getMidpoint().y) >
+    if (_thief != null) {
+      // The thief counts as gone once it no longer overlaps, or once its midpoint is more than
+      // HALF_TILE_HEIGHT away on both axes. The reload callback is then called directly, since no
+      // timer is involved.
+      if (!overlaps(_thief) || (SpiU.abs(getMidpoint().y - _thief.getMidpoint().y) >
           Constants.HALF_TILE_HEIGHT &&
           SpiU.abs(getMidpoint().x - _thief.getMidpoint().x) >
-          Constants.HALF_TILE_HEIGHT) {
+          Constants.HALF_TILE_HEIGHT)) {
         _thief = null;
         _reload.callback(null); 
       }

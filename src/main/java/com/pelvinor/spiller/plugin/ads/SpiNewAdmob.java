@@ -70,6 +70,11 @@ public class SpiNewAdmob
 				params.addRule (RelativeLayout.ALIGN_PARENT_TOP);
 				params.addRule (RelativeLayout.CENTER_IN_PARENT);
 			}
+			else if (position == SpiAdManager.Position.CENTER_DOWN)
+			{
+				params.addRule (RelativeLayout.ALIGN_PARENT_BOTTOM);
+				params.addRule (RelativeLayout.CENTER_IN_PARENT);
+			}
 
 			this._adView.setLayoutParams (params);
 			this._adView.setOnClickListener (new View.OnClickListener()

@@ -219,7 +219,7 @@ public class SpiGoogleGamesAndroid implements SpiGoogleGames
 					SpiG.log ("SpiGoogleGamesAndroid", "Already loading...");
 				else if (callback == null)
 					SpiG.log ("SpiGoogleGamesAndroid", "No callback...");
-				else if (key < 0 || key > AppStateManager.getMaxNumKeys(this._gameHelper.getApiClient()))
+				else if (key < 0 || key >= AppStateManager.getMaxNumKeys(this._gameHelper.getApiClient()))
 					SpiG.log ("SpiGoogleGamesAndroid", "Bad key state...");
 				else
 				{
@@ -262,7 +262,7 @@ public class SpiGoogleGamesAndroid implements SpiGoogleGames
 				{
 					// Skip...
 				}
-				else if (key < 0 || key > AppStateManager.getMaxNumKeys(this._gameHelper.getApiClient()))
+				else if (key < 0 || key >= AppStateManager.getMaxNumKeys(this._gameHelper.getApiClient()))
 				{
 					// Skip...
 				}

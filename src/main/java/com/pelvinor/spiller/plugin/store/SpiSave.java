@@ -51,11 +51,13 @@ public class SpiSave {
 			_conection = DriverManager.getConnection("jdbc:sqlite:" + _database);
 		} catch (SQLException e) {
 			e.printStackTrace();
+			return;
 		}
 		try {
 			_stmt = _conection.createStatement();
 		} catch (SQLException e) {
 			e.printStackTrace();
+			return;
 		}
 		_ready = true;
 	}

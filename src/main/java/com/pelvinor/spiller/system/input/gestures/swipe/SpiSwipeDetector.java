@@ -112,10 +112,11 @@ public class SpiSwipeDetector extends InputAdapter
 			
 			Vector2 v = new Vector2(x, y);
 			
-			// _lastPoint is one field shared by all pointers, so the distance is measured from
-			// whichever pointer last added a point.
-			float dx = v.x - _lastPoint.x;
-			float dy = v.y - _lastPoint.y;
+			// The distance is measured from this pointer's latest point. _lastPoint, shared by all
+			// pointers, serves only a pointer that has none.
+			Vector2 last = _inputPoints.get(pointer).size > 0 ? _inputPoints.get(pointer).peek() : _lastPoint;
+			float dx = v.x - last.x;
+			float dy = v.y - last.y;
 			float len = (float) Math.sqrt(dx * dx + dy * dy);
 			if((len < minDistance) && ((_inputPoints.get(pointer).size > 1) || (len < initialDistance))) return false; //merge duplicates when possible
 			
