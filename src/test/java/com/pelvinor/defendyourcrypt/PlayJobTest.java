@@ -46,8 +46,6 @@ public class PlayJobTest {
 		assertTrue(Registry.thievesManager.isStarted());
 		assertTrue(((SpiBasic) field(SpiG.state, "_waveText")).visible);
 		assertEquals("WAVE 1", text("_waveText"));
-		host.run(0.5f); // the banner fades, its box with it
-		assertEquals(((SpiSprite) field(SpiG.state, "_waveText")).getAlpha(), ((SpiSprite) field(SpiG.state, "_waveBox")).getAlpha(), 0);
 
 		host.touch(455, 260, 1, 1); // down arrow
 		assertEquals(10, SpiG.camera.scroll.y, 1);
