@@ -73,7 +73,6 @@ public class RecorderManager {
 			try (GZIPOutputStream gzos = new GZIPOutputStream(new FileOutputStream(fileGzip.file()))) {
 				gzos.write(_lastRecord.getBytes());
 				gzos.finish();
-				gzos.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 				SpiG.log("Error storing the recorded gameplay");

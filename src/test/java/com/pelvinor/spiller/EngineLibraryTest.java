@@ -37,6 +37,7 @@ import java.lang.reflect.Proxy;
 import java.nio.ByteBuffer;
 import java.sql.ResultSet;
 import java.util.Arrays;
+import java.util.function.Consumer;
 
 /** The engine's library parts the game doesn't call (issue 8), each used as a caller would, in the running game. */
 @RunWith(RobolectricTestRunner.class)
@@ -135,12 +136,7 @@ public class EngineLibraryTest {
 		GameHost host = EngineCoreTest.start(new SpiState());
 		final GL20 gl = Gdx.gl;
 		final ByteBuffer[] sent = new ByteBuffer[1];
-		Gdx.gl = (GL20) Proxy.newProxyInstance(StandInGL.class.getClassLoader(), new Class<?>[] { GL20.class },
-				(proxy, method, args) -> {
-					if (method.getName().equals("glTexSubImage2D"))
-						sent[0] = copy((ByteBuffer) args[8]);
-					return method.invoke(gl, args);
-				});
+		onTexSubImage(gl, args -> sent[0] = copy((ByteBuffer) args[8]));
 		StarfieldFX stars = new StarfieldFX();
 		SpiSprite sprite = stars.create(0, 0, 240, 160, 200, StarfieldFX.STARFIELD_TYPE_2D, 0);
 		stars.setBackgroundColor(0xFF000080);
@@ -178,13 +174,10 @@ public class EngineLibraryTest {
 		EngineCoreTest.start(new SpiState());
 		final GL20 gl = Gdx.gl;
 		final int[] sent = new int[4];
-		Gdx.gl = (GL20) Proxy.newProxyInstance(StandInGL.class.getClassLoader(), new Class<?>[] { GL20.class },
-				(proxy, method, args) -> {
-					if (method.getName().equals("glTexSubImage2D"))
-						for (int i = 0; i < 4; i++)
-							sent[i] = (Integer) args[2 + i];
-					return method.invoke(gl, args);
-				});
+		onTexSubImage(gl, args -> {
+			for (int i = 0; i < 4; i++)
+				sent[i] = (Integer) args[2 + i];
+		});
 		// A 128x128 pixmap shown at 256x256: a rectangle is drawn at half its size.
 		SpiSprite sprite = new SpiSprite(0, 0).makeGraphic(128, 128, 0xff000000);
 		sprite.width = sprite.height = 256;
@@ -199,6 +192,16 @@ public class EngineLibraryTest {
 		Gdx.gl = gl;
 		assertEquals(0, pixels.getPixel(64, 64));
 		assertTrue(Arrays.toString(sent), sent[0] >= 0 && sent[1] >= 0 && sent[0] + sent[2] <= 128 && sent[1] + sent[3] <= 128);
+	}
+
+	/** Puts a GL in place that hands each glTexSubImage2D's arguments to seen, then passes every call on to gl. */
+	private static void onTexSubImage(GL20 gl, Consumer<Object[]> seen) {
+		Gdx.gl = (GL20) Proxy.newProxyInstance(StandInGL.class.getClassLoader(), new Class<?>[] { GL20.class },
+				(proxy, method, args) -> {
+					if (method.getName().equals("glTexSubImage2D"))
+						seen.accept(args);
+					return method.invoke(gl, args);
+				});
 	}
 
 	/** Pixels other than the background: how many, the brightest's red, the farthest's distance from the centre. Each is opaque grey. */

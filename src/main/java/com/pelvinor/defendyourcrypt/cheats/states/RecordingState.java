@@ -789,7 +789,7 @@ public class RecordingState extends SpiState implements AIState {
 
 				if (_waveText.visible) {
 					// Fading by elapsed / 2 takes two seconds from full alpha. The box follows the
-					// text's alpha and runs slightly ahead of it.
+					// text's alpha.
 					_waveText.setAlpha(_waveText.getAlpha() - (SpiG.elapsed / 2));
 					_waveBox.setAlpha(_waveText.getAlpha());
 
