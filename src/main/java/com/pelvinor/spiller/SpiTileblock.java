@@ -41,9 +41,6 @@ public class SpiTileblock extends SpiSprite {
 		// loadGraphic.
 		tileWidth = (int) tile.width;
 		tileHeight = (int) tile.height;
-		// Fixed copies of the step size, used to move the stamp position across the grid.
-		int ntileWidth=tileWidth;
-		int ntileHeight=tileHeight;
 		boolean regen = false;
 		
 		//stamp random tiles into a new buffer
@@ -82,13 +79,11 @@ public class SpiTileblock extends SpiSprite {
 		
 		int ny=0;
 		int nx=0;
-		// rows counts tiles across the width and columns counts tiles down the height. The loops
-		// below use them that way.
-		int rows = (int) (width/tileWidth);
-		int columns = (int) (height/tileHeight);
-		for(int y=0; y<columns; y++) {
+		int columns = (int) (width/tileWidth);
+		int rows = (int) (height/tileHeight);
+		for(int y=0; y<rows; y++) {
 			nx=0;
-			for(int x=0; x<rows; x++) {
+			for(int x=0; x<columns; x++) {
 				// A tile is drawn only when the roll scaled by frames+blankChance beats
 				// blankChance. For example, 4 frames and blankChance 2 give a scale of 6 that must
 				// exceed 2.
@@ -97,12 +92,12 @@ public class SpiTileblock extends SpiSprite {
 					tile.drawFrame();
 					// The target point is offset by this sprite's own region origin, so tiles land
 					// inside its area of the texture.
-					this.stamp(pixmap, (int) tile.framePixels.getRegionX(), (int) tile.framePixels.getRegionY()-(int) tile.frameHeight, (int) tile.frameWidth, (int) tile.frameHeight, nx+ (int)_pixels.getRegionX(), ny+(int)_pixels.getRegionY());
+					this.stamp(pixmap, tile.framePixels.getRegionX(), tile.framePixels.getRegionY()-tile.frameHeight, tile.frameWidth, tile.frameHeight, nx+_pixels.getRegionX(), ny+_pixels.getRegionY());
 				}
 				// The position advances even for blank cells, so the grid stays aligned.
-				nx+=ntileWidth;
+				nx+=tileWidth;
 			}
-			ny+=ntileHeight;
+			ny+=tileHeight;
 		}
 
 		// When this is true the pixmap belongs to the caller and must be freed here.

@@ -29,7 +29,7 @@ public class SpiMoreGamesView extends Activity {
 	 * Also used as the extra's key name. It is not final, so it can be reassigned.
 	 */
 	public static String MORE_GAMES_URL = "SpiMoreGames.Url";
-	private WebView _webVieww;
+	private WebView _webView;
 	private ProgressBar _progressBar;
 	
 	@SuppressLint("SetJavaScriptEnabled")
@@ -62,12 +62,12 @@ public class SpiMoreGamesView extends Activity {
 		} else {
 			
 			//Otherwise continue
-			_webVieww = new WebView(this);
+			_webView = new WebView(this);
 	        
         	// The client is installed before loadUrl so the progress bar and link handling apply
         	// from the first page.
-        	_webVieww.setWebViewClient(new SpiMoreGamesWebViewClient());
-	      	_webVieww.getSettings().setJavaScriptEnabled(true);
+        	_webView.setWebViewClient(new SpiMoreGamesWebViewClient());
+	      	_webView.getSettings().setJavaScriptEnabled(true);
 
 	        _progressBar = new ProgressBar(this, null); 
 	        _progressBar.setVisibility(View.VISIBLE); 
@@ -77,13 +77,13 @@ public class SpiMoreGamesView extends Activity {
 	
 	        _progressBar.setLayoutParams(params);  
 	        
-			view.addView(_webVieww, LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
+			view.addView(_webView, LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
 			// Added after the WebView so the progress bar draws on top of it.
 			view.addView(_progressBar);
 	        
 			this.setContentView(view);
 			// The package name and platform are appended as query parameters to the base URL.
-			_webVieww.loadUrl(url + "/?bundle_id=" + getPackageName() + "&platform=" + platform);
+			_webView.loadUrl(url + "/?bundle_id=" + getPackageName() + "&platform=" + platform);
 		}
 	}
 	
@@ -129,10 +129,10 @@ public class SpiMoreGamesView extends Activity {
 		super.onDestroy();
 		
 		// The WebView exists only when a URL was supplied.
-		if(_webVieww != null) {
-			_webVieww.clearCache(true);
-			_webVieww.destroyDrawingCache();
-			_webVieww.destroy();			
+		if(_webView != null) {
+			_webView.clearCache(true);
+			_webView.destroyDrawingCache();
+			_webView.destroy();			
 		}
 	}
 }

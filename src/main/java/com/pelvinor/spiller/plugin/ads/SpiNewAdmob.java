@@ -126,7 +126,7 @@ public class SpiNewAdmob
 		}
 	}
 	
-	private void destoryView()
+	private void destroyView()
 	{
 		if (this._adView != null)
 			this._adView.destroy ();
@@ -191,7 +191,7 @@ public class SpiNewAdmob
 				{
 					public void run ()
 					{
-						destoryView ();
+						destroyView ();
 					}
 				});
 			}

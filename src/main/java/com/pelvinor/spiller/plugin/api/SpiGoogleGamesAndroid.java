@@ -58,11 +58,11 @@ public class SpiGoogleGamesAndroid implements SpiGoogleGames
 		}
 	}
 
-	public void onActivityResult(int act, int code, Intent data)
+	public void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 		if (this._gameHelper != null)
 		{
-			this._gameHelper.onActivityResult(act, code, data);
+			this._gameHelper.onActivityResult(requestCode, resultCode, data);
 		}
 	}
 

@@ -14,7 +14,7 @@ import java.sql.Statement;
  * ResultSet an earlier select returned.
  */
 public class SpiSave {
-	private Connection _conection;
+	private Connection _connection;
 	private Statement _stmt;
 	private final String _database;
 	private boolean _ready;
@@ -48,13 +48,13 @@ public class SpiSave {
 	         }
 		
 		try {
-			_conection = DriverManager.getConnection("jdbc:sqlite:" + _database);
+			_connection = DriverManager.getConnection("jdbc:sqlite:" + _database);
 		} catch (SQLException e) {
 			e.printStackTrace();
 			return;
 		}
 		try {
-			_stmt = _conection.createStatement();
+			_stmt = _connection.createStatement();
 		} catch (SQLException e) {
 			e.printStackTrace();
 			return;
@@ -104,7 +104,7 @@ public class SpiSave {
 			return;
 		try {
 			_stmt.close();
-            _conection.close();
+            _connection.close();
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}

@@ -32,7 +32,7 @@ public class SpiPadButton extends SpiSprite {
 	@Override
 	public void update() {
 		if (cameras == null) this.cameras = SpiG.cameras;
-		boolean newFrame = true;
+		boolean noPointerOver = true;
 		for (int i = 0, l = this.cameras.size; i < l; i++) {
 			SpiCamera camera = this.cameras.get(i);
 			int j = 0;
@@ -42,7 +42,7 @@ public class SpiPadButton extends SpiSprite {
 			while (j < pointerAmount) {
 				SpiG.mouse.getWorldPosition(j, camera, _point);
 				if (this.overlapsPoint(_point, true, camera)) {
-					newFrame = false;
+					noPointerOver = false;
 					if (SpiG.mouse.pressed(j)) {
 						this.status = STATUS_PRESSED;
 						if (SpiG.mouse.justPressed(j)) this.status = STATUS_JUST_PRESSED;
@@ -56,7 +56,7 @@ public class SpiPadButton extends SpiSprite {
 		}
 		// JUST_RELEASED lasts for a single update before falling back to NORMAL.
 		if (this.status == STATUS_JUST_RELEASED) this.status = STATUS_NORMAL;
-		if (newFrame || !newFrame && !SpiG.mouse.pressed(this._pointerId)) {
+		if (noPointerOver || !noPointerOver && !SpiG.mouse.pressed(this._pointerId)) {
 			if (this.status == STATUS_PRESSED || this.status == STATUS_JUST_PRESSED) {
 				if (SpiG.mouse.justReleased(this._pointerId)) {
 					this.status = STATUS_JUST_RELEASED;

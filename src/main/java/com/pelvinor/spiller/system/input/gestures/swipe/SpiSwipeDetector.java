@@ -79,10 +79,10 @@ public class SpiSwipeDetector extends InputAdapter
 			_inputPoints.get(pointer).clear();
 			// The int cast truncates before scroll is added. For example, (105 - 0) / (1 * 2) =
 			// 52.5 becomes 52.
-			float ScreenX = (int) ((screenX - SpiG.camera.x) / (SpiG.camera.getZoom() * SpiG.camera._screenScaleFactorX));
-			float ScreenY = (int) ((screenY - SpiG.camera.y) / (SpiG.camera.getZoom() * SpiG.camera._screenScaleFactorY));
-			float x = ScreenX + SpiG.camera.scroll.x;
-			float y = ScreenY + SpiG.camera.scroll.y;
+			float viewX = (int) ((screenX - SpiG.camera.x) / (SpiG.camera.getZoom() * SpiG.camera._screenScaleFactorX));
+			float viewY = (int) ((screenY - SpiG.camera.y) / (SpiG.camera.getZoom() * SpiG.camera._screenScaleFactorY));
+			float x = viewX + SpiG.camera.scroll.x;
+			float y = viewY + SpiG.camera.scroll.y;
 			
 			_lastPoint = new Vector2(x, y);
 			
@@ -105,10 +105,10 @@ public class SpiSwipeDetector extends InputAdapter
 		if (SpiG.camera != null)
 		{
 
-			float ScreenX = (int) ((screenX - SpiG.camera.x)/ (SpiG.camera.getZoom() * SpiG.camera._screenScaleFactorX));
-			float ScreenY = (int) ((screenY - SpiG.camera.y)/ (SpiG.camera.getZoom() * SpiG.camera._screenScaleFactorY));
-			float x = ScreenX + SpiG.camera.scroll.x;
-			float y = ScreenY + SpiG.camera.scroll.y;
+			float viewX = (int) ((screenX - SpiG.camera.x)/ (SpiG.camera.getZoom() * SpiG.camera._screenScaleFactorX));
+			float viewY = (int) ((screenY - SpiG.camera.y)/ (SpiG.camera.getZoom() * SpiG.camera._screenScaleFactorY));
+			float x = viewX + SpiG.camera.scroll.x;
+			float y = viewY + SpiG.camera.scroll.y;
 			
 			Vector2 v = new Vector2(x, y);
 			
