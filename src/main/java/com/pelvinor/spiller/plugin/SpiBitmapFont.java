@@ -435,7 +435,7 @@ public class SpiBitmapFont extends SpiObject {
 		}
 
 		if (Alpha != this._alpha) {
-			this._alpha = ((float) (Alpha * 1.0));
+			this._alpha = Alpha;
 			setColor(this._color);
 		}
 	}
@@ -448,6 +448,6 @@ public class SpiBitmapFont extends SpiObject {
 	}
 
 	public void setColor(int Color) {
-		this._color = (((int) (Color & 0xffffff)));
+		this._color = Color & 0xffffff;
 	}
 }
