@@ -25,7 +25,7 @@ public class SpiReplay {
 
 	private static final String HEADER = "SPIREPLAY ";
 	private static final String FLOAT = "-?\\d+\\.\\d+(E-?\\d+)?";
-	private static final Pattern HEADER_LINE = Pattern.compile("SPIREPLAY " + FLOAT);
+	private static final Pattern HEADER_LINE = Pattern.compile(HEADER + FLOAT);
 	private static final Pattern FRAME_LINE = Pattern.compile("(([2-9]|[1-9]\\d{1,8})\\*)?m0:P?J?R?:" + FLOAT + ","
 			+ FLOAT + "( m[1-9]:P?J?R?:" + FLOAT + "," + FLOAT + ")*( k:P?J?R?:[A-Z0-9_]+)*");
 	private static final Pattern END_LINE = Pattern.compile("END (0|[1-9]\\d{0,9}) [0-9a-f]{1,8}");

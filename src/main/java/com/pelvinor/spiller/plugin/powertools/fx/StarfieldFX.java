@@ -1,6 +1,7 @@
 package com.pelvinor.spiller.plugin.powertools.fx;
 
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.utils.Array;
 import com.pelvinor.spiller.SpiG;
 import com.pelvinor.spiller.SpiPoint;
@@ -89,7 +90,7 @@ public class StarfieldFX extends BaseFX {
                 star.speed = SpiG.random();
             }
             // Random angle in 0..2π radians, used as the 3D direction of travel.
-            star.rotation = (SpiG.random() * 3.1415927f) * 2;
+            star.rotation = (SpiG.random() * MathUtils.PI) * 2;
             star.alpha = 0;
             _stars.add(star);
         }
@@ -222,7 +223,7 @@ public class StarfieldFX extends BaseFX {
             // A star that leaves the sprite restarts at depth 1 with a new angle and speed.
             if (star.x < 0 || star.x > sprite.width || star.y < 0 || star.y > sprite.height) {
                 star.depth = 1;
-                star.rotation = (SpiG.random() * 3.1415927f) * 2;
+                star.rotation = (SpiG.random() * MathUtils.PI) * 2;
                 star.x = 0;
                 star.y = 0;
                 star.speed = SpiG.random();

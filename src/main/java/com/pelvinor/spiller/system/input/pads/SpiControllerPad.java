@@ -52,8 +52,8 @@ public class SpiControllerPad extends SpiGamePad
 		// (40,80).
 		up.x = x + 40;
 		up.y = y;
-		// The touch area reaches one button width to each side and 120 units above, so a touch
-		// near the button still counts.
+		// The touch area reaches one button width to each side and 120 units plus one button height
+		// above, so a touch near the button still counts.
 		up.addRectangle(up.x - up.width, up.y - 120 - up.height, up.width * 3, 120 + up.height * 2);
 		this.add(up);
 		this.addButton("UP", up);
@@ -117,19 +117,19 @@ public class SpiControllerPad extends SpiGamePad
 	@Override
 	public boolean pressed(String name)
 	{
-		return (_map.containsKey(name) ? ((SpiPadButton) _map.get(name)).status == 2 : false);
+		return (_map.containsKey(name) ? ((SpiPadButton) _map.get(name)).status == SpiPadButton.STATUS_PRESSED : false);
 	}
 
 	@Override
 	public boolean justTouching(String name)
 	{
-		return (_map.containsKey(name) ? ((SpiPadButton) _map.get(name)).status == 1 : false);
+		return (_map.containsKey(name) ? ((SpiPadButton) _map.get(name)).status == SpiPadButton.STATUS_JUST_PRESSED : false);
 	}
 
 	@Override
 	public boolean justRemoved(String name)
 	{
-		return (_map.containsKey(name) ? ((SpiPadButton) _map.get(name)).status == 3 : false);
+		return (_map.containsKey(name) ? ((SpiPadButton) _map.get(name)).status == SpiPadButton.STATUS_JUST_RELEASED : false);
 	}
 
 	protected void addButton(String ButtonName, SpiRectangleButton Button)

@@ -75,20 +75,19 @@ public class SpiDigitalPad extends SpiGamePad
 	@Override
 	public boolean pressed(String name)
 	{
-		// Status codes: 1 means just touched, 2 means held, 3 means just released.
-		return (_map.containsKey(name) ? ((SpiPadButton) _map.get(name)).status == 2 : false);
+		return (_map.containsKey(name) ? ((SpiPadButton) _map.get(name)).status == SpiPadButton.STATUS_PRESSED : false);
 	}
 
 	@Override
 	public boolean justTouching(String name)
 	{
-		return (_map.containsKey(name) ? ((SpiPadButton) _map.get(name)).status == 1 : false);
+		return (_map.containsKey(name) ? ((SpiPadButton) _map.get(name)).status == SpiPadButton.STATUS_JUST_PRESSED : false);
 	}
 
 	@Override
 	public boolean justRemoved(String name)
 	{
-		return (_map.containsKey(name) ? ((SpiPadButton) _map.get(name)).status == 3 : false);
+		return (_map.containsKey(name) ? ((SpiPadButton) _map.get(name)).status == SpiPadButton.STATUS_JUST_RELEASED : false);
 	}
 
 	protected void addButton(String ButtonName, SpiPadButton Button)
