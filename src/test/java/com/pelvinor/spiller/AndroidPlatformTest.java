@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Android platform classes (issue 6): the licence check and the banner's place; sign-in, more games and sign-out on stop are in GameFlowTest. */
+/** Android platform classes: the licence check and the banner's place; sign-in, more games and sign-out on stop are in GameFlowTest. */
 @RunWith(RobolectricTestRunner.class)
 public class AndroidPlatformTest {
 	/** The launcher with the licence check on. */

@@ -39,7 +39,7 @@ import java.sql.ResultSet;
 import java.util.Arrays;
 import java.util.function.Consumer;
 
-/** The engine's library parts the game doesn't call (issue 8), each used as a caller would, in the running game. */
+/** The engine's library parts the game doesn't call, each used as a caller would, in the running game. */
 @RunWith(RobolectricTestRunner.class)
 public class EngineLibraryTest {
 	@Test

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Engine systems (issue 5): asset groups, strings, touches and keys in game coordinates, record and replay. */
+/** Engine systems: asset groups, strings, touches and keys in game coordinates, record and replay. */
 @RunWith(RobolectricTestRunner.class)
 public class EngineSystemsTest {
 	/** A state that notes each frame's input and one random number. */
