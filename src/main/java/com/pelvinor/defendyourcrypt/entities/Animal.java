@@ -57,7 +57,7 @@ public class Animal extends SpiSprite
 				super.kill();
 		}
 		// Die if the animal lands after falling from too high
-		else if (alive && justTouched(1048576) && y - _lastY > Constants.TILE_HEIGHT * Constants.FALL_DEATH)
+		else if (alive && justTouched(FLOOR) && y - _lastY > Constants.TILE_HEIGHT * Constants.FALL_DEATH)
 			kill();
 		else
 		{
@@ -93,7 +93,7 @@ public class Animal extends SpiSprite
 				kill();
 			
 			// Update the fall limit when the animal is on the ground
-			if (isTouching(1048576))
+			if (isTouching(FLOOR))
 				_lastY = y;
 		}
 	}

@@ -23,7 +23,7 @@ public class Arrow extends SpiSprite
 	{
 		if (!alive)
 		{
-			if (justTouched(1048576))
+			if (justTouched(FLOOR))
 			{
 				// Stop sliding on the ground; vanish once it no longer bounces high
 				drag.x = 2000;
@@ -37,7 +37,7 @@ public class Arrow extends SpiSprite
 		}
 		else
 		{
-			if (justTouched(4352))
+			if (justTouched(LEFT | RIGHT))
 				kill();
 		}
 	}

@@ -16,7 +16,7 @@ public class Spike extends SpiSprite
 		
 		loadGraphic("atlas/atlas2.txt:spikeTrap");
 		
-		allowCollisions = 65536;
+		allowCollisions = UP;
 		
 		// Node 0 is the spike's resting centre. Node 1 is TILE_HEIGHT - HALF_TILE_HEIGHT above its
 		// top edge.
@@ -32,10 +32,10 @@ public class Spike extends SpiSprite
 	{
 		super.update();
 		
-		// Once the path stops, go back with path mode 1; when that ends, deactivate
+		// Once the path stops, go back with PATH_BACKWARD; when that ends, deactivate
 		if (pathSpeed == 0 && _pathMode == 0 && _activated)
-			followPath(path, 35, 1);
-		else if (pathSpeed == 0 && _pathMode == 1 && _activated)
+			followPath(path, 35, PATH_BACKWARD);
+		else if (pathSpeed == 0 && _pathMode == PATH_BACKWARD && _activated)
 			_activated = false;
 	}
 	
@@ -52,7 +52,7 @@ public class Spike extends SpiSprite
 	public void activate()
 	{
 		_activated = true;
-		// Shoots up fast (320). update then brings it back slowly (35) in mode 1.
+		// Shoots up fast (320). update then brings it back slowly (35) with PATH_BACKWARD.
 		followPath(path, 320, 0);
 	}
 	

@@ -13,18 +13,17 @@ public class ThiefHolder extends SpiSprite
 		super(X, Y);
 		_type = type;
 		
-		// 1: male, 2: female, 3: brute
 		switch (_type)
 		{
-			case 1:
+			case Constants.BASIC_THIEF:
 				loadGraphic("atlas/atlas9.txt:maleHolder", true, true, 32, 32);
 				_speed = Constants.SPEED;
 				break;
-			case 2:
+			case Constants.FAST_THIEF:
 				loadGraphic("atlas/atlas9.txt:femaleHolder", true, true, 32, 32);
 				_speed = Constants.SPEED_FAST_THIEF;
 				break;
-			case 3:
+			case Constants.BRUTE_THIEF:
 				loadGraphic("atlas/atlas9.txt:bruteHolder", true, true, 32, 32);
 				_speed = Constants.SPEED;
 				break;
@@ -40,12 +39,12 @@ public class ThiefHolder extends SpiSprite
 	
 	public ThiefHolder(float X, float Y)
 	{
-		this(X, Y, 1);
+		this(X, Y, Constants.BASIC_THIEF);
 	}
 	
 	public ThiefHolder()
 	{
-		this(0, 0, 1);
+		this(0, 0, Constants.BASIC_THIEF);
 	}
 	
 	@Override

@@ -47,7 +47,7 @@ public class Thief extends SpiSprite {
 	public boolean waitingForDrown;
 
 	public Thief(float X, float Y) {
-		this(X, Y, 1);
+		this(X, Y, Constants.BASIC_THIEF);
 	}
 
 	public Thief(float X, float Y, int type) {
@@ -78,8 +78,7 @@ public class Thief extends SpiSprite {
 	
 	private void loadAnimations() {
 		_animations.clear();
-		int[] tempValues = {0, 1, 0, 2};
-		addAnimation("walk", tempValues, new int[]{ 6, 9, 6, 9}, true);
+		addAnimation("walk", new int[]{0, 1, 0, 2}, new int[]{ 6, 9, 6, 9}, true);
 		addAnimation("jump", new int[]{3, 4, 5, 6, 7}, new int[]{ 6, 9, 3, 9, 6}, true);
 		addAnimation("fall", new int[]{ 6 }, new int[]{ 9 }, true);
 		addAnimation("skull", new int[]{ 12 }, new int[]{ 1 }, false);
@@ -91,26 +90,26 @@ public class Thief extends SpiSprite {
 		addAnimation("fireRun", new int[]{14, 18, 19, 20}, new int[]{6, 9, 6, 9}, true);
 		addAnimation("fireFall", new int[]{14, 15, 16, 17}, new int[]{9, 9, 9, 1}, false);
 		// Brutes reuse frames 28 and up for their own animations instead of the gun set.
-		if (_type != 3) {
-			addAnimation("gunPull", new int[]{ 37, (int)(38), 39 }, new int[]{ 6, 9, 6 }, false);
+		if (_type != Constants.BRUTE_THIEF) {
+			addAnimation("gunPull", new int[]{ 37, 38, 39 }, new int[]{ 6, 9, 6 }, false);
 			addAnimation("gunShoot", new int[]{ 40, 41, 45, 46, 40 }, new int[]{ 15, 3, 3, 6, 12 }, false);
-			addAnimation("gunDown", new int[]{ 42, (int)(43), 44 }, new int[]{ 6, 9, 6 }, false);
-			addAnimation("gun", new int[]{ 37, (int)(38), 39, 40, 41, 45, 46, 40, 42, (int)(43), 44 }, new int[]{ 6, 9, 6, 15, 3, 3, 6, 12, 6, 9, 6 }, true);
-			addAnimation("gunshootPull", new int[]{ 28, (int)(29), 30 }, new int[]{ 6, 9, 6 }, false);
+			addAnimation("gunDown", new int[]{ 42, 43, 44 }, new int[]{ 6, 9, 6 }, false);
+			addAnimation("gun", new int[]{ 37, 38, 39, 40, 41, 45, 46, 40, 42, 43, 44 }, new int[]{ 6, 9, 6, 15, 3, 3, 6, 12, 6, 9, 6 }, true);
+			addAnimation("gunshootPull", new int[]{ 28, 29, 30 }, new int[]{ 6, 9, 6 }, false);
 			addAnimation("gunshootShoot", new int[]{ 31, 33, 34, 33, 31, 32, 35, 36, 31 }, new int[]{ 9, 3, 1, 3, 15, 3, 3, 12, 9 }, false);
-			addAnimation("gunshootDown", new int[]{ 30, (int)(29), 28}, new int[]{ 6, 9, 6 }, false);
-			addAnimation("gunshoot", new int[]{ 28, (int)(29), 30, 31, 33, 34, 33, 31, 32, 35, 36, 31, 30, (int)(29), 28}, new int[]{ 6, 9, 6, 9, 3, 1, 3, 15, 3, 3, 12, 9, 6, 9, 6 }, true);			
-			addAnimation("throwing", new int[]{ 37, (int)(38), 39, 47, 47, 48, 49, 50 }, new int[]{ 6, 9, 9, 6, 3, 3, 6, 6 }, true);
+			addAnimation("gunshootDown", new int[]{ 30, 29, 28}, new int[]{ 6, 9, 6 }, false);
+			addAnimation("gunshoot", new int[]{ 28, 29, 30, 31, 33, 34, 33, 31, 32, 35, 36, 31, 30, 29, 28}, new int[]{ 6, 9, 6, 9, 3, 1, 3, 15, 3, 3, 12, 9, 6, 9, 6 }, true);			
+			addAnimation("throwing", new int[]{ 37, 38, 39, 47, 47, 48, 49, 50 }, new int[]{ 6, 9, 9, 6, 3, 3, 6, 6 }, true);
 		} else {
 			addAnimation("punch", new int[]{28, 29, 30, 31, 30}, new int[]{9, 3, 1, 18, 6}, false);
 			addAnimation("crusher_grab", new int[]{33, 34, 35, 36, 35, 34, 33}, new int[]{6, 3, 12, 27, 3, 12, 6}, false);
-			addAnimation("floor_stuck", new int[]{37, 38, 39, 37, (int)(38), 37, 39, 40, 41, 42, 43, 8}, new int[]{9, 12, 9, 12, 9, 12, 9, 12, 6, 15, 9, 6}, false);
+			addAnimation("floor_stuck", new int[]{37, 38, 39, 37, 38, 37, 39, 40, 41, 42, 43, 8}, new int[]{9, 12, 9, 12, 9, 12, 9, 12, 6, 15, 9, 6}, false);
 			addAnimation("spike_stab", new int[]{32}, new int[]{1}, false);
 		}
 	}
 	
 	public Thief() {
-		this(0, 0, 1);
+		this(0, 0, Constants.BASIC_THIEF);
 	}
 
 	// --- Methods
@@ -143,13 +142,13 @@ public class Thief extends SpiSprite {
 		if (_dead) {
 			switch (_deathType) {
 			case 1: {
-					// Water death: after deathWater it sinks at 9 until touching 1048576, shows
+					// Water death: after deathWater it sinks at 9 until touching FLOOR, shows
 					// the skull, then waits BODIES_ON_FLOOR. notifyEmpty can jump straight to
 					// phase 2.
 					if (finished && _deathAnimation == 1) {
 						velocity.y = 9;
 						_deathAnimation = 2;
-					} else if (finished && isTouching(1048576) && _deathAnimation == 2) {
+					} else if (finished && isTouching(FLOOR) && _deathAnimation == 2) {
 						play("skull", true);
 						_deathAnimation = 3;
 					} else if (finished && _deathAnimation == 3) {
@@ -177,9 +176,9 @@ public class Thief extends SpiSprite {
 					if (finished && _deathAnimation == 1) {
 						_deathAnimation = 2;
 						play("fireRun");
-						if (_lastDirection == 256) {
+						if (_lastDirection == LEFT) {
 							velocity.x = Constants.FIRE_SPEED;
-						} else if (_lastDirection == 4096) {
+						} else if (_lastDirection == RIGHT) {
 							velocity.x = -Constants.FIRE_SPEED;
 						}
 						_counterDeath = 0;
@@ -201,7 +200,7 @@ public class Thief extends SpiSprite {
 					break;
 				}
 			case 5: {
-					if (finished && isTouching(1048576)) {
+					if (finished && isTouching(FLOOR)) {
 						kill();
 					}					
 					break;
@@ -223,9 +222,9 @@ public class Thief extends SpiSprite {
 				}
 			}
 			if (velocity.x > 0) {
-				setFacing(4096);
+				setFacing(RIGHT);
 			} else if (velocity.x < 0) {
-				setFacing(256);
+				setFacing(LEFT);
 			}
 			if (_deathType == 4) { // Flip when touches a wall
 				getMidpoint(_jumpHelp1);
@@ -241,11 +240,11 @@ public class Thief extends SpiSprite {
 				}
 			}
 			// Frame 12 is the skull frame, and the hitbox narrows to 13 wide once only, guarded by
-			// width != 13. With 32-pixel frames and facing 4096, offset.x becomes 32 - 13 = 19 and
+			// width != 13. With 32-pixel frames and facing RIGHT, offset.x becomes 32 - 13 = 19 and
 			// x moves 11, so the drawn body stays where it lay.
 			if (getFrame() == 12 && width != 13) {
 				width = 13;
-				if (_facing == 4096) {
+				if (_facing == RIGHT) {
 					offset.x = (frameWidth - width);
 					x += 11;
 				} else {
@@ -273,10 +272,10 @@ public class Thief extends SpiSprite {
 					_playStab = false;
 				}
 				// Death checks
-				if (alive && justTouched(1048576) && y - _lastY > Constants.TILE_HEIGHT * Constants.FALL_DEATH && !_inLadder) { // Fall death
+				if (alive && justTouched(FLOOR) && y - _lastY > Constants.TILE_HEIGHT * Constants.FALL_DEATH && !_inLadder) { // Fall death
 					kill(2);
 				} else { 
-					if (isTouching(1048576) && falling) {
+					if (isTouching(FLOOR) && falling) {
 						falling = false;
 						restorePath();
 					}
@@ -331,15 +330,15 @@ public class Thief extends SpiSprite {
 						if (needLadder) {
 							startLadder(x + width);
 						}
-					} else if (_inLadder && pathSpeed == 0 && _pathMode == 1048576 && inLadder(x, y + height) && _lastY > y) { // Reached the top of the ladder
+					} else if (_inLadder && pathSpeed == 0 && _pathMode == PATH_VERTICAL_ONLY && inLadder(x, y + height) && _lastY > y) { // Reached the top of the ladder
 						_distance = -1;
 						restorePath();
 						acceleration.y = 0;
-					} else if (_inLadder && _pathMode == 65536 && acceleration.y == 0 && ((!inLadder(x, y + height) && onFloor(x, y + height)) || (!inLadder(x + width, y + height) && onFloor(x + width, y + height)))) { // Checks if touches the ground and stops ladder
+					} else if (_inLadder && _pathMode == PATH_HORIZONTAL_ONLY && acceleration.y == 0 && ((!inLadder(x, y + height) && onFloor(x, y + height)) || (!inLadder(x + width, y + height) && onFloor(x + width, y + height)))) { // Checks if touches the ground and stops ladder
 						_lastY = y;
 						acceleration.y = Constants.THIEF_ACCELERATION_Y;
 						_inLadder = false;						
-					} else if (_inLadder && pathSpeed == 0 && _pathMode == 1048576) { // If its in a ladder
+					} else if (_inLadder && pathSpeed == 0 && _pathMode == PATH_VERTICAL_ONLY) { // If its in a ladder
 						_lastY = y;
 						stopLadder();				
 					}
@@ -347,7 +346,7 @@ public class Thief extends SpiSprite {
 					// px below the midpoint. Point 2 sits 8 + TILE_WIDTH ahead at mid height, and
 					// point 3 is at point 2's x and point 1's y. A jump happens only when points 1
 					// and 2 hit no level tile and point 3 does.
-					if (!_inLadder && isTouching(1048576) && !_grabCrusher && !_stuck) { // If it is walking on the ground, test for jump
+					if (!_inLadder && isTouching(FLOOR) && !_grabCrusher && !_stuck) { // If it is walking on the ground, test for jump
 						pathSpeed = _speed;
 						getMidpoint(_jumpHelp1);
 						_jumpHelp2.copyFrom(_jumpHelp1);
@@ -367,8 +366,7 @@ public class Thief extends SpiSprite {
 						if (!(_level.overlapsPoint(_jumpHelp1)) && !(_level.overlapsPoint(_jumpHelp2)) && (_level.overlapsPoint(_jumpHelp3))) {
 							// The node two steps ahead must lie past point 3 in the direction of
 							// travel. Both skipped nodes are consumed, and collisions drop to
-							// 1048576 alone until the probes stop matching. 1118464 is 1048576 |
-							// 65536 | 4352.
+							// FLOOR alone until the probes stop matching.
 							if (path != null && path.nodes.size > _pathNodeIndex + 2) {
 								SpiPoint node = path.nodes.get(_pathNodeIndex + 2); // Jump code
 								boolean needJump = false;
@@ -383,33 +381,33 @@ public class Thief extends SpiSprite {
 									advancePath(false);
 									_jumpCount = 0;
 									velocity.y = -150;
-									allowCollisions = 1048576;
+									allowCollisions = FLOOR;
 									jumping = true;
 									play("jump");
 								}
 							}							
 						} else {
-							if (allowCollisions == 1048576) {
+							if (allowCollisions == FLOOR) {
 								jumping = false;
-								allowCollisions = 1118464;
+								allowCollisions = ANY;
 							}
 						}
 					}
 					// Each thief recalculates once per change of the shared changeTracker, and not
 					// until more than 2 time units after its last jump. Brutes also recalculate
 					// after landing from more than half a tile.
-					if ((_jumpCount > 2 && isTouching(1048576) && _localTracker != changeTracker && !_inLadder) || (justTouched(1048576) && y - _lastY > Constants.HALF_TILE_HEIGHT && !_stuck && !_grabCrusher && !overlapsFloor && isBrute() && !_inLadder)) {			
+					if ((_jumpCount > 2 && isTouching(FLOOR) && _localTracker != changeTracker && !_inLadder) || (justTouched(FLOOR) && y - _lastY > Constants.HALF_TILE_HEIGHT && !_stuck && !_grabCrusher && !overlapsFloor && isBrute() && !_inLadder)) {			
 						_localTracker = changeTracker;
 						// Recalculate
 						findPath(false); 
 					}
-					if ((isTouching(1048576) || isTouching(65536)) && isTouching(4352)) {
+					if ((isTouching(FLOOR) || isTouching(UP)) && isTouching(LEFT | RIGHT)) {
 						// If it's blocked by a wall, recalc
 						findPath(true);
 					}
 					// last.equals(x, y) means no movement since the previous frame while pressed
-					// against 4352 for two frames.
-					if (isTouching(4352) && (wasTouching & 4352) > 0 && last.equals(x, y) && !_stuck && !overlapsFloor && !_grabCrusher) { // Check for stuck by wals
+					// against a wall for two frames.
+					if (isTouching(LEFT | RIGHT) && (wasTouching & (LEFT | RIGHT)) > 0 && last.equals(x, y) && !_stuck && !overlapsFloor && !_grabCrusher) { // Check for stuck by wals
 						findPath(true);
 					}
 					// Danger rechecks are spaced by DANGER_CHECK_INTERVAL.
@@ -420,9 +418,9 @@ public class Thief extends SpiSprite {
 						_dangerCheck += SpiG.elapsed;
 					}
 					if (velocity.x > 0) { // Facing
-						setFacing(4096);
+						setFacing(RIGHT);
 					} else if (velocity.x < 0) {
-						setFacing(256);
+						setFacing(LEFT);
 					}
 					if (_inLadder) {
 						play("ladder");
@@ -439,7 +437,7 @@ public class Thief extends SpiSprite {
 					} else {
 						setFrame(0);
 					}				
-					if (isTouching(1048576)) {
+					if (isTouching(FLOOR)) {
 						_lastY = y;
 					}
 				}		
@@ -519,7 +517,7 @@ public class Thief extends SpiSprite {
 			}
 		}
 		path.add(finalX, finalY);
-		_pathMode = 1048576;
+		_pathMode = PATH_VERTICAL_ONLY;
 		pathSpeed = _speed * Constants.LADDER_SPEED_MODIFIER;
 		_inLadder = true;
 		acceleration.y = 0;
@@ -606,7 +604,7 @@ public class Thief extends SpiSprite {
 					stopFollowingPath(true);
 				}
 				_distance = newPath.nodes.size;
-				followPath(newPath, _speed, 65536);
+				followPath(newPath, _speed, PATH_HORIZONTAL_ONLY);
 				inverseDirection = true;
 				_myInverse = Registry.inverseDirections;
 			} else if (_arena.nearDanger(x + width/2, y) || forceChange) { // Change Path
@@ -614,7 +612,7 @@ public class Thief extends SpiSprite {
 					stopFollowingPath(true);
 				}
 				_distance = newPath.nodes.size;
-				followPath(newPath, _speed, 65536);				
+				followPath(newPath, _speed, PATH_HORIZONTAL_ONLY);				
 			} else {
 				newPath.destroy();
 			}
@@ -741,21 +739,21 @@ public class Thief extends SpiSprite {
 			}
 		case 4: { // Fire death
 				if (velocity.x < 0) {
-					_lastDirection = 256;
+					_lastDirection = LEFT;
 				} else if (velocity.x > 0) {
-					_lastDirection = 4096;
+					_lastDirection = RIGHT;
 				} else {
 					// A standing thief runs away from an adjacent level tile. With none on either
 					// side, _lastDirection keeps its previous value.
 					getMidpoint(_jumpHelp1);
 					_jumpHelp1.x -= width/2 + width/2;
 					if (_level.overlapsPoint(_jumpHelp1)) {
-						_lastDirection = 256;
+						_lastDirection = LEFT;
 					} else {
 						getMidpoint(_jumpHelp1);
 						_jumpHelp1.x += width/2 + width/2;
 						if (_level.overlapsPoint(_jumpHelp1)) {
-							_lastDirection = 4096;
+							_lastDirection = RIGHT;
 						}
 					}					
 				}
@@ -810,7 +808,7 @@ public class Thief extends SpiSprite {
 		_localTracker = 0;
 		_dangerCheck = 1000;
 		_jumpCount = 1000;
-		allowCollisions = 1118464;
+		allowCollisions = ANY;
 		jumping = false;
 		waitingForDrown = false;
 		updateType(type);
@@ -818,7 +816,7 @@ public class Thief extends SpiSprite {
 	
 	private void updateType(int type) {
 		_type = type;
-		int style = SpiMath.rand(1f, 7f);
+		int style = SpiMath.rand(1f, Constants.MAX_STYLE);
 		int file = 1;
 		// Styles above 4 come from atlas file 2.
 		if (style > 4) {
@@ -827,25 +825,25 @@ public class Thief extends SpiSprite {
 			file = 1;
 		}
 		// Out-of-range types are logged and treated as type 1.
-		if (_type > 3 || _type < 1) {
+		if (_type > Constants.BRUTE_THIEF || _type < Constants.BASIC_THIEF) {
 			SpiG.log("Thief", "Error on thief type (Type: " + _type + ") on level " + SpiG.level);
-			_type = 1;
+			_type = Constants.BASIC_THIEF;
 		}
-		if (style > 7) {
-			style = 7;
+		if (style > Constants.MAX_STYLE) {
+			style = Constants.MAX_STYLE;
 		}
 		switch (_type) {
-			case 1: {
+			case Constants.BASIC_THIEF: {
 					loadGraphic(String.format("atlas/atlas%d_male.txt:male%d", file, style), true, true, 32, 32);
 					_speed = Constants.SPEED;
 					break;
 				}
-			case 2: {
+			case Constants.FAST_THIEF: {
 					loadGraphic(String.format("atlas/atlas%d_female.txt:female%d", file, style), true, true, 32, 32);
 					_speed = Constants.SPEED_FAST_THIEF;
 					break;
 				}
-			case 3: {						
+			case Constants.BRUTE_THIEF: {						
 					loadGraphic(String.format("atlas/atlas%d_brute.txt:brute%d", file, style), true, true, 32, 32);
 					_speed = Constants.SPEED;
 					health = Constants.BRUTE_THIEF_LIVES;
@@ -883,11 +881,11 @@ public class Thief extends SpiSprite {
 	}
 	
 	public boolean isBrute() {
-		return _type == 3;
+		return _type == Constants.BRUTE_THIEF;
 	}
 	
 	public boolean isFast() {
-		return _type == 2;
+		return _type == Constants.FAST_THIEF;
 	}
 	
 	public float getChanceToKillAnimal() {

@@ -58,15 +58,15 @@ public class AnimalTrap extends Trap
 	{		
 		Animal animal = (Animal)Registry.animals.recycle(Animal.class);
 		animal.reset(x, y + Constants.QUART_TILE_HEIGHT);
-		// Facing 1 maps to 256, and any value other than -1 maps to 4096. With -1, the facing
-		// depends on which half of the screen the animal spawns in.
+		// Constants.LEFT maps to LEFT, and any value other than -1 maps to RIGHT. With -1, the
+		// facing depends on which half of the screen the animal spawns in.
 		if(_animalFacing != -1)
 		{
-			animal.setFacing(_animalFacing == 1 ? 256 : 4096);
+			animal.setFacing(_animalFacing == Constants.LEFT ? LEFT : RIGHT);
 		}
 		else
 		{
-			animal.setFacing(animal.x < SpiG.width / 2 ? 256 : 4096);
+			animal.setFacing(animal.x < SpiG.width / 2 ? LEFT : RIGHT);
 		}
 		
 		changed = true;

@@ -41,11 +41,11 @@ public class ArrowTrap extends Trap
 		arrow.velocity.x = _speed;
 		play("FIRE");
 		
-		// Arrow facing follows the sign of _speed, and a speed of 0 gives 4096.
+		// Arrow facing follows the sign of _speed, and a speed of 0 gives RIGHT.
 		if(_speed < 0)
-			arrow.setFacing(256);
+			arrow.setFacing(LEFT);
 		else
-			arrow.setFacing(4096);
+			arrow.setFacing(RIGHT);
 		
 		SpiG.play("sounds/arrow_trigger.mp3");
 		
@@ -53,29 +53,29 @@ public class ArrowTrap extends Trap
 	}
 	
 	/**
-	 * Only facings 1 and 2 are handled. The point one tile to that side must not overlap _map;
+	 * Only facings Constants.LEFT and Constants.RIGHT are handled. The point one tile to that side must not overlap _map;
 	 * otherwise _speed and facing keep their previous values (_speed starts at 0).
 	 */
 	@Override
 	public void setFacing(int facing)
 	{
 		getMidpoint(_point);
-		if (facing == 1)
+		if (facing == Constants.LEFT)
 		{
 			_point.x -= Constants.TILE_WIDTH;
 			if(!_map.overlapsPoint(_point))
 			{
 				_speed = -Constants.ARROW_SPEED;
-				super.setFacing(256);
+				super.setFacing(LEFT);
 			}
 		}
-		else if(facing == 2)
+		else if(facing == Constants.RIGHT)
 		{
 			_point.x += Constants.TILE_WIDTH;
 			if(!_map.overlapsPoint(_point))
 			{
 				_speed = Constants.ARROW_SPEED;
-				super.setFacing(4096);
+				super.setFacing(RIGHT);
 			}
 		}
 	}

@@ -12,7 +12,7 @@ import com.pelvinor.spiller.plugin.SpiTimer;
 public class CrusherTrap extends Trap
 {
 	/**
-	 * This is passed to super.activate. It sends the crusher back along path in mode 1 at speed
+	 * This is passed to super.activate. It sends the crusher back along path with PATH_BACKWARD at speed
 	 * 16, then starts the reload timer.
 	 */
 	private ISpiTimer _reload = new ISpiTimer()
@@ -20,7 +20,7 @@ public class CrusherTrap extends Trap
 		@Override
 		public void callback(SpiTimer Timer)
 		{
-			followPath(path, 16, 1);
+			followPath(path, 16, PATH_BACKWARD);
 			_reloadTimer.start(_reloadTime);
 		}
 	};

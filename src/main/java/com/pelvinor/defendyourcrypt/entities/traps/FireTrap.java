@@ -93,24 +93,24 @@ public class FireTrap extends Trap
 	public void setFacing(int facing)
 	{
 		getMidpoint(_point);
-		if (facing == 1)
+		if (facing == Constants.LEFT)
 		{
 			_point.x -= Constants.TILE_WIDTH;
 			 if(!_map.overlapsPoint(_point))
 			{
 				 _speed = -Constants.FLAME_SPEED;
 				 _dangerZone.x = -1;
-				 super.setFacing(256);
+				 super.setFacing(LEFT);
 			}
 		}
-		else if(facing == 2)
+		else if(facing == Constants.RIGHT)
 		{
 			 _point.x += Constants.TILE_WIDTH;
 			 if(!_map.overlapsPoint(_point))
 			{
 				_speed = Constants.FLAME_SPEED;
 				_dangerZone.x = 1;
-				super.setFacing(4096);
+				super.setFacing(RIGHT);
 			}
 		}
 	}

@@ -149,14 +149,14 @@ public class FloodTrap extends Trap
 			}
 			
 			// When fully drained, forget the victims, hide the water, send the doors back along
-			// their paths in mode 1, and free the two door tiles.
+			// their paths with PATH_BACKWARD, and free the two door tiles.
 			if(scale.y <= 0)
 			{
 				_victims.clear();
 				_unfillNotified = false;
 				_visible = false;
-				_leftDoor.followPath(_leftDoor.path, 300, 1);
-				_rightDoor.followPath(_rightDoor.path, 300, 1);
+				_leftDoor.followPath(_leftDoor.path, 300, PATH_BACKWARD);
+				_rightDoor.followPath(_rightDoor.path, 300, PATH_BACKWARD);
 				_map.setTile((int)_tile.x, (int)_tile.y + 1, 0);
 				_map.setTile((int)_tile.x + _trapWidth - 1, (int)_tile.y + 1, 0);
 				changed = true;
@@ -252,7 +252,7 @@ public class FloodTrap extends Trap
 			}
 			
 			victim.stopFollowingPath(true);
-			victim.followPath(path, victim.getSpeed(), 69632);
+			victim.followPath(path, victim.getSpeed(), PATH_YOYO | PATH_HORIZONTAL_ONLY);
 			victim.waitingForDrown = true;
 		}
 	}

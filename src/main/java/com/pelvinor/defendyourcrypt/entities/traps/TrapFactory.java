@@ -30,31 +30,31 @@ public class TrapFactory {
     Trap aTrap = null;
 
     switch (theTrapID) {
-      case 1:
+      case Constants.FLOOD_TRAP:
         aTrap = new FloodTrap(aXIndent,aYIndent,theTrapWidth,theLockPoint);
         _floodTraps.add(aTrap);
         break;
-      case 2:
+      case Constants.FLOOR_TRAP:
         aTrap = new FloorTrap(aXIndent,aYIndent);
         _floorTraps.add(aTrap);
         break;
-      case 3:
+      case Constants.ARROW_TRAP:
         aTrap = new ArrowTrap(aXIndent,aYIndent,theTrapFacing);
         _arrowTraps.add(aTrap);
         break;
-      case 4:
+      case Constants.FIRE_TRAP:
         aTrap = new FireTrap(aXIndent,aYIndent,theTrapFacing);
         _flameTraps.add(aTrap);
         break;
-      case 5:
+      case Constants.CRUSHER_TRAP:
         aTrap = new CrusherTrap(aXIndent,aYIndent,theTrapWidth);
         _crusherTraps.add(aTrap);
         break;
-      case 6:
+      case Constants.SPIKE_TRAP:
         aTrap = new SpikeTrap(aXIndent,aYIndent,theTrapWidth,theLockPoint);
         _spikeTraps.add(aTrap);
         break;
-      case 7:
+      case Constants.ANIMAL_TRAP:
         aTrap = new AnimalTrap(aXIndent,aYIndent,theTrapFacing);
         _animalTraps.add(aTrap);
         break;
