@@ -551,7 +551,7 @@ public class PlayState extends SpiState implements AIState {
 			}
 		};
 		// The next-level button is only offered below level 21.
-		if (SpiG.level<21)
+		if (SpiG.level<Constants.TOTAL_LEVELS)
 			_gameOverGroup.add(_nextLevelButton);
 		
 		_muteButton = new SpiButton();
@@ -943,7 +943,7 @@ public class PlayState extends SpiState implements AIState {
 		
 		coords = ((String)properties.get(Constants.TREASURE_POSITION)).split(",");
 		// Treasure size defaults to 2 when the property is absent.
-		int size = Integer.parseInt((String)properties.get(Constants.TREASURE_SIZE) == null ? "2": (String)properties.get(Constants.TREASURE_SIZE));
+		int size = Integer.parseInt(properties.get(Constants.TREASURE_SIZE) == null ? "2": (String)properties.get(Constants.TREASURE_SIZE));
 		_treasure.loadGraphic(size);
 		Registry.goal = _treasure.locate(new SpiPoint(Integer.parseInt(coords[0]), Integer.parseInt(coords[1])), size);
 		
@@ -967,9 +967,9 @@ public class PlayState extends SpiState implements AIState {
 			for (Y=0; Y<_background.heightInTiles; Y++) {
 				int tile = _background.getTile(X, Y);
 				
-				// Background tiles with index 82 are cleared and replaced by Torch entities at the
+				// Background tiles with index TORCH_TILE are cleared and replaced by Torch entities at the
 				// same tile.
-				if (tile == 82) {
+				if (tile == Constants.TORCH_TILE) {
 					_background.setTile(X, Y, 0);
 					Torch torch = new Torch(X, Y);
 					_torches.add(torch);
@@ -989,7 +989,7 @@ public class PlayState extends SpiState implements AIState {
 		_background.ignoreDrawDebug = true;
 		_ladders.ignoreDrawDebug = true;
 		
-		// loop through the _collisionLevel and find the lowest y point with a tile, then place a
+		// loop through the _collisionMap and find the lowest y point with a tile, then place a
 		// collision block 4 tiles tall there with the same width
 		float lastSolidY = 0;
 		for (Y = 0; Y < _collisionMap.heightInTiles; Y++) {
@@ -999,7 +999,7 @@ public class PlayState extends SpiState implements AIState {
 					lastSolidY = Y;
 			}
 		}
-		_collisionBlock = new SpiTileblock(_collisionMap.x, Constants.LEVEL_Y + (Constants.TILE_HEIGHT * lastSolidY), (int)_collisionMap.width, (int)Constants.TILE_HEIGHT * 4);
+		_collisionBlock = new SpiTileblock(_collisionMap.x, Constants.LEVEL_Y + (Constants.TILE_HEIGHT * lastSolidY), (int)_collisionMap.width, Constants.TILE_HEIGHT * 4);
 		_collisionBlock.setColor(0xff140c1c);
 		
 		// Load the traps
@@ -1016,16 +1016,16 @@ public class PlayState extends SpiState implements AIState {
 				// Object y is measured up from the map's bottom, so it is flipped to a row from
 				// the top. For example, with 16-pixel tiles, a 320-pixel level and y = 32: (320 -
 				// 32) / 16 - 1 = 17.
-				float X1 = ((Float)object.getProperties().get("x")/Constants.TILE_WIDTH);
-				float Y1 = (_level.height - (Float)object.getProperties().get("y"))/Constants.TILE_HEIGHT - 1;
+				float trapX = ((Float)object.getProperties().get("x")/Constants.TILE_WIDTH);
+				float trapY = (_level.height - (Float)object.getProperties().get("y"))/Constants.TILE_HEIGHT - 1;
 				
-				// width, only if it's a rectangle (height in tiles for trap id 5)
+				// width, only if it's a rectangle (height in tiles for crusher traps)
 				int trapWidth = -1;
-				// For trap id 5, trapWidth holds the object's height in tiles rather than its
+				// For crusher traps, trapWidth holds the object's height in tiles rather than its
 				// width. Non-rectangle objects keep -1.
-				if (object instanceof RectangleMapObject && trapId != 5) {
+				if (object instanceof RectangleMapObject && trapId != Constants.CRUSHER_TRAP) {
 					trapWidth = (int)(((RectangleMapObject)object).getRectangle().width/Constants.TILE_WIDTH);
-				} else if (object instanceof RectangleMapObject && trapId == 5) {
+				} else if (object instanceof RectangleMapObject && trapId == Constants.CRUSHER_TRAP) {
 					trapWidth = (int)(((RectangleMapObject)object).getRectangle().height/Constants.TILE_HEIGHT);
 				} 
 				
@@ -1045,17 +1045,17 @@ public class PlayState extends SpiState implements AIState {
 					lockPoint.set(AIArena.calcScreenPosition(pX, pY));
 				}
 				
-				// tall traps with id 5 start at their top tile
-				if (trapWidth>1 && trapId == 5) {
-					Y1-=trapWidth-1;
+				// tall crusher traps start at their top tile
+				if (trapWidth>1 && trapId == Constants.CRUSHER_TRAP) {
+					trapY-=trapWidth-1;
 				}
 				
 				// add the trap to the game and mark its tile as solid
 				if (trapId > 0) {
-					TrapFactory.newTrap(trapId, (int)X1, (int)Y1, trapWidth, trapFacing, lockPoint);
+					TrapFactory.newTrap(trapId, (int)trapX, (int)trapY, trapWidth, trapFacing, lockPoint);
 					
-					if (X1>=0 && Y1>=0)
-						_collisionMap.setTile((int)X1, (int)Y1, (int)1);
+					if (trapX>=0 && trapY>=0)
+						_collisionMap.setTile((int)trapX, (int)trapY, 1);
 				}
 			}
 		}

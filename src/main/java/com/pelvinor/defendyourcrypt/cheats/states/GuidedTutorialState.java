@@ -155,7 +155,7 @@ class GuidedTutorialState extends SpiState implements AIState {
 		_paused.y = SpiG.height / 2 - _paused.height / 2;
 		_paused.visible = false;
 		
-		// Set the level to the first level
+		// Use the tutorial map, level 0
 		SpiG.level = 0;
 		
 		// Set the current map
@@ -474,8 +474,7 @@ class GuidedTutorialState extends SpiState implements AIState {
 					if (thief.path != null) {
 						float vY = thief.velocity.y;
 						thief.stopFollowingPath(true);
-						SpiPoint acceleration = thief.acceleration;
-						thief.velocity.x = acceleration.x = 0;
+						thief.velocity.x = thief.acceleration.x = 0;
 						thief.x = f.x + f.width / 2 - thief.width
 								/ 2;
 						thief.velocity.y = vY;
@@ -490,7 +489,7 @@ class GuidedTutorialState extends SpiState implements AIState {
 	private void loadMap()
 	{
 		// Get the tiled map of the level
-		TiledMap tm = (TiledMap)SpiAssetManager.getInstance().get(Registry.mapLevel);
+		TiledMap tm = SpiAssetManager.getInstance().get(Registry.mapLevel);
 		MapProperties mp = tm.getProperties();
 		
 		// So, we're going to check for the map properties, to initialize certain things (like traps)
@@ -540,7 +539,7 @@ class GuidedTutorialState extends SpiState implements AIState {
 		// Treasure location
 		sCoords = ((String)mp.get(Constants.TREASURE_POSITION)).split(",");
 		// A missing TREASURE_SIZE defaults to 2.
-		int treasureSize = Integer.parseInt((String)mp.get(Constants.TREASURE_SIZE) == null ? "2" : (String)mp.get(Constants.TREASURE_SIZE));
+		int treasureSize = Integer.parseInt(mp.get(Constants.TREASURE_SIZE) == null ? "2" : (String)mp.get(Constants.TREASURE_SIZE));
 		
 		_treasure.loadGraphic(treasureSize);
 		Registry.goal = _treasure.locate(new SpiPoint(Integer.parseInt(sCoords[0]), Integer.parseInt(sCoords[1])), treasureSize);
@@ -569,7 +568,7 @@ class GuidedTutorialState extends SpiState implements AIState {
 		// Extract torches (they're neither traps nor level) and add them.
 		for (int tX = 0; tX < _background.widthInTiles; ++tX)
 			for (int tY = 0; tY < _background.heightInTiles; ++tY)
-				if (_background.getTile(tX, tY) == 82)
+				if (_background.getTile(tX, tY) == Constants.TORCH_TILE)
 				{
 					// Each matching tile is cleared, so only the Torch sprite shows there.
 					_background.setTile(tX, tY, 0);
@@ -629,13 +628,13 @@ class GuidedTutorialState extends SpiState implements AIState {
 				
 				int trapWidth = -1;
 				
-				// Trap id 5 is the floor trap, its size is taken from the height
-				if (obj instanceof RectangleMapObject && trapid != 5)
+				// A crusher trap's size is taken from the height
+				if (obj instanceof RectangleMapObject && trapid != Constants.CRUSHER_TRAP)
 				{
 					RectangleMapObject rect = (RectangleMapObject)obj;
 					trapWidth = (int)(rect.getRectangle().width / Constants.TILE_WIDTH);
 				}
-				else if (obj instanceof RectangleMapObject && trapid == 5)
+				else if (obj instanceof RectangleMapObject && trapid == Constants.CRUSHER_TRAP)
 				{
 					RectangleMapObject rect = (RectangleMapObject)obj;
 					trapWidth = (int)(rect.getRectangle().height / Constants.TILE_HEIGHT);
@@ -658,8 +657,8 @@ class GuidedTutorialState extends SpiState implements AIState {
 					lockPoint.set(AIArena.calcScreenPosition(pointx, pointy));
 				}
 				
-				// If the width is bigger than 1 for floor traps, subtract trap-width from tpY
-				if (trapWidth > 1 && trapid == 5)
+				// If the height is bigger than 1 for crusher traps, subtract trapWidth - 1 from tpY
+				if (trapWidth > 1 && trapid == Constants.CRUSHER_TRAP)
 					tpY = tpY - (trapWidth - 1);
 				
 				// If it exists, create a new trap and add it to the level

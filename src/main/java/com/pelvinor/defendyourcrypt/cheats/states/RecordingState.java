@@ -898,7 +898,7 @@ public class RecordingState extends SpiState implements AIState {
 	};
 
 	private void loadMap() {
-		TiledMap map = (TiledMap) SpiAssetManager.getInstance().get(Registry.mapLevel);
+		TiledMap map = SpiAssetManager.getInstance().get(Registry.mapLevel);
 		MapProperties properties = map.getProperties();
 		TrapFactory.initialize();
 
@@ -939,7 +939,7 @@ public class RecordingState extends SpiState implements AIState {
 
 		coords = ((String) properties.get(Constants.TREASURE_POSITION)).split(",");
 		// The treasure size defaults to 2 when the map has no size property.
-		int size = Integer.parseInt(((String) properties.get(Constants.TREASURE_SIZE)) == null ? "2" : (String) properties.get(Constants.TREASURE_SIZE));
+		int size = Integer.parseInt(properties.get(Constants.TREASURE_SIZE) == null ? "2" : (String) properties.get(Constants.TREASURE_SIZE));
 		_treasure.loadGraphic(size);
 		Registry.goal = _treasure.locate(new SpiPoint(Integer.parseInt(coords[0]), Integer.parseInt(coords[1])), size);
 
@@ -958,9 +958,9 @@ public class RecordingState extends SpiState implements AIState {
 		//Parse tiles of the background for torch information
 		for (int i = 0; i < _background.widthInTiles; i++) {
 			for (int j = 0; j < _background.heightInTiles; j++) {
-				// Background tiles with index 82 are cleared and replaced by Torch entities at the
+				// Background tiles with index TORCH_TILE are cleared and replaced by Torch entities at the
 				// same tile.
-				if (_background.getTile(i, j) == 82) {
+				if (_background.getTile(i, j) == Constants.TORCH_TILE) {
 					_background.setTile(i, j, 0);
 					Torch torch = new Torch(i, j);
 					_torches.add(torch);
@@ -1016,9 +1016,9 @@ public class RecordingState extends SpiState implements AIState {
 				float trapY = ((_level.height - (Float) object.getProperties().get("y")) / Constants.TILE_HEIGHT) - 1;
 
 				int trapWidth = -1;
-				if (object instanceof RectangleMapObject && trapId != 5)
+				if (object instanceof RectangleMapObject && trapId != Constants.CRUSHER_TRAP)
 					trapWidth = (int) (((RectangleMapObject) object).getRectangle().width / Constants.TILE_WIDTH);
-				else if (object instanceof RectangleMapObject && trapId == 5)
+				else if (object instanceof RectangleMapObject && trapId == Constants.CRUSHER_TRAP)
 					trapWidth = (int) (((RectangleMapObject) object).getRectangle().height / Constants.TILE_HEIGHT);
 
 				int trapFacing = -1;
@@ -1037,8 +1037,8 @@ public class RecordingState extends SpiState implements AIState {
 					lockPoint.set(AIArena.calcScreenPosition(pX, pY));
 				}
 
-				// trap 5 is sized vertically, so move the position to its bottom tile
-				if (trapWidth > 1 && trapId == 5)
+				// crusher traps are sized vertically, so move the position to their top tile
+				if (trapWidth > 1 && trapId == Constants.CRUSHER_TRAP)
 					trapY -= trapWidth - 1;
 
 				// Ids of zero or less create no trap. For a created trap, its tile is made solid
