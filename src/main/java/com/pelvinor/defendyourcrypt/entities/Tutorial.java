@@ -1,6 +1,7 @@
 package com.pelvinor.defendyourcrypt.entities;
 
 import com.badlogic.gdx.utils.Array;
+import com.pelvinor.defendyourcrypt.Constants;
 import com.pelvinor.spiller.SpiG;
 import com.pelvinor.spiller.SpiGroup;
 import com.pelvinor.spiller.SpiSprite;
@@ -146,16 +147,16 @@ public class Tutorial extends SpiGroup {
 	}
 
 	/**
-	 * hasBeenSeen and markAsSeen must build the same key in the same "DYC-pref" store. A key never
+	 * hasBeenSeen and markAsSeen must build the same key in the same PREF_NAME store. A key never
 	 * written reads as false.
 	 */
 	public boolean hasBeenSeen() {
-		SpiPreferences pref = SpiPreferences.initPreferences("DYC-pref");
+		SpiPreferences pref = SpiPreferences.initPreferences(Constants.PREF_NAME);
 		return pref.getBoolean("tut_" + SpiU.getScoreFormat(_tutNum, 2) + "_seen", false);
 	}
 
 	public void markAsSeen() {
-		SpiPreferences pref = SpiPreferences.initPreferences("DYC-pref");
+		SpiPreferences pref = SpiPreferences.initPreferences(Constants.PREF_NAME);
 		pref.setBoolean("tut_" + SpiU.getScoreFormat(_tutNum, 2) + "_seen", true);
 	}
 }

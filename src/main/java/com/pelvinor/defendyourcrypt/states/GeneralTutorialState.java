@@ -1,5 +1,6 @@
 package com.pelvinor.defendyourcrypt.states;
 
+import com.pelvinor.defendyourcrypt.Constants;
 import com.pelvinor.defendyourcrypt.entities.Tutorial;
 import com.pelvinor.spiller.SpiG;
 import com.pelvinor.spiller.SpiState;
@@ -38,9 +39,9 @@ public class GeneralTutorialState extends SpiState {
     public void update() {
         super.update();
 
-        // Records the tutorial as seen under "DYC-pref" before leaving.
+        // Records the tutorial as seen under PREF_NAME before leaving.
         if (_tutorial.completed()) {
-            SpiPreferences pref = SpiPreferences.initPreferences("DYC-pref");
+            SpiPreferences pref = SpiPreferences.initPreferences(Constants.PREF_NAME);
 
             boolean generalTut = pref.getBoolean("generalTutorial", false);
             // The flag is only ever set to true, never cleared here, so repeat runs leave it

@@ -1,5 +1,6 @@
 package com.pelvinor.defendyourcrypt.states;
 
+import com.pelvinor.defendyourcrypt.Constants;
 import com.pelvinor.defendyourcrypt.entities.buttons.BackButton;
 import com.pelvinor.defendyourcrypt.entities.buttons.LevelButton;
 import com.pelvinor.spiller.SpiButton;
@@ -63,7 +64,7 @@ public class LevelSelectState extends SpiState {
         float Y = 29;
 
         // Lay out the level buttons in rows of six
-        for (int i = 0; i < 21; i++) {
+        for (int i = 0; i < Constants.TOTAL_LEVELS; i++) {
             // Buttons are numbered from 1, so the loop index 0..20 maps to levels 1..21.
             LevelButton button = new LevelButton(X, Y, (i + 1));
 

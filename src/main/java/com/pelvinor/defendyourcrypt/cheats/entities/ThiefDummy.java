@@ -59,7 +59,7 @@ public class ThiefDummy extends SpiSprite {
 		_type = type;
 
 		if (style == -1) {
-			style = SpiMath.rand(1f, 7f);
+			style = SpiMath.rand(1f, Constants.MAX_STYLE);
 		}
 
 		// Styles above 4 come from atlas file 2, others from file 1. For example, style 6 of type
@@ -72,26 +72,26 @@ public class ThiefDummy extends SpiSprite {
 
 		// Out-of-range types are logged and fall back to 1, so the default branch below is never
 		// reached.
-		if (_type > 3 || _type < 1) {
+		if (_type > Constants.BRUTE_THIEF || _type < Constants.BASIC_THIEF) {
 			SpiG.log("Thief", "Error on thief type (Type: " + _type + ") on level " + SpiG.level);
-			_type = 1;
+			_type = Constants.BASIC_THIEF;
 		}
 
 		// Clamped after the atlas file is chosen, so style 9 gives atlas file 2 with frame set 7.
-		if (style > 7) {
-			style = 7;
+		if (style > Constants.MAX_STYLE) {
+			style = Constants.MAX_STYLE;
 		}
 
 		switch (_type) {
-		case 1:
+		case Constants.BASIC_THIEF:
 			loadGraphic(String.format("atlas/atlas%d_male.txt:male%d", file, style), true, true, 32, 32);
 			_speed = Constants.SPEED;
 			break;
-		case 2:
+		case Constants.FAST_THIEF:
 			loadGraphic(String.format("atlas/atlas%d_female.txt:female%d", file, style), true, true, 32, 32);
 			_speed = Constants.SPEED_FAST_THIEF;
 			break;
-		case 3:
+		case Constants.BRUTE_THIEF:
 			loadGraphic(String.format("atlas/atlas%d_brute.txt:brute%d", file, style), true, true, 32, 32);
 			_speed = Constants.SPEED;
 			health = Constants.BRUTE_THIEF_LIVES;
@@ -133,7 +133,7 @@ public class ThiefDummy extends SpiSprite {
 
 		// The brute reuses frames 28 and up for different moves, so the gun set and the brute set
 		// are mutually exclusive.
-		if (_type != 3) {
+		if (_type != Constants.BRUTE_THIEF) {
 			addAnimation("gunPull", new int[] { 37, 38, 39 }, new int[] { 6, 9, 6 }, true);
 			addAnimation("gunShoot", new int[] { 40, 41, 45, 46, 40 }, new int[] { 15, 3, 3, 6, 12 }, true);
 			addAnimation("gunDown", new int[] { 42, 43, 44 }, new int[] { 6, 9, 6 }, true);

@@ -114,12 +114,12 @@ public class CheatMenu extends SpiState {
 			SpiG.switchState(new ThiefTest());
 		} else if (SpiG.mouse.justPressed() && _unLockLevels.overlapsPoint(SpiG.mouse.getWorldPosition())) {
 			// Unlock levels
-			for (int level = 1; level <= 21; level++) {
+			for (int level = 1; level <= Constants.TOTAL_LEVELS; level++) {
 				GameTracker.saveLevelScore(level, 3);
 			}
 		} else if (SpiG.mouse.justPressed() && _ereaseData.overlapsPoint(SpiG.mouse.getWorldPosition())) {
 			// Erease DATA
-			SpiPreferences pref = SpiPreferences.initPreferences("DYC-pref");
+			SpiPreferences pref = SpiPreferences.initPreferences(Constants.PREF_NAME);
 			// After clearing, preferences, config and level scores are reloaded so in-memory
 			// values match the emptied store.
 			pref.clearPreferences();

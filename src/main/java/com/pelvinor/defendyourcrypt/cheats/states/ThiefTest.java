@@ -81,7 +81,7 @@ class ThiefTest extends SpiState
 		// style.
 		if (SpiG.mouse.activePointers == 2 && SpiG.mouse.justPressed(1) && SpiG.mouse.getWorldPosition().x < SpiG.width / 2)
 		{
-			_style = SpiMath.maxAdd(_style, 1, 7);
+			_style = SpiMath.maxAdd(_style, 1, Constants.MAX_STYLE);
 			loadThieves();
 		}
 		else if (SpiG.mouse.activePointers == 2 && SpiG.mouse.justPressed(1) && SpiG.mouse.getWorldPosition().x > SpiG.width / 2)

@@ -1,5 +1,6 @@
 package com.pelvinor.defendyourcrypt.entities.buttons;
 
+import com.pelvinor.defendyourcrypt.Constants;
 import com.pelvinor.defendyourcrypt.states.GeneralTutorialState;
 import com.pelvinor.defendyourcrypt.states.LevelSelectState;
 import com.pelvinor.spiller.SpiButton;
@@ -25,7 +26,7 @@ public class StartButton extends SpiButton {
 					@Override
 					public void callback() {
 						// Preferences
-						SpiPreferences pref = SpiPreferences.initPreferences("DYC-pref"); //$NON-NLS-1$
+						SpiPreferences pref = SpiPreferences.initPreferences(Constants.PREF_NAME);
 
 						// Check tutorial
 						boolean generalTut = pref.getBoolean("generalTutorial", false); //$NON-NLS-1$

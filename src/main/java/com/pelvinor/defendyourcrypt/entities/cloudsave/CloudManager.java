@@ -7,6 +7,7 @@ import com.pelvinor.spiller.SpiGroup;
 import com.pelvinor.spiller.SpiSprite;
 import com.pelvinor.spiller.SpiText;
 import com.pelvinor.spiller.event.ISpiButton;
+import com.pelvinor.spiller.plugin.api.SpiGoogleGames;
 import com.pelvinor.spiller.plugin.flash.event.Event;
 import com.pelvinor.spiller.plugin.flash.event.Listener;
 
@@ -44,7 +45,7 @@ public class CloudManager extends SpiGroup
 		}
 		// Paired with the removal in destroy(). Without that removal the stage would keep this
 		// listener after the menu is gone.
-		SpiG.getStage().addEventListener("LOG_IN", _loginListener);
+		SpiG.getStage().addEventListener(SpiGoogleGames.LOG_IN, _loginListener);
 		
 		// Keeps usingCloud in step with the sign-in state. Preferences are only saved when the
 		// value actually changes.
@@ -94,7 +95,7 @@ public class CloudManager extends SpiGroup
 	@Override
 	public void destroy()
 	{
-		SpiG.getStage().removeEventListener("LOG_IN", _loginListener);
+		SpiG.getStage().removeEventListener(SpiGoogleGames.LOG_IN, _loginListener);
 		super.destroy();
 	}
 	

@@ -1,6 +1,7 @@
 package com.pelvinor.defendyourcrypt.entities.cloudsave;
 
 import com.badlogic.gdx.utils.Array;
+import com.pelvinor.defendyourcrypt.Constants;
 import com.pelvinor.defendyourcrypt.GameTracker;
 
 import org.json.simple.JSONArray;
@@ -17,13 +18,13 @@ public class SaveGame
 		prepare();
 	}
 	
-	public SaveGame(String standard)
+	public SaveGame(String json)
 	{
 		prepare();
 		
-		if(standard != null)
+		if(json != null)
 		{
-			loadFromJson(standard);
+			loadFromJson(json);
 		}
 	}
 	
@@ -43,7 +44,7 @@ public class SaveGame
 	 */
 	private void prepare()
 	{
-		for (int i = 0; i < 21; i++) 
+		for (int i = 0; i < Constants.TOTAL_LEVELS; i++) 
 		{
 			GameTracker.LevelScore levelScore = new GameTracker.LevelScore();
 			levelScore.num = (i + 1);
@@ -170,7 +171,7 @@ public class SaveGame
 	
 	public void zero() 
 	{
-		for (int i = 0; i < 21; i++)
+		for (int i = 0; i < Constants.TOTAL_LEVELS; i++)
 			_levels.get(i).score = 0;
 	}
 	
@@ -179,11 +180,11 @@ public class SaveGame
 	 */
 	public boolean isZero()
 	{
-		int len = 0;
-		for (int i = 0; i < 21; i++)
-			len = len + _levels.get(i).score;
+		int total = 0;
+		for (int i = 0; i < Constants.TOTAL_LEVELS; i++)
+			total = total + _levels.get(i).score;
 		
-		return len == 0;
+		return total == 0;
 	}
 	
 	/**

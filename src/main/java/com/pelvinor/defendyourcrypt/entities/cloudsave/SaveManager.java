@@ -1,5 +1,6 @@
 package com.pelvinor.defendyourcrypt.entities.cloudsave;
 
+import com.pelvinor.defendyourcrypt.Constants;
 import com.pelvinor.defendyourcrypt.GameTracker;
 import com.pelvinor.spiller.SpiG;
 import com.pelvinor.spiller.plugin.api.SpiGoogleGames;
@@ -12,7 +13,7 @@ public class SaveManager
 	public static void loadFromCloud()
 	{
 		SpiG.log("SpiGoogleGamesAndroid", "Requesting load from cloud");
-		SpiG.googleGames.loadGame(0, _callback);
+		SpiG.googleGames.loadGame(Constants.DEFAULT_STATE_KEY, _callback);
 		_loading = true;
 		_loaded = false;
 		_hasError = false;
@@ -25,7 +26,7 @@ public class SaveManager
 		SaveGame game = new SaveGame();
 		_hasError = false;
 		SpiG.log("SpiGoogleGamesAndroid", "Saving game on cloud");
-		SpiG.googleGames.saveGame(0, game.toBytes());
+		SpiG.googleGames.saveGame(Constants.DEFAULT_STATE_KEY, game.toBytes());
 	}
 	
 	private static SpiGoogleGames.Callback _callback = new SpiGoogleGames.Callback()
@@ -67,17 +68,17 @@ public class SaveManager
 			_loading = false;
 			switch (status)
 			{
-				case 256:
+				case SpiGoogleGames.STATUS_CLIENT_RECONNECT_REQUIRED:
 					_hasError = true;
 					_errorMsg = "Client reconnect required";
 					SpiG.log("SpiGoogleGamesAndroid", "STATUS_CLIENT_RECONNECT_REQUIRED!");
 				break;
-				case 16:
+				case SpiGoogleGames.STATUS_NETWORK_ERROR_STALE_DATA:
 					_hasError = true;
 					_errorMsg = "Network error.";
 					SpiG.log("SpiGoogleGamesAndroid", "STATUS_NETWORK_ERROR_STALE_DATA!");
 				break;
-				case 1:
+				case SpiGoogleGames.STATUS_NETWORK_ERROR_NO_DATA:
 					_hasError = true;
 					_errorMsg = "Network error.";
 					SpiG.log("SpiGoogleGamesAndroid", "STATUS_NETWORK_ERROR_NO_DATA!");

@@ -149,14 +149,14 @@ public class HUD extends SpiGroup {
 			_downButton.setFrame(1);
 		}
 		
-		// Holding an arrow scrolls 60 px per second scaled by elapsed. It only scrolls while that
+		// Holding an arrow scrolls CAMERA_VELOCITY (60) px per second scaled by elapsed. It only scrolls while that
 		// arrow's frame is 0, so it stops at the edge.
-		if (_upButton.status == 2
+		if (_upButton.status == SpiButton.STATUS_PRESSED
 				&& _upButton.getFrame() == 0) {
-			SpiG.camera.scroll.y -= SpiG.elapsed * 60;
-		} else if (_downButton.status == 2
+			SpiG.camera.scroll.y -= SpiG.elapsed * Constants.CAMERA_VELOCITY;
+		} else if (_downButton.status == SpiButton.STATUS_PRESSED
 				&& _downButton.getFrame() == 0) {
-			SpiG.camera.scroll.y += SpiG.elapsed * 60;
+			SpiG.camera.scroll.y += SpiG.elapsed * Constants.CAMERA_VELOCITY;
 		}
 		
 		// A double tap jumps to the top (scroll 0) or to the bottom limit used above. The count is
@@ -174,7 +174,7 @@ public class HUD extends SpiGroup {
 		// Holding the sand glass while thieves are alive runs time at 3x and sets PREVENT_OVERLAP.
 		// Since && binds tighter than ||, normal speed returns on release over the button, on
 		// leaving the button, or when no thieves remain.
-		if (_sandGlassButton.status == 2
+		if (_sandGlassButton.status == SpiButton.STATUS_PRESSED
 				&& SpiG.mouse.pressed() && Registry.thievesManager.countLiving() != 0) {
 			SpiG.timeScale = 3f;
 			SpiObject.PREVENT_OVERLAP = true;
