@@ -107,10 +107,7 @@ public interface Assets {
 	
 	// Music
 	String menu = "music/menu.mp3";
-	/**
-	 * The constant is egypth but the file is egypt.mp3.
-	 */
-	String egypth = "music/egypt.mp3";
+	String egypt = "music/egypt.mp3";
 	
 	String levelSelector = "music/level_select.mp3";
 	

@@ -1,5 +1,6 @@
 package com.pelvinor.defendyourcrypt.entities;
 
+import com.pelvinor.defendyourcrypt.Assets;
 import com.pelvinor.defendyourcrypt.Constants;
 import com.pelvinor.defendyourcrypt.Registry;
 import com.pelvinor.defendyourcrypt.entities.thieves.Thief;
@@ -24,7 +25,7 @@ public class Animal extends SpiSprite
 	{
 		super(X, Y);
 		
-		loadGraphic("atlas/atlas6.txt:animal", true, false, 40, 26);
+		loadGraphic(Assets.animal, true, false, 40, 26);
 		
 		addAnimation("FALL", new int[]{1, 2, 3}, new int[]{6, 6, 9}, false);
 		addAnimation("ATTACK", new int[]{4, 5, 6}, new int[]{6, 6, 9}, false);

@@ -1,5 +1,6 @@
 package com.pelvinor.defendyourcrypt.entities;
 
+import com.pelvinor.defendyourcrypt.Assets;
 import com.pelvinor.spiller.SpiG;
 import com.pelvinor.spiller.SpiSprite;
 
@@ -9,7 +10,7 @@ public class Arrow extends SpiSprite
 	{
 		super();
 		
-		loadGraphic("atlas/atlas2.txt:arrow");
+		loadGraphic(Assets.arrow);
 		
 		elasticity = 0.5f;
 	}

@@ -1,5 +1,6 @@
 package com.pelvinor.defendyourcrypt.entities;
 
+import com.pelvinor.defendyourcrypt.Assets;
 import com.pelvinor.spiller.SpiSprite;
 
 /**
@@ -11,7 +12,7 @@ public class Background extends SpiSprite
 	{
 		super(X, Y);
 		
-		loadGraphic("atlas/atlas7.txt:background");
+		loadGraphic(Assets.background);
 	}
 
 	public Background()

@@ -1,5 +1,6 @@
 package com.pelvinor.defendyourcrypt.entities;
 
+import com.pelvinor.defendyourcrypt.Assets;
 import com.pelvinor.spiller.SpiSprite;
 import com.pelvinor.spiller.SpiU;
 
@@ -10,7 +11,7 @@ public class Flame extends SpiSprite
 		super();
 		
 		// Common Graphics 
-		loadGraphic("atlas/atlas6.txt:fire", true, false, 20, 20);
+		loadGraphic(Assets.fire, true, false, 20, 20);
 		
 		addAnimation("FLY", new int[] {0, 1, 2}, 4, true);
 		addAnimation("EXPLODE", new int[] {3, 4, 5, 6, 7, 8}, 6, false);

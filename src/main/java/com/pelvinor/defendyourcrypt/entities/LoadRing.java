@@ -1,5 +1,6 @@
 package com.pelvinor.defendyourcrypt.entities;
 
+import com.pelvinor.defendyourcrypt.Assets;
 import com.pelvinor.spiller.SpiSprite;
 
 public class LoadRing extends SpiSprite
@@ -12,7 +13,7 @@ public class LoadRing extends SpiSprite
 	public LoadRing(float X, float Y)
 	{
 		super(X, Y);
-		loadGraphic("atlas/atlas6.txt:loadRing", true, false, 20, 20);
+		loadGraphic(Assets.loadRing, true, false, 20, 20);
 	}
 
 	public void hide()

@@ -1,5 +1,6 @@
 package com.pelvinor.defendyourcrypt.entities;
 
+import com.pelvinor.defendyourcrypt.Assets;
 import com.pelvinor.spiller.SpiSprite;
 
 public class Lock extends SpiSprite
@@ -14,52 +15,52 @@ public class Lock extends SpiSprite
 			// Every graphic shares 20x22 frames, so the animation frame indices below hold for all
 			// prices.
 			case 3:
-				loadGraphic("atlas/atlas6.txt:lock3", false, false, 20, 22);
+				loadGraphic(Assets.lock3, false, false, 20, 22);
 				break;
 			case 4:
-				loadGraphic("atlas/atlas6.txt:lock4", false, false, 20, 22);
+				loadGraphic(Assets.lock4, false, false, 20, 22);
 				break;
 			case 5:
-				loadGraphic("atlas/atlas6.txt:lock5", false, false, 20, 22);
+				loadGraphic(Assets.lock5, false, false, 20, 22);
 				break;
 			case 6:
-				loadGraphic("atlas/atlas6.txt:lock6", false, false, 20, 22);
+				loadGraphic(Assets.lock6, false, false, 20, 22);
 				break;
 			case 7:
-				loadGraphic("atlas/atlas6.txt:lock7", false, false, 20, 22);
+				loadGraphic(Assets.lock7, false, false, 20, 22);
 				break;
 			case 8:
-				loadGraphic("atlas/atlas6.txt:lock8", false, false, 20, 22);
+				loadGraphic(Assets.lock8, false, false, 20, 22);
 				break;
 			case 9:
-				loadGraphic("atlas/atlas6.txt:lock9", false, false, 20, 22);
+				loadGraphic(Assets.lock9, false, false, 20, 22);
 				break;
 			case 10:
-				loadGraphic("atlas/atlas6.txt:lock10", false, false, 20, 22);
+				loadGraphic(Assets.lock10, false, false, 20, 22);
 				break;
 			case 11:
-				loadGraphic("atlas/atlas6.txt:lock11", false, false, 20, 22);
+				loadGraphic(Assets.lock11, false, false, 20, 22);
 				break;
 			case 12:
-				loadGraphic("atlas/atlas6.txt:lock12", false, false, 20, 22);
+				loadGraphic(Assets.lock12, false, false, 20, 22);
 				break;
 			case 13:
-				loadGraphic("atlas/atlas6.txt:lock13", false, false, 20, 22);
+				loadGraphic(Assets.lock13, false, false, 20, 22);
 				break;
 			case 14:
-				loadGraphic("atlas/atlas6.txt:lock14", false, false, 20, 22);
+				loadGraphic(Assets.lock14, false, false, 20, 22);
 				break;
 			case 15:
-				loadGraphic("atlas/atlas6.txt:lock15", false, false, 20, 22);
+				loadGraphic(Assets.lock15, false, false, 20, 22);
 				break;
 			case 16:
-				loadGraphic("atlas/atlas6.txt:lock16", false, false, 20, 22);
+				loadGraphic(Assets.lock16, false, false, 20, 22);
 				break;
 			case 32:
-				loadGraphic("atlas/atlas6.txt:lock32", false, false, 20, 22);
+				loadGraphic(Assets.lock32, false, false, 20, 22);
 				break;
 			default:
-				loadGraphic("atlas/atlas6.txt:lock3", false, false, 20, 22);
+				loadGraphic(Assets.lock3, false, false, 20, 22);
 				break;
 		}
 		

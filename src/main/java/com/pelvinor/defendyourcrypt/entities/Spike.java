@@ -1,5 +1,6 @@
 package com.pelvinor.defendyourcrypt.entities;
 
+import com.pelvinor.defendyourcrypt.Assets;
 import com.pelvinor.defendyourcrypt.Constants;
 import com.pelvinor.defendyourcrypt.entities.traps.SpikeTrap;
 import com.pelvinor.spiller.SpiPath;
@@ -14,7 +15,7 @@ public class Spike extends SpiSprite
 	{
 		super(X, Y);
 		
-		loadGraphic("atlas/atlas2.txt:spikeTrap");
+		loadGraphic(Assets.spikeTrap);
 		
 		allowCollisions = UP;
 		

@@ -1,5 +1,6 @@
 package com.pelvinor.defendyourcrypt.entities;
 
+import com.pelvinor.defendyourcrypt.Assets;
 import com.pelvinor.defendyourcrypt.Constants;
 import com.pelvinor.spiller.SpiG;
 import com.pelvinor.spiller.SpiSprite;
@@ -16,15 +17,15 @@ public class ThiefHolder extends SpiSprite
 		switch (_type)
 		{
 			case Constants.BASIC_THIEF:
-				loadGraphic("atlas/atlas9.txt:maleHolder", true, true, 32, 32);
+				loadGraphic(Assets.maleHolder, true, true, 32, 32);
 				_speed = Constants.SPEED;
 				break;
 			case Constants.FAST_THIEF:
-				loadGraphic("atlas/atlas9.txt:femaleHolder", true, true, 32, 32);
+				loadGraphic(Assets.femaleHolder, true, true, 32, 32);
 				_speed = Constants.SPEED_FAST_THIEF;
 				break;
 			case Constants.BRUTE_THIEF:
-				loadGraphic("atlas/atlas9.txt:bruteHolder", true, true, 32, 32);
+				loadGraphic(Assets.bruteHolder, true, true, 32, 32);
 				_speed = Constants.SPEED;
 				break;
 		}

@@ -1,5 +1,6 @@
 package com.pelvinor.defendyourcrypt.entities;
 
+import com.pelvinor.defendyourcrypt.Assets;
 import com.pelvinor.defendyourcrypt.Constants;
 import com.pelvinor.spiller.SpiSprite;
 import com.pelvinor.spiller.plugin.SpiMath;
@@ -12,7 +13,7 @@ public class Torch extends SpiSprite
 		// X and Y are tile coordinates, turned into pixels from the level origin.
 		super(Constants.LEVEL_X + Constants.TILE_WIDTH * X, Constants.LEVEL_Y + Constants.TILE_HEIGHT * Y);
 		
-		loadGraphic("atlas/atlas6.txt:torch", true, false, 20, 20);
+		loadGraphic(Assets.torch, true, false, 20, 20);
 		
 		ignoreDrawDebug = true;
 		

@@ -1,5 +1,6 @@
 package com.pelvinor.defendyourcrypt.entities;
 
+import com.pelvinor.defendyourcrypt.Assets;
 import com.pelvinor.defendyourcrypt.Constants;
 import com.pelvinor.spiller.SpiPoint;
 import com.pelvinor.spiller.SpiSprite;
@@ -20,14 +21,14 @@ public class Treasure extends SpiSprite
 		switch (size)
 		{
 			case 2:
-				loadGraphic("atlas/atlas6.txt:treasure1", true, false, 40, 20);
+				loadGraphic(Assets.treasure1, true, false, 40, 20);
 				// Hitboxes are centred in the frame: 40 - 10 = 30 wide with offset 5, and 60 - 36
 				// = 24 wide with offset 18. Other sizes load nothing.
 				width -= 10;
 				offset.x = 5;
 				break;
 			case 3:
-				loadGraphic("atlas/atlas6.txt:treasure2", true, false, 60, 20);
+				loadGraphic(Assets.treasure2, true, false, 60, 20);
 				width -= 36;
 				offset.x = 18;
 				break;

@@ -1,6 +1,7 @@
 package com.pelvinor.defendyourcrypt.entities;
 
 import com.badlogic.gdx.utils.Array;
+import com.pelvinor.defendyourcrypt.Assets;
 import com.pelvinor.defendyourcrypt.Constants;
 import com.pelvinor.spiller.SpiG;
 import com.pelvinor.spiller.SpiGroup;
@@ -29,12 +30,12 @@ public class Tutorial extends SpiGroup {
 		if (tutNumber == 0) {
 			for (int i = 1; i <= 7; i++) {
 				SpiSprite img = new SpiSprite(0, 0);
-				img.loadGraphic(String.format("tutorials/atlas_tut_%d_%d.txt:tutorial", tutNumber, i));
+				img.loadGraphic(String.format(Assets.tutImage, tutNumber, i));
 				_aPages.add(img);
 				add(img);
 				SpiText desc = new SpiText(38, 0, 404);
 				desc.setAlignment("center");
-				desc.setTextField("data/dycfont.fnt", "data/dycfont.png");
+				desc.setTextField(Assets.fontFile, Assets.fontImage);
 				desc.setText(SpiG.getString("TUT_" + tutNumber + "_" + i));
 				// Centres the caption horizontally. For example, a caption 404 wide on a 480-wide
 				// screen gets x = 240 - 202 = 38.
@@ -45,12 +46,12 @@ public class Tutorial extends SpiGroup {
 			}
 		} else {
 			SpiSprite firstImg = new SpiSprite(0, 0);
-			firstImg.loadGraphic(String.format("tutorials/atlas_tut_%d_%d.txt:tutorial", tutNumber, 1));
+			firstImg.loadGraphic(String.format(Assets.tutImage, tutNumber, 1));
 			_aPages.add(firstImg);
 			add(firstImg);
 			SpiText firstDesc = new SpiText(38, 0, 404);
 			firstDesc.setAlignment("center");
-			firstDesc.setTextField("data/dycfont.fnt", "data/dycfont.png");
+			firstDesc.setTextField(Assets.fontFile, Assets.fontImage);
 			firstDesc.setText(SpiG.getString("TUT_" + tutNumber + "_1"));
 			firstDesc.x = SpiG.width / 2 - firstDesc.width / 2;
 			firstDesc.y = 190;
@@ -58,12 +59,12 @@ public class Tutorial extends SpiGroup {
 			add(firstDesc);
 
 			SpiSprite secondImg = new SpiSprite(0, 0);
-			secondImg.loadGraphic(String.format("tutorials/atlas_tut_%d_%d.txt:tutorial", tutNumber, 2));
+			secondImg.loadGraphic(String.format(Assets.tutImage, tutNumber, 2));
 			_aPages.add(secondImg);
 			add(secondImg);
 			SpiText secondDesc = new SpiText(38, 0, 404);
 			secondDesc.setAlignment("center");
-			secondDesc.setTextField("data/dycfont.fnt", "data/dycfont.png");
+			secondDesc.setTextField(Assets.fontFile, Assets.fontImage);
 			secondDesc.setText(SpiG.getString("TUT_" + tutNumber + "_2"));
 			secondDesc.x = SpiG.width / 2 - secondDesc.width / 2;
 			secondDesc.y = 190;
@@ -71,12 +72,12 @@ public class Tutorial extends SpiGroup {
 			add(secondDesc);
 
 			SpiSprite thirdImg = new SpiSprite(0, 0);
-			thirdImg.loadGraphic(String.format("tutorials/atlas_tut_%d_%d.txt:tutorial", tutNumber, 3));
+			thirdImg.loadGraphic(String.format(Assets.tutImage, tutNumber, 3));
 			_aPages.add(thirdImg);
 			add(thirdImg);
 			SpiText thirdDesc = new SpiText(38, 0, 404);
 			thirdDesc.setAlignment("center");
-			thirdDesc.setTextField("data/dycfont.fnt", "data/dycfont.png");
+			thirdDesc.setTextField(Assets.fontFile, Assets.fontImage);
 			thirdDesc.setText(SpiG.getString("TUT_" + tutNumber + "_3"));
 			thirdDesc.x = SpiG.width / 2 - thirdDesc.width / 2;
 			thirdDesc.y = 190;

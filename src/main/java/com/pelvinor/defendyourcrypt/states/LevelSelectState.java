@@ -1,5 +1,6 @@
 package com.pelvinor.defendyourcrypt.states;
 
+import com.pelvinor.defendyourcrypt.Assets;
 import com.pelvinor.defendyourcrypt.Constants;
 import com.pelvinor.defendyourcrypt.entities.buttons.BackButton;
 import com.pelvinor.defendyourcrypt.entities.buttons.LevelButton;
@@ -34,14 +35,14 @@ public class LevelSelectState extends SpiState {
         SpiG.setDisablePause(true);
 
         _background = new SpiSprite();
-        _background.loadGraphic("atlas/atlas3.txt:levelSelectBg");
+        _background.loadGraphic(Assets.levelSelectBg);
 
         _backButton = new BackButton();
         _backButton.x = 2;
         _backButton.y = SpiG.height - _backButton.height - 4;
 
         _generalTutButton = new SpiButton();
-        _generalTutButton.loadGraphic("atlas/atlas6.txt:generalTutButton");
+        _generalTutButton.loadGraphic(Assets.generalTutButton);
         _generalTutButton.x = SpiG.width - _generalTutButton.height - 4;
         _generalTutButton.y = SpiG.height - _generalTutButton.height - 4;
         _generalTutButton.changeFrame = false;
@@ -81,7 +82,7 @@ public class LevelSelectState extends SpiState {
             }
         }
 
-        SpiG.playMusic("music/level_select.mp3");
+        SpiG.playMusic(Assets.levelSelector);
 
         SpiG.adManager.hideAd();
     }

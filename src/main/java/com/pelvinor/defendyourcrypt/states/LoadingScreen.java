@@ -1,5 +1,6 @@
 package com.pelvinor.defendyourcrypt.states;
 
+import com.pelvinor.defendyourcrypt.Assets;
 import com.pelvinor.defendyourcrypt.entities.ThiefHolder;
 import com.pelvinor.spiller.SpiG;
 import com.pelvinor.spiller.SpiSprite;
@@ -18,11 +19,11 @@ public class LoadingScreen extends SpiState {
 
     @Override
     public void create() {
-        SpiSprite bg = new SpiSprite(0, 0, "atlas/atlas9.txt:loadingBackground");
+        SpiSprite bg = new SpiSprite(0, 0, Assets.loadingBackground);
 
         _loadingText = new SpiText(0, 0, SpiG.width);
         _loadingText.setAlignment("center");
-        _loadingText.setTextField("data/dycfont.fnt", "data/dycfont.png");
+        _loadingText.setTextField(Assets.fontFile, Assets.fontImage);
         _loadingText.setText(SpiG.getString("LOADING") + "... 0%");
         _loadingText.x = (SpiG.width / 2) - (_loadingText.width / 2);
         _loadingText.y = (SpiG.height / 2) - (_loadingText.height / 2);

@@ -2,6 +2,7 @@ package com.pelvinor.defendyourcrypt.states;
 
 import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
+import com.pelvinor.defendyourcrypt.Assets;
 import com.pelvinor.defendyourcrypt.GamePreferences;
 import com.pelvinor.defendyourcrypt.cheats.states.CheatMenu;
 import com.pelvinor.defendyourcrypt.entities.Background;
@@ -99,7 +100,7 @@ public class MenuState extends SpiState {
             GamePreferences.savePreferences();
 
             if (!GamePreferences.mute) {
-                SpiG.playMusic("music/menu.mp3");
+                SpiG.playMusic(Assets.menu);
             }
         }
     };
@@ -130,7 +131,7 @@ public class MenuState extends SpiState {
 
         _background = new Background();
 
-        _logo = new SpiSprite(113, 15, "atlas/atlas7.txt:logo");
+        _logo = new SpiSprite(113, 15, Assets.logoDYC);
 
         _startButton = new StartButton(163, 165);
         _moreGamesButton = new MoreGamesButton(163, 220);
@@ -139,7 +140,7 @@ public class MenuState extends SpiState {
         _muteButton.onUp = _muteButtonOnUp;
         _muteButton.changeFrame = false;
         // The mute graphic is split into 40x40 frames, one per mute state.
-        _muteButton.loadGraphic("atlas/atlas6.txt:buttonMute", true, false, 40, 40);
+        _muteButton.loadGraphic(Assets.buttonMute, true, false, 40, 40);
 
         _muteButton.x = 435;
         _muteButton.y = 5;
@@ -180,7 +181,7 @@ public class MenuState extends SpiState {
             add(_cloudGroup);
         }
 
-        SpiG.playMusic("music/menu.mp3");
+        SpiG.playMusic(Assets.menu);
 
         SpiG.adManager.hideAd();
     }

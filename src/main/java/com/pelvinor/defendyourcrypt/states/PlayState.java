@@ -8,6 +8,7 @@ import com.badlogic.gdx.maps.MapProperties;
 import com.badlogic.gdx.maps.objects.RectangleMapObject;
 import com.badlogic.gdx.maps.tiled.TiledMap;
 import com.badlogic.gdx.utils.Array;
+import com.pelvinor.defendyourcrypt.Assets;
 import com.pelvinor.defendyourcrypt.Constants;
 import com.pelvinor.defendyourcrypt.GamePreferences;
 import com.pelvinor.defendyourcrypt.GameTracker;
@@ -408,23 +409,23 @@ public class PlayState extends SpiState implements AIState {
 		_gameOverGroup = new SpiGroup();
 		_gameOverGroup.visible = false;
 		
-		_loseBg = new SpiSprite(0,0,"atlas/atlas8.txt:loseBackground");
+		_loseBg = new SpiSprite(0,0,Assets.loseBackground);
 		_loseBg.scrollFactor.set(0,0);
 		_loseBg.visible = false;
 		
 		_bigText = new SpiText(163, 150, 154);
 		_bigText.setAlignment("center");
-		_bigText.setTextField("data/dycfont.fnt","data/dycfont.png", 2f);
+		_bigText.setTextField(Assets.fontFile,Assets.fontImage, 2f);
 		_bigText.scrollFactor.set(0,0);
 		
 		_smallText = new SpiText(163, 138, 154);
 		_smallText.setAlignment("center");
-		_smallText.setTextField("data/dycfont.fnt","data/dycfont.png");
+		_smallText.setTextField(Assets.fontFile,Assets.fontImage);
 		_smallText.scrollFactor.set(0,0);
 		_smallText.setAlpha(0.5f);
 		
 		_skullCounter = new SpiSprite(200,159);
-		_skullCounter.loadGraphic("atlas/atlas8.txt:skullCounter", true, false, 80, 40);
+		_skullCounter.loadGraphic(Assets.skullCounter, true, false, 80, 40);
 		_skullCounter.scrollFactor.set(0,0);
 		
 		_gameOverGroup.add(_bigText);
@@ -488,7 +489,7 @@ public class PlayState extends SpiState implements AIState {
 		
 		_paused = new SpiText(0,0,SpiG.width); 
 		_paused.setAlignment("center");
-		_paused.setTextField("data/dycfont.fnt","data/dycfont.png", 2f);
+		_paused.setTextField(Assets.fontFile,Assets.fontImage, 2f);
 		_paused.setText(SpiG.getString("PAUSED"));
 		_paused.scrollFactor.set(0,0);
 		_paused.x = SpiG.width/2 - _paused.width/2;
@@ -518,7 +519,7 @@ public class PlayState extends SpiState implements AIState {
 		_twitterButton.visible = false;
 		
 		_showTutorialButton = new SpiButton();
-		_showTutorialButton.loadGraphic("atlas/atlas6.txt:generalTutButton");
+		_showTutorialButton.loadGraphic(Assets.generalTutButton);
 		_showTutorialButton.x = _replayButton.x - _showTutorialButton.width - 5;
 		_showTutorialButton.y = _replayButton.y;
 		_showTutorialButton.changeFrame = false;
@@ -541,7 +542,7 @@ public class PlayState extends SpiState implements AIState {
 		_nextLevelButton.scrollFactor.x = _nextLevelButton.scrollFactor.y = 0;
 		_nextLevelButton.changeFrame = false;
 		_nextLevelButton.active = false;
-		_nextLevelButton.loadGraphic("atlas/atlas3.txt:nextLevel", true, false, 40, 40);
+		_nextLevelButton.loadGraphic(Assets.nextLevel, true, false, 40, 40);
 		_nextLevelButton.x = SpiG.width - _nextLevelButton.width - 5;
 		_nextLevelButton.y = SpiG.height - _nextLevelButton.height - 5;
 		_nextLevelButton.onUp = new ISpiButton() {
@@ -558,7 +559,7 @@ public class PlayState extends SpiState implements AIState {
 		_muteButton.scrollFactor.x = _muteButton.scrollFactor.y = 0;
 		_muteButton.changeFrame = false;
 		_muteButton.visible = false;
-		_muteButton.loadGraphic("atlas/atlas6.txt:buttonMute", true, false, 40, 40);
+		_muteButton.loadGraphic(Assets.buttonMute, true, false, 40, 40);
 		_muteButton.x = SpiG.width - _muteButton.width - 5;
 		_muteButton.y = SpiG.height - _muteButton.height - 5;
 		
@@ -579,7 +580,7 @@ public class PlayState extends SpiState implements AIState {
 				GamePreferences.savePreferences();
 				
 				if (!GamePreferences.mute)
-					SpiG.playMusic("music/egypt.mp3");
+					SpiG.playMusic(Assets.egypt);
 			}
 		};
 		
@@ -610,7 +611,7 @@ public class PlayState extends SpiState implements AIState {
 		SpiG.getStage().addEventListener("pauseIn", _pauseIn);
 		SpiG.getStage().addEventListener("pauseOut", _pauseOut);
 		
-		Registry.mapLevel = String.format("data/levels/level%d.tmx", SpiG.level);
+		Registry.mapLevel = String.format(Assets.mapLevel, SpiG.level);
 		
 		loadMap();
 		
@@ -636,7 +637,7 @@ public class PlayState extends SpiState implements AIState {
 		
 		_waveText = new SpiText(0,0,(int)_level.width); 
 		_waveText.setAlignment("center");
-		_waveText.setTextField("data/dycfont.fnt","data/dycfont.png", 2f);
+		_waveText.setTextField(Assets.fontFile,Assets.fontImage, 2f);
 		_waveText.setText(SpiG.getString("WAVE")+" 0");
 		_waveText.x = 0;
 		// Centres the wave text vertically between LEVEL_Y and the bottom of the screen.
@@ -644,7 +645,7 @@ public class PlayState extends SpiState implements AIState {
 		_waveText.scrollFactor.set(0,0);
 		_waveText.visible = false;
 		
-		_waveBox = new SpiSprite(0,0,"atlas/atlas8.txt:waveBox");
+		_waveBox = new SpiSprite(0,0,Assets.waveBox);
 		_waveBox.scrollFactor.set(0,0);
 		_waveBox.visible = false;
 		// The box is centred on the text, so it must be placed after the text's position is final.
@@ -741,7 +742,7 @@ public class PlayState extends SpiState implements AIState {
 		
 		add(_gameOverGroup);
 		
-		SpiG.playMusic("music/egypt.mp3");
+		SpiG.playMusic(Assets.egypt);
 	}
 
 	/**
@@ -885,7 +886,7 @@ public class PlayState extends SpiState implements AIState {
 						 thief.x = trap.x + trap.width / 2 - (thief.width / 2);
 						 thief.velocity.y = vY;
 						 thief.falling = true;
-						 SpiG.play("sounds/floor_death.mp3");
+						 SpiG.play(Assets.floorDeathSound);
 					}
 				}
 			}
@@ -948,14 +949,14 @@ public class PlayState extends SpiState implements AIState {
 		Registry.goal = _treasure.locate(new SpiPoint(Integer.parseInt(coords[0]), Integer.parseInt(coords[1])), size);
 		
 		// Load map
-		_backgroundColor.loadMap(SpiTilemap.tiledmapToCSV(map, Constants.BACKGROUND_COLOUR_LAYER), "atlas/atlas6.txt:tiles", Constants.TILE_WIDTH, Constants.TILE_HEIGHT, 0, 1, 1);
-		_levelShadow.loadMap(SpiTilemap.tiledmapToCSV(map, Constants.LEVEL_SHADOW_LAYER), "atlas/atlas6.txt:tiles", Constants.TILE_WIDTH, Constants.TILE_HEIGHT, 0, 1, 1);
-		_background.loadMap(SpiTilemap.tiledmapToCSV(map, Constants.BACKGROUND_LAYER), "atlas/atlas6.txt:tiles", Constants.TILE_WIDTH, Constants.TILE_HEIGHT, 0, 1, 1);
-		_ladders.loadMap(SpiTilemap.tiledmapToCSV(map, Constants.LADDERS_LAYER), "atlas/atlas6.txt:tiles", Constants.TILE_WIDTH, Constants.TILE_HEIGHT, 0, 1, 1);
-		_level.loadMap(SpiTilemap.tiledmapToCSV(map, Constants.LEVEL_LAYER), "atlas/atlas6.txt:tiles", Constants.TILE_WIDTH, Constants.TILE_HEIGHT, 0, 1, 1);
+		_backgroundColor.loadMap(SpiTilemap.tiledmapToCSV(map, Constants.BACKGROUND_COLOUR_LAYER), Assets.tiles, Constants.TILE_WIDTH, Constants.TILE_HEIGHT, 0, 1, 1);
+		_levelShadow.loadMap(SpiTilemap.tiledmapToCSV(map, Constants.LEVEL_SHADOW_LAYER), Assets.tiles, Constants.TILE_WIDTH, Constants.TILE_HEIGHT, 0, 1, 1);
+		_background.loadMap(SpiTilemap.tiledmapToCSV(map, Constants.BACKGROUND_LAYER), Assets.tiles, Constants.TILE_WIDTH, Constants.TILE_HEIGHT, 0, 1, 1);
+		_ladders.loadMap(SpiTilemap.tiledmapToCSV(map, Constants.LADDERS_LAYER), Assets.tiles, Constants.TILE_WIDTH, Constants.TILE_HEIGHT, 0, 1, 1);
+		_level.loadMap(SpiTilemap.tiledmapToCSV(map, Constants.LEVEL_LAYER), Assets.tiles, Constants.TILE_WIDTH, Constants.TILE_HEIGHT, 0, 1, 1);
 		// The collision map is a hidden copy of the level layer. Trap tiles can then be marked
 		// solid without changing the drawn level.
-		_collisionMap.loadMap(SpiTilemap.tiledmapToCSV(map, Constants.LEVEL_LAYER), "atlas/atlas6.txt:tiles", Constants.TILE_WIDTH, Constants.TILE_HEIGHT, 0, 1, 1);
+		_collisionMap.loadMap(SpiTilemap.tiledmapToCSV(map, Constants.LEVEL_LAYER), Assets.tiles, Constants.TILE_WIDTH, Constants.TILE_HEIGHT, 0, 1, 1);
 
 		// Reset position of tiles
 		_ladders.x = _background.x = _levelShadow.x = _collisionMap.x = _level.x = _backgroundColor.x = Constants.LEVEL_X;

@@ -1,5 +1,6 @@
 package com.pelvinor.defendyourcrypt.states;
 
+import com.pelvinor.defendyourcrypt.Assets;
 import com.pelvinor.defendyourcrypt.Constants;
 import com.pelvinor.defendyourcrypt.GamePreferences;
 import com.pelvinor.defendyourcrypt.GameTracker;
@@ -56,9 +57,9 @@ public class Preloader extends SpiState {
         _pelvinor = new SpiSprite();
         _games = new SpiSprite();
 
-        _logo.loadGraphic("atlas/logo.txt:logo");
-        _pelvinor.loadGraphic("atlas/logo.txt:pelvinor");
-        _games.loadGraphic("atlas/logo.txt:games");
+        _logo.loadGraphic(Assets.logo);
+        _pelvinor.loadGraphic(Assets.pelvinor);
+        _games.loadGraphic(Assets.games);
 
         // Shrink the logo if it does not fit the screen width
         if (_pelvinor.width + _games.width + GAP > SpiG.width) {

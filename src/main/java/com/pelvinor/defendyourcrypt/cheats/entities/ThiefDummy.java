@@ -1,5 +1,6 @@
 package com.pelvinor.defendyourcrypt.cheats.entities;
 
+import com.pelvinor.defendyourcrypt.Assets;
 import com.pelvinor.defendyourcrypt.Constants;
 import com.pelvinor.spiller.SpiG;
 import com.pelvinor.spiller.SpiSprite;
@@ -84,15 +85,15 @@ public class ThiefDummy extends SpiSprite {
 
 		switch (_type) {
 		case Constants.BASIC_THIEF:
-			loadGraphic(String.format("atlas/atlas%d_male.txt:male%d", file, style), true, true, 32, 32);
+			loadGraphic(String.format(Assets.male, file, style), true, true, 32, 32);
 			_speed = Constants.SPEED;
 			break;
 		case Constants.FAST_THIEF:
-			loadGraphic(String.format("atlas/atlas%d_female.txt:female%d", file, style), true, true, 32, 32);
+			loadGraphic(String.format(Assets.female, file, style), true, true, 32, 32);
 			_speed = Constants.SPEED_FAST_THIEF;
 			break;
 		case Constants.BRUTE_THIEF:
-			loadGraphic(String.format("atlas/atlas%d_brute.txt:brute%d", file, style), true, true, 32, 32);
+			loadGraphic(String.format(Assets.brute, file, style), true, true, 32, 32);
 			_speed = Constants.SPEED;
 			health = Constants.BRUTE_THIEF_LIVES;
 			break;

@@ -1,5 +1,6 @@
 package com.pelvinor.defendyourcrypt.cheats.states;
 
+import com.pelvinor.defendyourcrypt.Assets;
 import com.pelvinor.defendyourcrypt.Constants;
 import com.pelvinor.defendyourcrypt.GamePreferences;
 import com.pelvinor.defendyourcrypt.GameTracker;
@@ -52,37 +53,37 @@ public class CheatMenu extends SpiState {
 
 		SpiText title = new SpiText(0.0f, 2.0f, SpiG.width);
 		title.setAlignment("center");
-		title.setTextField("data/dycfont.fnt", "data/dycfont.png", 2f);
+		title.setTextField(Assets.fontFile, Assets.fontImage, 2f);
 		title.setText("Cheat Menu");
 
 		_testThieves = new SpiText(0.0f, 32.0f, SpiG.width);
 		_testThieves.setAlignment("left");
-		_testThieves.setTextField("data/dycfont.fnt", "data/dycfont.png", 1f);
+		_testThieves.setTextField(Assets.fontFile, Assets.fontImage, 1f);
 		_testThieves.setText("Test thieves");
 
 		_unLockLevels = new SpiText(0.0f, 64.0f, SpiG.width);
 		_unLockLevels.setAlignment("left");
-		_unLockLevels.setTextField("data/dycfont.fnt", "data/dycfont.png", 1f);
+		_unLockLevels.setTextField(Assets.fontFile, Assets.fontImage, 1f);
 		_unLockLevels.setText("Unlock Levels");
 
 		_ereaseData = new SpiText(0.0f, 96.0f, SpiG.width);
 		_ereaseData.setAlignment("left");
-		_ereaseData.setTextField("data/dycfont.fnt", "data/dycfont.png", 1f);
+		_ereaseData.setTextField(Assets.fontFile, Assets.fontImage, 1f);
 		_ereaseData.setText("Erease Data");
 
 		_guidedTutorial = new SpiText(0.0f, 128.0f, SpiG.width);
 		_guidedTutorial.setAlignment("left");
-		_guidedTutorial.setTextField("data/dycfont.fnt", "data/dycfont.png", 1f);
+		_guidedTutorial.setTextField(Assets.fontFile, Assets.fontImage, 1f);
 		_guidedTutorial.setText("Guided tutorial");
 
 		_recordState = new SpiText(0.0f, 158.0f, SpiG.width);
 		_recordState.setAlignment("left");
-		_recordState.setTextField("data/dycfont.fnt", "data/dycfont.png", 1f);
+		_recordState.setTextField(Assets.fontFile, Assets.fontImage, 1f);
 		_recordState.setText("Record gameplay");
 
 		_replayState = new SpiText(0.0f, 188.0f, SpiG.width);
 		_replayState.setAlignment("left");
-		_replayState.setTextField("data/dycfont.fnt", "data/dycfont.png", 1f);
+		_replayState.setTextField(Assets.fontFile, Assets.fontImage, 1f);
 		_replayState.setText("Replay gameplay");
 
 		_assetManager = SpiAssetManager.getInstance();

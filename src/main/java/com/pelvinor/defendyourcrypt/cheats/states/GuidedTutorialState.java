@@ -8,6 +8,7 @@ import com.badlogic.gdx.maps.MapProperties;
 import com.badlogic.gdx.maps.objects.RectangleMapObject;
 import com.badlogic.gdx.maps.tiled.TiledMap;
 import com.badlogic.gdx.utils.Array;
+import com.pelvinor.defendyourcrypt.Assets;
 import com.pelvinor.defendyourcrypt.Constants;
 import com.pelvinor.defendyourcrypt.Registry;
 import com.pelvinor.defendyourcrypt.entities.Torch;
@@ -96,24 +97,24 @@ class GuidedTutorialState extends SpiState implements AIState {
 		_gameOverGroup = new SpiGroup();
 		_gameOverGroup.visible = false;
 		
-		_loseBg = new SpiSprite(0, 0, "atlas/atlas8.txt:loseBackground");
+		_loseBg = new SpiSprite(0, 0, Assets.loseBackground);
 		_loseBg.scrollFactor.set(0, 0);
 		_loseBg.visible = false;
 		
 		_bigText = new SpiText(163, 150, 154);
 		_bigText.setAlignment("center");
-		_bigText.setTextField("data/dycfont.fnt", "data/dycfont.png", 2.0f);
+		_bigText.setTextField(Assets.fontFile, Assets.fontImage, 2.0f);
 		_bigText.scrollFactor.set(0, 0);
 		
 		_smallText = new SpiText(163, 138, 154);
 		_smallText.setAlignment("center");
-		_smallText.setTextField("data/dycfont.fnt", "data/dycfont.png");
+		_smallText.setTextField(Assets.fontFile, Assets.fontImage);
 		_smallText.scrollFactor.set(0, 0);
 		_smallText.setAlpha(0.5f);
 		
 		
 		_skullCounter = new SpiSprite(200, 159);
-		_skullCounter.loadGraphic("atlas/atlas8.txt:skullCounter", true, false, 80, 40);
+		_skullCounter.loadGraphic(Assets.skullCounter, true, false, 80, 40);
 		_skullCounter.scrollFactor.set(0, 0);
 		
 		_gameOverGroup.add(_bigText);
@@ -148,7 +149,7 @@ class GuidedTutorialState extends SpiState implements AIState {
 		// Create the text showing the game is paused
 		_paused = new SpiText(0, 0, SpiG.width);
 		_paused.setAlignment("center");
-		_paused.setTextField("data/dycfont.fnt", "data/dycfont.png", 2);
+		_paused.setTextField(Assets.fontFile, Assets.fontImage, 2);
 		_paused.setText(SpiG.getString("PAUSED"));
 		_paused.scrollFactor.set(0, 0);
 		_paused.x = SpiG.width / 2 - _paused.width / 2;
@@ -159,7 +160,7 @@ class GuidedTutorialState extends SpiState implements AIState {
 		SpiG.level = 0;
 		
 		// Set the current map
-		Registry.mapLevel = String.format("data/levels/level%d.tmx", SpiG.level);
+		Registry.mapLevel = String.format(Assets.mapLevel, SpiG.level);
 	
 		// Load level stuff (start point, block points, traps, waves, etc)
 		loadMap();
@@ -178,12 +179,12 @@ class GuidedTutorialState extends SpiState implements AIState {
 		// Add the wave text
 		_waveText = new SpiText(0, 0, 150);
 		_waveText.setAlignment("center");
-		_waveText.setTextField("data/dycfont.fnt", "data/dycfont.png");
+		_waveText.setTextField(Assets.fontFile, Assets.fontImage);
 		_waveText.x = 0;
 		_waveText.y = Constants.LEVEL_Y + (SpiG.height - Constants.LEVEL_Y) / 2 - _waveText.height / 2;
 		_waveText.scrollFactor.set(0, 0);
 		
-		_waveBox = new SpiSprite(0, 0, "atlas/atlas8.txt:waveBox");
+		_waveBox = new SpiSprite(0, 0, Assets.waveBox);
 		_waveBox.scrollFactor.set(0, 0);
 		_waveBox.x = _waveText.getMidpoint().x - _waveBox.width / 2;
 		_waveBox.y = _waveText.getMidpoint().y - _waveBox.height / 2;
@@ -245,7 +246,7 @@ class GuidedTutorialState extends SpiState implements AIState {
 		add(_gameOverGroup);
 		
 		// Finally, play some music.
-		SpiG.playMusic("music/egypt.mp3");
+		SpiG.playMusic(Assets.egypt);
 	}
 	
 	@Override
@@ -479,7 +480,7 @@ class GuidedTutorialState extends SpiState implements AIState {
 								/ 2;
 						thief.velocity.y = vY;
 						thief.falling = true;
-						SpiG.play("sounds/floor_death.mp3");
+						SpiG.play(Assets.floorDeathSound);
 					}
 				}
 			}
@@ -545,20 +546,20 @@ class GuidedTutorialState extends SpiState implements AIState {
 		Registry.goal = _treasure.locate(new SpiPoint(Integer.parseInt(sCoords[0]), Integer.parseInt(sCoords[1])), treasureSize);
 		
 		// Now, load each layer
-		_backgroundColor.loadMap(SpiTilemap.tiledmapToCSV(tm, Constants.BACKGROUND_COLOUR_LAYER), "atlas/atlas6.txt:tiles", 
+		_backgroundColor.loadMap(SpiTilemap.tiledmapToCSV(tm, Constants.BACKGROUND_COLOUR_LAYER), Assets.tiles, 
 				Constants.TILE_WIDTH, Constants.TILE_HEIGHT, 0, 1, 1);
-		_levelShadow.loadMap(SpiTilemap.tiledmapToCSV(tm, Constants.LEVEL_SHADOW_LAYER), "atlas/atlas6.txt:tiles", 
+		_levelShadow.loadMap(SpiTilemap.tiledmapToCSV(tm, Constants.LEVEL_SHADOW_LAYER), Assets.tiles, 
 				Constants.TILE_WIDTH, Constants.TILE_HEIGHT, 0, 1, 1);
-		_background.loadMap(SpiTilemap.tiledmapToCSV(tm, Constants.BACKGROUND_LAYER), "atlas/atlas6.txt:tiles", 
+		_background.loadMap(SpiTilemap.tiledmapToCSV(tm, Constants.BACKGROUND_LAYER), Assets.tiles, 
 				Constants.TILE_WIDTH, Constants.TILE_HEIGHT, 0, 1, 1);
-		_ladders.loadMap(SpiTilemap.tiledmapToCSV(tm, Constants.LADDERS_LAYER), "atlas/atlas6.txt:tiles", 
+		_ladders.loadMap(SpiTilemap.tiledmapToCSV(tm, Constants.LADDERS_LAYER), Assets.tiles, 
 				Constants.TILE_WIDTH, Constants.TILE_HEIGHT, 0, 1, 1);
-		_level.loadMap(SpiTilemap.tiledmapToCSV(tm, Constants.LEVEL_LAYER), "atlas/atlas6.txt:tiles", 
+		_level.loadMap(SpiTilemap.tiledmapToCSV(tm, Constants.LEVEL_LAYER), Assets.tiles, 
 				Constants.TILE_WIDTH, Constants.TILE_HEIGHT, 0, 1, 1);
 
 		// The collision map is built from the same LEVEL_LAYER as _level. It stays hidden and is
 		// edited when traps are placed or opened.
-		_collisionMap.loadMap(SpiTilemap.tiledmapToCSV(tm, Constants.LEVEL_LAYER), "atlas/atlas6.txt:tiles", 
+		_collisionMap.loadMap(SpiTilemap.tiledmapToCSV(tm, Constants.LEVEL_LAYER), Assets.tiles, 
 				Constants.TILE_WIDTH, Constants.TILE_HEIGHT, 0, 1, 1);	
 		
 		// All layers share one origin, so tile coordinates line up between them.

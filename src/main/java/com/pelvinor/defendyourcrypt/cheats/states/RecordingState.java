@@ -8,6 +8,7 @@ import com.badlogic.gdx.maps.MapProperties;
 import com.badlogic.gdx.maps.objects.RectangleMapObject;
 import com.badlogic.gdx.maps.tiled.TiledMap;
 import com.badlogic.gdx.utils.Array;
+import com.pelvinor.defendyourcrypt.Assets;
 import com.pelvinor.defendyourcrypt.Constants;
 import com.pelvinor.defendyourcrypt.GamePreferences;
 import com.pelvinor.defendyourcrypt.GameTracker;
@@ -348,25 +349,25 @@ public class RecordingState extends SpiState implements AIState {
 		_gameOverGroup = new SpiGroup();
 		_gameOverGroup.visible = false;
 
-		_loseBg = new SpiSprite(0, 0, "atlas/atlas8.txt:loseBackground");
+		_loseBg = new SpiSprite(0, 0, Assets.loseBackground);
 		_loseBg.scrollFactor.set(0, 0);
 		_loseBg.visible = false;
 
 		_bigText = new SpiText(163, 150, 154);
 
 		_bigText.setAlignment("center");
-		_bigText.setTextField("data/dycfont.fnt", "data/dycfont.png", 2);
+		_bigText.setTextField(Assets.fontFile, Assets.fontImage, 2);
 		_bigText.scrollFactor.set(0, 0);
 
 		_smallText = new SpiText(163, 138, 154);
 
 		_smallText.setAlignment("center");
-		_smallText.setTextField("data/dycfont.fnt", "data/dycfont.png");
+		_smallText.setTextField(Assets.fontFile, Assets.fontImage);
 		_smallText.scrollFactor.set(0, 0);
 		_smallText.setAlpha(0.5f);
 
 		_skullCounter = new SpiSprite(200, 159);
-		_skullCounter.loadGraphic("atlas/atlas8.txt:skullCounter", true, false, 80, 40);
+		_skullCounter.loadGraphic(Assets.skullCounter, true, false, 80, 40);
 		_skullCounter.scrollFactor.set(0, 0);
 
 		_gameOverGroup.add(_bigText);
@@ -423,7 +424,7 @@ public class RecordingState extends SpiState implements AIState {
 
 		_paused = new SpiText(0, 0, SpiG.width);
 		_paused.setAlignment("center");
-		_paused.setTextField("data/dycfont.fnt", "data/dycfont.png", 2);
+		_paused.setTextField(Assets.fontFile, Assets.fontImage, 2);
 		_paused.setText(SpiG.getString("PAUSED"));
 		_paused.scrollFactor.set(0, 0);
 		_paused.x = SpiG.width / 2 - _paused.width / 2;
@@ -464,7 +465,7 @@ public class RecordingState extends SpiState implements AIState {
 		_twitterButton.visible = false;
 
 		_showTutorialButton = new SpiButton();
-		_showTutorialButton.loadGraphic("atlas/atlas6.txt:generalTutButton");
+		_showTutorialButton.loadGraphic(Assets.generalTutButton);
 		_showTutorialButton.x = _replayButton.x - _showTutorialButton.width - 5;
 		_showTutorialButton.y = _replayButton.y;
 		_showTutorialButton.changeFrame = false;
@@ -489,7 +490,7 @@ public class RecordingState extends SpiState implements AIState {
 		_nextLevelButton.scrollFactor.y = _nextLevelButton.scrollFactor.x = 0;
 		_nextLevelButton.changeFrame = false;
 		_nextLevelButton.active = false;
-		_nextLevelButton.loadGraphic("atlas/atlas3.txt:nextLevel", true, false, 40, 40);
+		_nextLevelButton.loadGraphic(Assets.nextLevel, true, false, 40, 40);
 
 		_nextLevelButton.x = SpiG.width - _nextLevelButton.width - 5;
 		_nextLevelButton.y = SpiG.height - _nextLevelButton.height - 5;
@@ -510,7 +511,7 @@ public class RecordingState extends SpiState implements AIState {
 		_muteButton.scrollFactor.y = _muteButton.scrollFactor.x = 0;
 		_muteButton.changeFrame = false;
 		_muteButton.visible = false;
-		_muteButton.loadGraphic("atlas/atlas6.txt:buttonMute", true, false, 40, 40);
+		_muteButton.loadGraphic(Assets.buttonMute, true, false, 40, 40);
 		_muteButton.x = SpiG.width - _muteButton.width - 5;
 		_muteButton.y = SpiG.height - _muteButton.height - 5;
 		
@@ -537,7 +538,7 @@ public class RecordingState extends SpiState implements AIState {
 				GamePreferences.savePreferences();
 				
 				if(!GamePreferences.mute)
-					SpiG.playMusic("music/egypt.mp3");
+					SpiG.playMusic(Assets.egypt);
 			}
 		};
 
@@ -570,7 +571,7 @@ public class RecordingState extends SpiState implements AIState {
 		// LEVEL
 		////////////////////////////////////////
 
-		Registry.mapLevel = String.format("data/levels/level%d.tmx", SpiG.level);
+		Registry.mapLevel = String.format(Assets.mapLevel, SpiG.level);
 		// loadMap must run before the steps below: it builds _collisionBlock, _waveInfo, the trap
 		// groups and Registry.aiArena, which the collision group, ThievesManager, _hazards and the
 		// add calls all read.
@@ -595,7 +596,7 @@ public class RecordingState extends SpiState implements AIState {
 
 		_waveText = new SpiText(0, 0, (int) _level.width);
 		_waveText.setAlignment("center");
-		_waveText.setTextField("data/dycfont.fnt", "data/dycfont.png", 2);
+		_waveText.setTextField(Assets.fontFile, Assets.fontImage, 2);
 		_waveText.setText(SpiG.getString("WAVE") + " 0");
 		_waveText.x = 0;
 		// The text is vertically centred between LEVEL_Y and the screen bottom. With height 240
@@ -604,7 +605,7 @@ public class RecordingState extends SpiState implements AIState {
 		_waveText.scrollFactor.set(0, 0);
 		_waveText.visible = false;
 
-		_waveBox = new SpiSprite(0, 0, "atlas/atlas8.txt:waveBox");
+		_waveBox = new SpiSprite(0, 0, Assets.waveBox);
 		_waveBox.scrollFactor.set(0, 0);
 		_waveBox.visible = false;
 		_waveBox.x = _waveText.getMidpoint().x - _waveBox.width / 2;
@@ -699,7 +700,7 @@ public class RecordingState extends SpiState implements AIState {
 
 		add(_gameOverGroup);
 		
-		SpiG.playMusic("music/egypt.mp3");
+		SpiG.playMusic(Assets.egypt);
 	}
 	
 	@Override
@@ -849,7 +850,7 @@ public class RecordingState extends SpiState implements AIState {
 								thief.x = (trap.x + trap.width / 2) - thief.width / 2;
 								thief.velocity.y = vY;
 								thief.falling = true;
-								SpiG.play("sounds/floor_death.mp3");
+								SpiG.play(Assets.floorDeathSound);
 							}
 						}
 					}
@@ -944,14 +945,14 @@ public class RecordingState extends SpiState implements AIState {
 		Registry.goal = _treasure.locate(new SpiPoint(Integer.parseInt(coords[0]), Integer.parseInt(coords[1])), size);
 
 		// load layers
-		_backgroundColor.loadMap(SpiTilemap.tiledmapToCSV(map, Constants.BACKGROUND_COLOUR_LAYER), "atlas/atlas6.txt:tiles", Constants.TILE_WIDTH, Constants.TILE_HEIGHT, 0, 1, 1);
-		_levelShadow.loadMap(SpiTilemap.tiledmapToCSV(map, Constants.LEVEL_SHADOW_LAYER), "atlas/atlas6.txt:tiles", Constants.TILE_WIDTH, Constants.TILE_HEIGHT, 0, 1, 1);
-		_background.loadMap(SpiTilemap.tiledmapToCSV(map, Constants.BACKGROUND_LAYER), "atlas/atlas6.txt:tiles", Constants.TILE_WIDTH, Constants.TILE_HEIGHT, 0, 1, 1);
-		_ladders.loadMap(SpiTilemap.tiledmapToCSV(map, Constants.LADDERS_LAYER), "atlas/atlas6.txt:tiles", Constants.TILE_WIDTH, Constants.TILE_HEIGHT, 0, 1, 1);
-		_level.loadMap(SpiTilemap.tiledmapToCSV(map, Constants.LEVEL_LAYER), "atlas/atlas6.txt:tiles", Constants.TILE_WIDTH, Constants.TILE_HEIGHT, 0, 1, 1);
+		_backgroundColor.loadMap(SpiTilemap.tiledmapToCSV(map, Constants.BACKGROUND_COLOUR_LAYER), Assets.tiles, Constants.TILE_WIDTH, Constants.TILE_HEIGHT, 0, 1, 1);
+		_levelShadow.loadMap(SpiTilemap.tiledmapToCSV(map, Constants.LEVEL_SHADOW_LAYER), Assets.tiles, Constants.TILE_WIDTH, Constants.TILE_HEIGHT, 0, 1, 1);
+		_background.loadMap(SpiTilemap.tiledmapToCSV(map, Constants.BACKGROUND_LAYER), Assets.tiles, Constants.TILE_WIDTH, Constants.TILE_HEIGHT, 0, 1, 1);
+		_ladders.loadMap(SpiTilemap.tiledmapToCSV(map, Constants.LADDERS_LAYER), Assets.tiles, Constants.TILE_WIDTH, Constants.TILE_HEIGHT, 0, 1, 1);
+		_level.loadMap(SpiTilemap.tiledmapToCSV(map, Constants.LEVEL_LAYER), Assets.tiles, Constants.TILE_WIDTH, Constants.TILE_HEIGHT, 0, 1, 1);
 		// The collision map reads the same layer as _level but is a separate tilemap, so trap
 		// tiles can be made solid here without changing the drawn level.
-		_collisionMap.loadMap(SpiTilemap.tiledmapToCSV(map, Constants.LEVEL_LAYER), "atlas/atlas6.txt:tiles", Constants.TILE_WIDTH, Constants.TILE_HEIGHT, 0, 1, 1);
+		_collisionMap.loadMap(SpiTilemap.tiledmapToCSV(map, Constants.LEVEL_LAYER), Assets.tiles, Constants.TILE_WIDTH, Constants.TILE_HEIGHT, 0, 1, 1);
 		_ladders.x = _background.x = _levelShadow.x = _collisionMap.x = _level.x = _backgroundColor.x = Constants.LEVEL_X;
 		_ladders.y = _background.y = _levelShadow.y = _collisionMap.y = _level.y = _backgroundColor.y = Constants.LEVEL_Y;
 		

@@ -1,5 +1,6 @@
 package com.pelvinor.defendyourcrypt.entities.buttons;
 
+import com.pelvinor.defendyourcrypt.Assets;
 import com.pelvinor.defendyourcrypt.states.LevelSelectState;
 import com.pelvinor.defendyourcrypt.states.MenuState;
 import com.pelvinor.spiller.SpiButton;
@@ -16,7 +17,7 @@ public class BackButton extends SpiButton {
 	public BackButton(boolean onLevel) {
 		super(0, 0, ""); //$NON-NLS-1$
 		scrollFactor.x = scrollFactor.y = 0;
-		loadGraphic("atlas/atlas3.txt:back"); //$NON-NLS-1$
+		loadGraphic(Assets.back);
 		_onLevel = onLevel;
 		onUp = new ISpiButton() {
 

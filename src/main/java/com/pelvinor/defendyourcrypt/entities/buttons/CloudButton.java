@@ -1,5 +1,6 @@
 package com.pelvinor.defendyourcrypt.entities.buttons;
 
+import com.pelvinor.defendyourcrypt.Assets;
 import com.pelvinor.spiller.SpiButton;
 import com.pelvinor.spiller.event.ISpiButton;
 
@@ -11,7 +12,7 @@ public class CloudButton extends SpiButton {
 	public CloudButton(float X, float Y, ISpiButton callback) {
 		super(X, Y);
 		scrollFactor.x = scrollFactor.y = 0;
-		loadGraphic("atlas/atlas6.txt:buttonCloud");
+		loadGraphic(Assets.buttonCloud);
 		changeFrame = false;
 		onUp = callback;
 	}

@@ -1,5 +1,6 @@
 package com.pelvinor.defendyourcrypt.entities.buttons;
 
+import com.pelvinor.defendyourcrypt.Assets;
 import com.pelvinor.spiller.SpiButton;
 import com.pelvinor.spiller.SpiU;
 import com.pelvinor.spiller.event.ISpiButton;
@@ -12,7 +13,7 @@ public class FacebookButton extends SpiButton {
 	public FacebookButton(float X, float Y) {
 		super(X, Y);
 		scrollFactor.x = scrollFactor.y = 0;
-		loadGraphic("atlas/atlas6.txt:buttonFacebook"); //$NON-NLS-1$
+		loadGraphic(Assets.buttonFacebook);
 		changeFrame = false;
 		onUp = new ISpiButton() {
 

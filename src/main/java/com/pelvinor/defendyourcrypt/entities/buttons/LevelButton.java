@@ -1,5 +1,6 @@
 package com.pelvinor.defendyourcrypt.entities.buttons;
 
+import com.pelvinor.defendyourcrypt.Assets;
 import com.pelvinor.defendyourcrypt.GameTracker;
 import com.pelvinor.defendyourcrypt.states.LoadingScreen;
 import com.pelvinor.spiller.SpiButton;
@@ -17,7 +18,7 @@ public class LevelButton extends SpiButton {
 		super(X, Y);
 		final int level_x = level;
 		if (level >= 1 && level <= 10) {
-			loadGraphic("atlas/atlas4.txt:level1to10", false, false, 60, 45); //$NON-NLS-1$
+			loadGraphic(Assets.level1to10, false, false, 60, 45);
 			int frame = (level_x - 1) * 5;
 			// A level above maxLevelOpen shows the locked frame.
 			if (GameTracker.maxLevelOpen < level_x) {
@@ -43,7 +44,7 @@ public class LevelButton extends SpiButton {
 	
 			}
 		} else if (level >= 11 && level <= 21) {
-			loadGraphic("atlas/atlas5.txt:level11to21", false, false, 60, 45); //$NON-NLS-1$
+			loadGraphic(Assets.level11to21, false, false, 60, 45);
 			int frame = (level_x - 11) * 5;
 			if (GameTracker.maxLevelOpen < level_x) {
 				setFrame(frame);
@@ -67,7 +68,7 @@ public class LevelButton extends SpiButton {
 				}
 			}
 		} else if (level == 22 || level == 23) {
-			loadGraphic("atlas/atlas5.txt:level22or23", false, false, 60, 45); //$NON-NLS-1$
+			loadGraphic(Assets.level22or23, false, false, 60, 45);
 			int frame = (level_x - 22) * 5;
 			if (GameTracker.maxLevelOpen < level_x) {
 				setFrame(frame);
@@ -92,7 +93,7 @@ public class LevelButton extends SpiButton {
 			}
 		} else if (level == 24) {
 			// Level 24 has its own strip, so frames 0 to 4 are used directly.
-			loadGraphic("atlas/atlas5.txt:level24", false, false, 60, 45); //$NON-NLS-1$
+			loadGraphic(Assets.level24, false, false, 60, 45);
 			if (GameTracker.maxLevelOpen < level_x) {
 				setFrame(0);
 			} else {

@@ -2,6 +2,7 @@ package com.pelvinor.defendyourcrypt.entities.buttons;
 
 import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
+import com.pelvinor.defendyourcrypt.Assets;
 import com.pelvinor.defendyourcrypt.Constants;
 import com.pelvinor.spiller.SpiButton;
 import com.pelvinor.spiller.SpiG;
@@ -11,7 +12,7 @@ import com.pelvinor.spiller.event.ISpiButton;
 public class MoreGamesButton extends SpiButton {
 	public MoreGamesButton(float X, float Y) {
 		super(X, Y);
-		loadGraphic("atlas/atlas6.txt:buttonConfig"); //$NON-NLS-1$
+		loadGraphic(Assets.buttonMoreGames);
 		onUp = new ISpiButton() {
 
 			@Override

@@ -1,5 +1,6 @@
 package com.pelvinor.defendyourcrypt.entities.buttons;
 
+import com.pelvinor.defendyourcrypt.Assets;
 import com.pelvinor.spiller.SpiButton;
 
 public class PauseButton extends SpiButton {
@@ -10,7 +11,7 @@ public class PauseButton extends SpiButton {
 		super(0, 0);
 		scrollFactor.x = scrollFactor.y = 0;
 		changeFrame = false;
-		loadGraphic("atlas/atlas3.txt:pause", true, true, 44, 44); //$NON-NLS-1$
+		loadGraphic(Assets.pause, true, true, 44, 44);
 		addAnimation("on", new int[] { 1 }); //$NON-NLS-1$
 		addAnimation("off", new int[] { 0 }); //$NON-NLS-1$
 	}

@@ -2,6 +2,7 @@ package com.pelvinor.defendyourcrypt.entities.buttons;
 
 import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
+import com.pelvinor.defendyourcrypt.Assets;
 import com.pelvinor.defendyourcrypt.Constants;
 import com.pelvinor.spiller.SpiButton;
 import com.pelvinor.spiller.SpiG;
@@ -12,7 +13,7 @@ public class RateAppButton extends SpiButton {
 
 	public RateAppButton(float X, float Y) {
 		super(X, Y);
-		loadGraphic("atlas/atlas6.txt:buttonRate"); //$NON-NLS-1$
+		loadGraphic(Assets.buttonRate);
 		changeFrame = false;
 		onUp = new ISpiButton() {
 

@@ -1,5 +1,6 @@
 package com.pelvinor.defendyourcrypt.entities.buttons;
 
+import com.pelvinor.defendyourcrypt.Assets;
 import com.pelvinor.spiller.SpiButton;
 
 public class ReplayButton extends SpiButton {
@@ -10,6 +11,6 @@ public class ReplayButton extends SpiButton {
 	public ReplayButton() {
 		scrollFactor.x = scrollFactor.y = 0;
 		changeFrame = false;
-		loadGraphic("atlas/atlas6.txt:replayButton");
+		loadGraphic(Assets.replayButton);
 	}
 }

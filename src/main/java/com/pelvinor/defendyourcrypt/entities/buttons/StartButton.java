@@ -1,5 +1,6 @@
 package com.pelvinor.defendyourcrypt.entities.buttons;
 
+import com.pelvinor.defendyourcrypt.Assets;
 import com.pelvinor.defendyourcrypt.Constants;
 import com.pelvinor.defendyourcrypt.states.GeneralTutorialState;
 import com.pelvinor.defendyourcrypt.states.LevelSelectState;
@@ -13,7 +14,7 @@ public class StartButton extends SpiButton {
 
 	public StartButton(float X, float Y) {
 		super(X, Y);
-		loadGraphic("atlas/atlas6.txt:buttonStart");
+		loadGraphic(Assets.buttonStart);
 		onUp = new ISpiButton() {
 
 			@Override

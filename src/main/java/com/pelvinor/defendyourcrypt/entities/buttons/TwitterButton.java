@@ -2,6 +2,7 @@ package com.pelvinor.defendyourcrypt.entities.buttons;
 
 import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
+import com.pelvinor.defendyourcrypt.Assets;
 import com.pelvinor.spiller.SpiButton;
 import com.pelvinor.spiller.SpiG;
 import com.pelvinor.spiller.SpiU;
@@ -11,7 +12,7 @@ public class TwitterButton extends SpiButton {
 	public TwitterButton(float X, float Y) {
 		super(X, Y);
 		scrollFactor.x = scrollFactor.y = 0;
-		loadGraphic("atlas/atlas6.txt:buttonTwitter"); //$NON-NLS-1$
+		loadGraphic(Assets.buttonTwitter);
 		changeFrame = false;
 		onUp = new ISpiButton() {
 

@@ -1,5 +1,6 @@
 package com.pelvinor.defendyourcrypt.entities.buttons;
 
+import com.pelvinor.defendyourcrypt.Assets;
 import com.pelvinor.spiller.SpiButton;
 
 public class WrathButton extends SpiButton {
@@ -9,7 +10,7 @@ public class WrathButton extends SpiButton {
 		changeFrame = false;
 		// "on" shows frame 0 and "off" frame 1, the reverse of PauseButton. Callers pick frames by
 		// animation name.
-		loadGraphic("atlas/atlas3.txt:wrath", true, false, 44, 44); //$NON-NLS-1$
+		loadGraphic(Assets.wrath, true, false, 44, 44);
 		addAnimation("on", new int[] { 0 }); //$NON-NLS-1$
 		addAnimation("off", new int[] { 1 }); //$NON-NLS-1$
 	}

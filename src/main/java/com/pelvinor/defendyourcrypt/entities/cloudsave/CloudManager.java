@@ -1,5 +1,6 @@
 package com.pelvinor.defendyourcrypt.entities.cloudsave;
 
+import com.pelvinor.defendyourcrypt.Assets;
 import com.pelvinor.defendyourcrypt.GamePreferences;
 import com.pelvinor.spiller.SpiButton;
 import com.pelvinor.spiller.SpiG;
@@ -26,18 +27,18 @@ public class CloudManager extends SpiGroup
 	public CloudManager(ISpiButton backCallback)
 	{
 		SpiButton back = new SpiButton(36.0f, 236.0f);
-		back.loadGraphic("atlas/atlas3.txt:back");
+		back.loadGraphic(Assets.back);
 		back.changeFrame = false;
 		back.onUp = backCallback;
 		
 		SpiText title = new SpiText(36.0f, 50.0f, 408);
 		title.setAlignment("center");
-		title.setTextField("data/dycfont.fnt", "data/dycfont.png", 2f);
+		title.setTextField(Assets.fontFile, Assets.fontImage, 2f);
 		title.setText(SpiG.getString("CLOUD_SAVE_TITLE"));
 		
 		_sign = new SpiText(36.0f, 90.0f, 408);
 		_sign.setAlignment("left");
-		_sign.setTextField("data/dycfont.fnt", "data/dycfont.png", 1f);
+		_sign.setTextField(Assets.fontFile, Assets.fontImage, 1f);
 		if (SpiG.googleGames.isSignedIn()) {
 			_sign.setText(SpiG.getString("CLOUD_SAVE_SIGN_OFF"));
 		} else {
@@ -62,7 +63,7 @@ public class CloudManager extends SpiGroup
 		
 		_autoSync = new SpiText(36.0f, 130.0f, 408);
 		_autoSync.setAlignment("left");
-		_autoSync.setTextField("data/dycfont.fnt", "data/dycfont.png", 1f);
+		_autoSync.setTextField(Assets.fontFile, Assets.fontImage, 1f);
 		if(GamePreferences.autoSync)
 			_autoSync.setText(SpiG.getString("CLOUD_SAVE_AUTO_SYNC_ON"));
 		else
@@ -70,17 +71,17 @@ public class CloudManager extends SpiGroup
 		
 		_forceSync = new SpiText(36.0f, 170.0f, 408);
 		_forceSync.setAlignment("left");
-		_forceSync.setTextField("data/dycfont.fnt", "data/dycfont.png", 1f);
+		_forceSync.setTextField(Assets.fontFile, Assets.fontImage, 1f);
 		_forceSync.setText("SYNCHRONIZE");
 		
 		_cloudInfo = new SpiText(36.0f, 220.0f, 408);
 		_cloudInfo.setAlignment("center");
-		_cloudInfo.setTextField("data/dycfont.fnt", "data/dycfont.png", 1f);
+		_cloudInfo.setTextField(Assets.fontFile, Assets.fontImage, 1f);
 		_cloudInfo.setText("System Off");
 		_cloudInfo.visible = false;
 		
-		SpiSprite loseBackground = new SpiSprite(0, 0, "atlas/atlas8.txt:loseBackground");
-		SpiSprite bg = new SpiSprite(20.0f, 20.0f, "atlas/atlas2.txt:cloudBg");
+		SpiSprite loseBackground = new SpiSprite(0, 0, Assets.loseBackground);
+		SpiSprite bg = new SpiSprite(20.0f, 20.0f, Assets.cloudBg);
 
 		add(loseBackground);
 		add(bg);

@@ -1,6 +1,7 @@
 package com.pelvinor.defendyourcrypt.entities.hud;
 
 import com.badlogic.gdx.utils.TimeUtils;
+import com.pelvinor.defendyourcrypt.Assets;
 import com.pelvinor.spiller.SpiButton;
 import com.pelvinor.spiller.SpiG;
 
@@ -17,9 +18,9 @@ public class ArrowButton extends SpiButton {
 	public ArrowButton(float X, float Y, boolean up) {
 		super(X, Y);
 		if (up)
-			loadGraphic("atlas/atlas3.txt:arrowUp", true, false, 40, 80);
+			loadGraphic(Assets.arrowUp, true, false, 40, 80);
 		else
-			loadGraphic("atlas/atlas3.txt:arrowDown", true, false, 40, 80);
+			loadGraphic(Assets.arrowDown, true, false, 40, 80);
 		
 		changeFrame = false;
 		ignoreDrawDebug = true;

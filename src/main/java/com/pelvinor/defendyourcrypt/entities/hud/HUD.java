@@ -2,6 +2,7 @@ package com.pelvinor.defendyourcrypt.entities.hud;
 
 import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
+import com.pelvinor.defendyourcrypt.Assets;
 import com.pelvinor.defendyourcrypt.Constants;
 import com.pelvinor.defendyourcrypt.Registry;
 import com.pelvinor.spiller.SpiButton;
@@ -39,7 +40,7 @@ public class HUD extends SpiGroup {
 	    
 		// Marker (Select trap)
 		_marker = new SpiSprite(96, 0);
-		_marker.loadGraphic("atlas/atlas3.txt:marker");
+		_marker.loadGraphic(Assets.marker);
 		_marker.ignoreDrawDebug = true;
 		_marker.scrollFactor.set(0f, 0f);
 		
@@ -64,12 +65,12 @@ public class HUD extends SpiGroup {
 		_blackBoxes.add(blackBox3);
 				
 		// Movimiento Camara
-		_upShadow = new SpiSprite(10, 50, "atlas/atlas3.txt:shadowUp");
+		_upShadow = new SpiSprite(10, 50, Assets.shadowUp);
 		_upShadow.scrollFactor.set(0f, 0f);
 		_upShadow.ignoreDrawDebug = true;
 		_upShadow.visible = false;
 		
-		_downShadow = new SpiSprite(10, SpiG.height - 30, "atlas/atlas3.txt:shadowDown");
+		_downShadow = new SpiSprite(10, SpiG.height - 30, Assets.shadowDown);
 		_downShadow.scrollFactor.set(0f, 0f);
 		_downShadow.ignoreDrawDebug = true;
 		_downShadow.visible = true;
@@ -78,7 +79,7 @@ public class HUD extends SpiGroup {
 		_rightColumn = new SpiGroup();
 		// Places one column piece every 20 px, from LEVEL_Y down to the screen height inclusive.
 		for (int y = Constants.LEVEL_Y; y <= SpiG.height; y += 20) {
-			SpiSprite piece = new SpiSprite(SpiG.width - 38, y, "atlas/atlas3.txt:rightColumn");
+			SpiSprite piece = new SpiSprite(SpiG.width - 38, y, Assets.rightColumn);
 			piece.scrollFactor.set(0f, 0f);
 			piece.ignoreDrawDebug = true;
 			_rightColumn.add(piece);
@@ -91,7 +92,7 @@ public class HUD extends SpiGroup {
 		
 		// Sand glass
 		_sandGlassButton = new SpiButton(437, 160);
-		_sandGlassButton.loadGraphic("atlas/atlas6.txt:sandButton");
+		_sandGlassButton.loadGraphic(Assets.sandButton);
 		_sandGlassButton.changeFrame = false;
 		_sandGlassButton.ignoreDrawDebug = true;
 		_sandGlassButton.scrollFactor.set(0f, 0f);

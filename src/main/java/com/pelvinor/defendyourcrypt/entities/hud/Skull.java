@@ -1,5 +1,6 @@
 package com.pelvinor.defendyourcrypt.entities.hud;
 
+import com.pelvinor.defendyourcrypt.Assets;
 import com.pelvinor.spiller.SpiSprite;
 
 /**
@@ -10,6 +11,6 @@ public class Skull extends SpiSprite {
 	public Skull(float X, float Y) {
 		super(X, Y);
 		
-		loadGraphic("atlas/atlas3.txt:skull");
+		loadGraphic(Assets.skull);
 	}
 }

@@ -1,5 +1,6 @@
 package com.pelvinor.defendyourcrypt.entities.thieves;
 
+import com.pelvinor.defendyourcrypt.Assets;
 import com.pelvinor.defendyourcrypt.Constants;
 import com.pelvinor.defendyourcrypt.Registry;
 import com.pelvinor.defendyourcrypt.entities.Animal;
@@ -718,7 +719,7 @@ public class Thief extends SpiSprite {
 	private void startDeath() {
 		switch (_deathType) {
 		case 1: { // Water death
-				SpiG.play("sounds/water_death.mp3");
+				SpiG.play(Assets.waterDeathSound);
 				acceleration.y = 0;
 				// The small upward nudge is applied only at normal time scale.
 				if (SpiG.timeScale == 1) {
@@ -733,7 +734,7 @@ public class Thief extends SpiSprite {
 				break;
 			}
 		case 3: { // Arrow death
-				SpiG.play("sounds/arrow_death.mp3");
+				SpiG.play(Assets.arrowDeathSound);
 				play("death");
 				break;
 			}
@@ -760,23 +761,23 @@ public class Thief extends SpiSprite {
 				if (velocity.y < 0) {
 					velocity.y = Constants.THIEF_ACCELERATION_Y;					
 				}
-				SpiG.play("sounds/fire_death.mp3");
+				SpiG.play(Assets.fireDeathSound);
 				play("fireIgnition");
 				_deathAnimation = 1;
 				break;
 			}
 		case 5: { // Crusher death
-				SpiG.play("sounds/crusher_death.mp3");
+				SpiG.play(Assets.crusherDeathSound);
 				play("death");
 				break;
 			}
 		case 6: { // Spikes death
-				SpiG.play("sounds/spikes_death.mp3");
+				SpiG.play(Assets.spikesDeathSound);
 				play("death");
 				break;
 			}
 		case 7: { // Animal death
-				SpiG.play("sounds/animal_death.mp3");				
+				SpiG.play(Assets.animalDeathSound);				
 				play("death");
 				break;
 			}
@@ -834,17 +835,17 @@ public class Thief extends SpiSprite {
 		}
 		switch (_type) {
 			case Constants.BASIC_THIEF: {
-					loadGraphic(String.format("atlas/atlas%d_male.txt:male%d", file, style), true, true, 32, 32);
+					loadGraphic(String.format(Assets.male, file, style), true, true, 32, 32);
 					_speed = Constants.SPEED;
 					break;
 				}
 			case Constants.FAST_THIEF: {
-					loadGraphic(String.format("atlas/atlas%d_female.txt:female%d", file, style), true, true, 32, 32);
+					loadGraphic(String.format(Assets.female, file, style), true, true, 32, 32);
 					_speed = Constants.SPEED_FAST_THIEF;
 					break;
 				}
 			case Constants.BRUTE_THIEF: {						
-					loadGraphic(String.format("atlas/atlas%d_brute.txt:brute%d", file, style), true, true, 32, 32);
+					loadGraphic(String.format(Assets.brute, file, style), true, true, 32, 32);
 					_speed = Constants.SPEED;
 					health = Constants.BRUTE_THIEF_LIVES;
 					break;

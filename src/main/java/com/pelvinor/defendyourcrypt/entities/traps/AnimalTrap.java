@@ -1,5 +1,6 @@
 package com.pelvinor.defendyourcrypt.entities.traps;
 
+import com.pelvinor.defendyourcrypt.Assets;
 import com.pelvinor.defendyourcrypt.Constants;
 import com.pelvinor.defendyourcrypt.Registry;
 import com.pelvinor.defendyourcrypt.entities.Animal;
@@ -16,7 +17,7 @@ public class AnimalTrap extends Trap
 		_animalFacing = trapFacing;
 		
 		// Gr√°ficas
-		loadGraphic("atlas/atlas2.txt:animalTrap", true, false, 20, 40);
+		loadGraphic(Assets.animalTrap, true, false, 20, 40);
 		addAnimation("OPEN", new int[] {1}, 1, false);
 		addAnimation("CLOSE", new int[] {0}, 1, false);
 
@@ -72,7 +73,7 @@ public class AnimalTrap extends Trap
 		changed = true;
 		_cageOpen = true;
 		play("OPEN");
-		SpiG.play("sounds/animal_trigger.mp3");
+		SpiG.play(Assets.animalTriggerSound);
 		
 		super.activate();
 	}

@@ -1,5 +1,6 @@
 package com.pelvinor.defendyourcrypt.entities.traps;
 
+import com.pelvinor.defendyourcrypt.Assets;
 import com.pelvinor.defendyourcrypt.Constants;
 import com.pelvinor.defendyourcrypt.Registry;
 import com.pelvinor.defendyourcrypt.entities.Arrow;
@@ -15,7 +16,7 @@ public class ArrowTrap extends Trap
 	{
 		super(X, Y);
 		
-		loadGraphic("atlas/atlas2.txt:arrowTrap", true, false, 20, 20);
+		loadGraphic(Assets.arrowTrap, true, false, 20, 20);
 		addAnimation("FIRE", new int[] {0,1,2,1,0}, 20, false);
 		
 		setSolid(false);
@@ -47,7 +48,7 @@ public class ArrowTrap extends Trap
 		else
 			arrow.setFacing(RIGHT);
 		
-		SpiG.play("sounds/arrow_trigger.mp3");
+		SpiG.play(Assets.arrowTriggerSound);
 		
 		super.activate();
 	}

@@ -1,5 +1,6 @@
 package com.pelvinor.defendyourcrypt.entities.traps;
 
+import com.pelvinor.defendyourcrypt.Assets;
 import com.pelvinor.defendyourcrypt.Constants;
 import com.pelvinor.defendyourcrypt.entities.thieves.Thief;
 import com.pelvinor.spiller.SpiG;
@@ -42,7 +43,7 @@ public class CrusherTrap extends Trap
 		
 		makeGraphic(Constants.TILE_WIDTH, Constants.TILE_HEIGHT * (_trapHeight + 1), 0);
 		
-		SpiSprite crushGraphic = new SpiSprite(0,0, "atlas/atlas2.txt:crushTrap");
+		SpiSprite crushGraphic = new SpiSprite(0,0, Assets.crushTrap);
 		// Rellenar pinchos
 		stamp(crushGraphic, 0, 0, (int)crushGraphic.width, (int)crushGraphic.height, 0, (_trapHeight - 1) * Constants.TILE_HEIGHT);
 		// The full spike sprite sits in row _trapHeight - 1, and the rows above get only its top
@@ -155,7 +156,7 @@ public class CrusherTrap extends Trap
 		changed = true;
 		_falling = true;
 		_open = false;
-		SpiG.play("sounds/crusher_trigger.mp3");
+		SpiG.play(Assets.crusherTriggerSound);
 		
 		super.activate(_reload);
 	}

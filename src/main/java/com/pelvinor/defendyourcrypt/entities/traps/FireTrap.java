@@ -1,5 +1,6 @@
 package com.pelvinor.defendyourcrypt.entities.traps;
 
+import com.pelvinor.defendyourcrypt.Assets;
 import com.pelvinor.defendyourcrypt.Constants;
 import com.pelvinor.defendyourcrypt.Registry;
 import com.pelvinor.defendyourcrypt.entities.Flame;
@@ -33,7 +34,7 @@ public class FireTrap extends Trap
 	{
 		super(X, Y);
 		
-		loadGraphic("atlas/atlas2.txt:fireTrap");
+		loadGraphic(Assets.fireTrap);
 
 		setSolid(false);
 		moves = false;
@@ -80,7 +81,7 @@ public class FireTrap extends Trap
 			_activated = true;
 			// Reset the tick so the first flame comes after 0.1 s rather than from leftover time.
 			_flameTick = 0;
-			SpiG.play("sounds/fire_trigger.mp3");
+			SpiG.play(Assets.fireTriggerSound);
 			super.activate(_reload);
 		}
 	}

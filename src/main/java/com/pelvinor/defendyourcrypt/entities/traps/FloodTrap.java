@@ -1,6 +1,7 @@
 package com.pelvinor.defendyourcrypt.entities.traps;
 
 import com.badlogic.gdx.utils.Array;
+import com.pelvinor.defendyourcrypt.Assets;
 import com.pelvinor.defendyourcrypt.Constants;
 import com.pelvinor.defendyourcrypt.entities.thieves.Thief;
 import com.pelvinor.spiller.SpiG;
@@ -70,7 +71,7 @@ public class FloodTrap extends Trap
 		// centre. The right door sits _trapWidth - 1 tiles to the right of the left one.
 		_leftDoor = new SpiSprite(x - Constants.QUART_TILE_WIDTH,
 				y - Constants.TILE_HEIGHT - Constants.HALF_TILE_HEIGHT);
-		_leftDoor.loadGraphic("atlas/atlas2.txt:door");
+		_leftDoor.loadGraphic(Assets.door);
 		_leftDoor.path = new SpiPath();
 		_leftDoor.path.add(_leftDoor.x + Constants.HALF_TILE_WIDTH, _leftDoor.y
 				+ Constants.HALF_TILE_HEIGHT);
@@ -80,7 +81,7 @@ public class FloodTrap extends Trap
 		_rightDoor = new SpiSprite(x + Constants.TILE_WIDTH * _trapWidth
 				- Constants.TILE_WIDTH - Constants.QUART_TILE_WIDTH, y
 				- Constants.TILE_HEIGHT - Constants.HALF_TILE_HEIGHT);
-		_rightDoor.loadGraphic("atlas/atlas2.txt:door");
+		_rightDoor.loadGraphic(Assets.door);
 		_rightDoor.path = new SpiPath();
 		_rightDoor.path.add(_rightDoor.x + Constants.HALF_TILE_WIDTH, _rightDoor.y
 				+ Constants.HALF_TILE_HEIGHT);
@@ -210,7 +211,7 @@ public class FloodTrap extends Trap
 		
 		_filling = true;
 		_visible = true;
-		SpiG.play("sounds/water_trigger.mp3");
+		SpiG.play(Assets.waterTriggerSound);
 		
 		super.activate();
 	}

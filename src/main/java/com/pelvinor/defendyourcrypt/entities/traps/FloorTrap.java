@@ -1,5 +1,6 @@
 package com.pelvinor.defendyourcrypt.entities.traps;
 
+import com.pelvinor.defendyourcrypt.Assets;
 import com.pelvinor.defendyourcrypt.Constants;
 import com.pelvinor.defendyourcrypt.entities.LoadRing;
 import com.pelvinor.defendyourcrypt.entities.thieves.Thief;
@@ -33,7 +34,7 @@ public class FloorTrap extends Trap {
 
   public FloorTrap(float theX,float theY) {
     super(theX,theY);
-    loadGraphic("atlas/atlas2.txt:floorTrap",true,false,20,20);
+    loadGraphic(Assets.floorTrap,true,false,20,20);
     addAnimation("OPEN",new int[]{1,2,0},20,false);
     addAnimation("CLOSE",new int[]{0,2,1},20,false);
     setFrame(1);
@@ -83,7 +84,7 @@ public class FloorTrap extends Trap {
     play("OPEN");
     _map.setTile((int)_tile.x, (int)_tile.y, 0);
     _open = true;
-    SpiG.play("sounds/floor_trigger.mp3");
+    SpiG.play(Assets.floorTriggerSound);
     super.activate(_reload);
   }
 

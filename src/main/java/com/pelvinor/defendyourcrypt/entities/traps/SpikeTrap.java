@@ -1,6 +1,7 @@
 package com.pelvinor.defendyourcrypt.entities.traps;
 
 import com.badlogic.gdx.utils.Array;
+import com.pelvinor.defendyourcrypt.Assets;
 import com.pelvinor.defendyourcrypt.Constants;
 import com.pelvinor.defendyourcrypt.Registry;
 import com.pelvinor.defendyourcrypt.entities.Spike;
@@ -151,7 +152,7 @@ public class SpikeTrap extends Trap {
     _spikeExludes.add(_activeSpike);
     changed = true;
     _goingOut = true;
-    SpiG.play("sounds/spikes_trigger.mp3");
+    SpiG.play(Assets.spikesTriggerSound);
     super.activate();
   }
 
