@@ -221,11 +221,10 @@ public final class Constants {
        FileHandle file = SpiAssetManager.getFileHandle(CONFIG_FILE);
        String json = file.readString();
        
-       Object obj = JSONValue.parse(json);
-       JSONObject jsonObj = (JSONObject)obj;
+       JSONObject jsonObj = (JSONObject)JSONValue.parse(json);
        
        if (jsonObj.get(world) != null)
-     	   parseWolrd((JSONArray) jsonObj.get(world));
+     	   parseWorld((JSONArray) jsonObj.get(world));
     }
     
     /**
@@ -236,7 +235,7 @@ public final class Constants {
      Constants.configLoader(EGYPTIAN);
     }
     
-    private static void parseWolrd(JSONArray array)
+    private static void parseWorld(JSONArray array)
     {
         for(int i = 0 ; i < array.size(); i++){
          // Each entry's "name" must exactly match a public static field of this class.
@@ -257,7 +256,7 @@ public final class Constants {
       		 // Only Long, Double and String values are applied; booleans and arrays are silently
       		 // ignored.
       		 if (param instanceof String)
-      			 field.set(null, (String)param);
+      			 field.set(null, param);
       	 }
       	 catch (ReflectionException e) { e.printStackTrace(); }
         }

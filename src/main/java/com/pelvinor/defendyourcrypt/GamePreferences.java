@@ -68,10 +68,10 @@ public class GamePreferences {
     public static boolean shouldShowRatePopUp() {
     	// Strictly greater than. With last = 0 the pop-up is first due at play 6; once shown
     	// there, it is due again at play 12.
-    	boolean plays = getPlays() > _lastPopUpPlays + PLAYS_POPUP;
-    	boolean user = alreadyRated() || dontWantPopUp();
+    	boolean enoughPlays = getPlays() > _lastPopUpPlays + PLAYS_POPUP;
+    	boolean ratedOrDeclined = alreadyRated() || dontWantPopUp();
     	
-    	return plays && !user;
+    	return enoughPlays && !ratedOrDeclined;
     }
     
     private static boolean alreadyRated() {

@@ -82,9 +82,9 @@ public class RecorderManager {
 
 	public static void loadAndStartReplay(RecordingState state) {
 		FileHandle fileGzip = SpiAssetManager.getFileHandle("walkthroughs/egyptian/level_" + SpiG.level + ".gzip");
-		try (InputStream gzippedResponse = fileGzip.read()) {
-			GZIPInputStream ungzippedResponse = new GZIPInputStream(gzippedResponse);
-			InputStreamReader reader = new InputStreamReader(ungzippedResponse, "UTF-8");
+		try (InputStream gzippedStream = fileGzip.read()) {
+			GZIPInputStream ungzippedStream = new GZIPInputStream(gzippedStream);
+			InputStreamReader reader = new InputStreamReader(ungzippedStream, "UTF-8");
 			StringWriter writer = new StringWriter();
 			char[] buffer = new char[512];
 			int length;

@@ -16,7 +16,7 @@ public class Animal extends SpiSprite
 	private Thief _victim;
 	private float _time;
 	private boolean _killing;
-	private boolean _diying;
+	private boolean _dying;
 	private boolean _falling;
 	private float _lastY;
 	public boolean beingKill;
@@ -50,8 +50,8 @@ public class Animal extends SpiSprite
 	
 	public void update()
 	{
-		// Check if the animal is diying
-		if (_diying)
+		// Check if the animal is dying
+		if (_dying)
 		{
 			// When the death animation finish, die
 			if (finished)
@@ -106,7 +106,7 @@ public class Animal extends SpiSprite
 		super.reset(X, Y);
 		_falling = true;
 		_time = 0;
-		_diying = false;
+		_dying = false;
 		_killing = false;
 		_victim = null;
 		beingKill = false;
@@ -119,10 +119,10 @@ public class Animal extends SpiSprite
 	{
 		// Only starts the DEATH animation; update calls super.kill once it has finished. Repeated
 		// calls do nothing.
-		if (!_diying)
+		if (!_dying)
 		{
 			_falling = false;
-			_diying = true;
+			_dying = true;
 			play("DEATH");
 		}
 	}
@@ -143,8 +143,8 @@ public class Animal extends SpiSprite
 		return _killing;
 	}
 	
-	public boolean isDiying()
+	public boolean isDying()
 	{
-		return _diying;
+		return _dying;
 	}
 }

@@ -127,13 +127,13 @@ public class PlayState extends SpiState implements AIState {
 	protected ISpiCollision _onTreasure = new ISpiCollision() {
 
 		public void callback(SpiObject object1, SpiObject object2) {
-			Thief player;
+			Thief thief;
 			Treasure treasure;
 
 			// Sort for which object is which
 			if (object1 instanceof Thief)
-				player = (Thief)object1;
-			else player = (Thief)object2;
+				thief = (Thief)object1;
+			else thief = (Thief)object2;
 
 			if (object1 instanceof Treasure)
 				treasure = (Treasure)object1;
@@ -141,9 +141,9 @@ public class PlayState extends SpiState implements AIState {
 
 			// Only a thief with a nonzero pathSpeed steals. It is removed and taken off its path
 			// before the theft, so it cannot steal twice.
-			if (player.pathSpeed != 0) {
-				player.exists = false;
-				player.stopFollowingPath(true);
+			if (thief.pathSpeed != 0) {
+				thief.exists = false;
+				thief.stopFollowingPath(true);
 				treasure.steal();
 
 				// if there's no more treasure, then the Thieves have won
@@ -211,7 +211,7 @@ public class PlayState extends SpiState implements AIState {
 				// A thief who is already burning can still be hit. The arrow stops existing, so
 				// one arrow kills at most one thief.
 				if ((!thief.duringDeath() || thief.deathByFire()) && trap.alive) {
-					((Arrow)trap).exists = false;
+					trap.exists = false;
 					thief.kill(3);
 				}
 			}
@@ -246,7 +246,7 @@ public class PlayState extends SpiState implements AIState {
 			else if (trap instanceof Animal) {
 				// Nothing happens while the thief is dying or the animal is already being killed,
 				// killing or dying. This keeps one encounter from firing every frame.
-				if (!thief.duringDeath() && !((Animal)trap).beingKill && !((Animal)trap).isKilling() && !((Animal)trap).isDiying()) {
+				if (!thief.duringDeath() && !((Animal)trap).beingKill && !((Animal)trap).isKilling() && !((Animal)trap).isDying()) {
 
 					// a burning thief kills the animal
 					if (thief.deathByFire()) trap.kill();
@@ -315,13 +315,13 @@ public class PlayState extends SpiState implements AIState {
 			// kill it!
 			if (arrow != null && animal != null) {
 				// The arrow is used up by the animal, but a flame is not.
-				if (arrow.alive && !animal.beingKill && !animal.isKilling() && !animal.isDiying()) {
+				if (arrow.alive && !animal.beingKill && !animal.isKilling() && !animal.isDying()) {
 					arrow.exists = false;
 					animal.kill();
 				}
 			}
 			else if (flame != null && animal != null) {
-				if (flame.alive && !animal.beingKill && !animal.isKilling() && !animal.isDiying()) {
+				if (flame.alive && !animal.beingKill && !animal.isKilling() && !animal.isDying()) {
 					animal.kill();
 				}
 			}
@@ -914,8 +914,7 @@ public class PlayState extends SpiState implements AIState {
 		_start = new SpiPoint(Integer.parseInt(coords[0]), Integer.parseInt(coords[1]));
 		
 		//Load treasure skulls and position
-		String skulls = (String)properties.get(Constants.LEVEL_SKULLS);
-		Registry.skull = Integer.parseInt(skulls);
+		Registry.skull = Integer.parseInt((String)properties.get(Constants.LEVEL_SKULLS));
 		
 		_blockPointsLeft = new Array<SpiPoint>();
 		if (properties.get(Constants.BLOCK_POINTS_LEFT) != null) {
@@ -972,8 +971,7 @@ public class PlayState extends SpiState implements AIState {
 				// same tile.
 				if (tile == Constants.TORCH_TILE) {
 					_background.setTile(X, Y, 0);
-					Torch torch = new Torch(X, Y);
-					_torches.add(torch);
+					_torches.add(new Torch(X, Y));
 				}
 			}
 		}

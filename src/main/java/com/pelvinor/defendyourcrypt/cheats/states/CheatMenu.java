@@ -23,7 +23,7 @@ public class CheatMenu extends SpiState {
 	private BackButton _backButton;
 	private SpiText _testThieves;
 	private SpiText _unLockLevels;
-	private SpiText _ereaseData;
+	private SpiText _eraseData;
 	private SpiText _guidedTutorial;
 	private SpiText _recordState;
 	private SpiText _replayState;
@@ -66,10 +66,10 @@ public class CheatMenu extends SpiState {
 		_unLockLevels.setTextField(Assets.fontFile, Assets.fontImage, 1f);
 		_unLockLevels.setText("Unlock Levels");
 
-		_ereaseData = new SpiText(0.0f, 96.0f, SpiG.width);
-		_ereaseData.setAlignment("left");
-		_ereaseData.setTextField(Assets.fontFile, Assets.fontImage, 1f);
-		_ereaseData.setText("Erease Data");
+		_eraseData = new SpiText(0.0f, 96.0f, SpiG.width);
+		_eraseData.setAlignment("left");
+		_eraseData.setTextField(Assets.fontFile, Assets.fontImage, 1f);
+		_eraseData.setText("Erease Data");
 
 		_guidedTutorial = new SpiText(0.0f, 128.0f, SpiG.width);
 		_guidedTutorial.setAlignment("left");
@@ -97,7 +97,7 @@ public class CheatMenu extends SpiState {
 
 		add(_testThieves);
 		add(_unLockLevels);
-		add(_ereaseData);
+		add(_eraseData);
 		add(_guidedTutorial);
 		add(_recordState);
 		add(_replayState);
@@ -118,8 +118,8 @@ public class CheatMenu extends SpiState {
 			for (int level = 1; level <= Constants.TOTAL_LEVELS; level++) {
 				GameTracker.saveLevelScore(level, 3);
 			}
-		} else if (SpiG.mouse.justPressed() && _ereaseData.overlapsPoint(SpiG.mouse.getWorldPosition())) {
-			// Erease DATA
+		} else if (SpiG.mouse.justPressed() && _eraseData.overlapsPoint(SpiG.mouse.getWorldPosition())) {
+			// Erase data
 			SpiPreferences pref = SpiPreferences.initPreferences(Constants.PREF_NAME);
 			// After clearing, preferences, config and level scores are reloaded so in-memory
 			// values match the emptied store.

@@ -503,8 +503,7 @@ class GuidedTutorialState extends SpiState implements AIState {
 		_start = new SpiPoint(Integer.parseInt(sCoords[0]), Integer.parseInt(sCoords[1]));
 		
 		// Get the skull count
-		String skulls = (String)mp.get(Constants.LEVEL_SKULLS);
-		Registry.skull = Integer.parseInt(skulls);
+		Registry.skull = Integer.parseInt((String)mp.get(Constants.LEVEL_SKULLS));
 		
 		// Now, get block points for both sides
 		_blockPointsLeft = new Array<SpiPoint>();
@@ -573,8 +572,7 @@ class GuidedTutorialState extends SpiState implements AIState {
 				{
 					// Each matching tile is cleared, so only the Torch sprite shows there.
 					_background.setTile(tX, tY, 0);
-					Torch t = new Torch(tX, tY);
-					_torches.add(t);
+					_torches.add(new Torch(tX, tY));
 				}
 		
 		SpiG.camera.setBounds(0, 0, SpiG.width, 50 + _level.height, true);
@@ -649,8 +647,7 @@ class GuidedTutorialState extends SpiState implements AIState {
 				if (obj.getProperties().get(Constants.TRAP_LOCK_POINT) != null)
 				{
 					lockPoint = new SpiPoint();
-					String points = ((String)obj.getProperties().get(Constants.TRAP_LOCK_POINT));
-					String[] ps = points.split(",");
+					String[] ps = ((String)obj.getProperties().get(Constants.TRAP_LOCK_POINT)).split(",");
 					
 					int pointx = Integer.parseInt(ps[0]);
 					int pointy = Integer.parseInt(ps[1]);

@@ -200,8 +200,7 @@ public class RecordingState extends SpiState implements AIState {
 				// hit only while it is alive.
 				if (!thief.duringDeath() || thief.deathByFire()) {
 					if (object.alive) {
-						Arrow temp = (Arrow) object;
-						temp.exists = false;
+						object.exists = false;
 						thief.kill(3);
 					}
 				}
@@ -231,7 +230,7 @@ public class RecordingState extends SpiState implements AIState {
 				}
 			}
 			else if (object instanceof Animal) {
-				if (!thief.duringDeath() && !((Animal) object).beingKill && !((Animal) object).isKilling() && !((Animal) object).isDiying()) {
+				if (!thief.duringDeath() && !((Animal) object).beingKill && !((Animal) object).isKilling() && !((Animal) object).isDying()) {
 					// A burning thief kills the animal outright. Otherwise a roll of 0–100 below
 					// the thief's chance kills the animal, so a chance of 30 wins about 30% of the
 					// time. On a lost roll the thief halts and the animal attacks it.
@@ -308,13 +307,13 @@ public class RecordingState extends SpiState implements AIState {
 			// Shared by the arrow and flame overlaps. An arrow is used up on a kill; a flame is
 			// not.
 			if (arrow != null && animal != null) {
-				if (arrow.alive && !animal.beingKill && !animal.isKilling() && !animal.isDiying()) {
+				if (arrow.alive && !animal.beingKill && !animal.isKilling() && !animal.isDying()) {
 					arrow.exists = false;
 					animal.kill();
 				}
 			}
 			else if (flame != null && animal != null) {
-				if (flame.alive && !animal.beingKill && !animal.isKilling() && !animal.isDiying()) {
+				if (flame.alive && !animal.beingKill && !animal.isKilling() && !animal.isDying()) {
 					animal.kill();
 				}
 			}
@@ -907,8 +906,7 @@ public class RecordingState extends SpiState implements AIState {
 		String[] coords = ((String) properties.get(Constants.START_POSITION)).split(",");
 		_start = new SpiPoint(Integer.parseInt(coords[0]), Integer.parseInt(coords[1]));
 
-		String skulls = ((String) properties.get(Constants.LEVEL_SKULLS));
-		Registry.skull = Integer.parseInt(skulls);
+		Registry.skull = Integer.parseInt((String) properties.get(Constants.LEVEL_SKULLS));
 
 		_blockPointsLeft = new Array<SpiPoint>();
 		if (properties.get(Constants.BLOCK_POINTS_LEFT) != null) {
@@ -963,8 +961,7 @@ public class RecordingState extends SpiState implements AIState {
 				// same tile.
 				if (_background.getTile(i, j) == Constants.TORCH_TILE) {
 					_background.setTile(i, j, 0);
-					Torch torch = new Torch(i, j);
-					_torches.add(torch);
+					_torches.add(new Torch(i, j));
 				}
 			}
 		}

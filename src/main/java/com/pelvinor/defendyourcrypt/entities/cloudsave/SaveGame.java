@@ -61,8 +61,7 @@ public class SaveGame
 		if(json != null && !json.trim().equals(""))
 		{
 			try {
-				Object obj = JSONValue.parse(json);
-				JSONObject rootObj = (JSONObject) obj;
+				JSONObject rootObj = (JSONObject) JSONValue.parse(json);
 				
 				// A missing version is accepted and a different one is rejected. The catch below
 				// rethrows that rejection as a syntax error.

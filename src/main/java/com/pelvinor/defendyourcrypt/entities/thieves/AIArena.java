@@ -29,12 +29,12 @@ public class AIArena extends SpiBasic {
 	 * Read once at construction, so Registry.level must be set before this object is built.
 	 */
 	public int levelHeight = Registry.level.heightInTiles;
-	private AIState _level;
+	private AIState _state;
 	private int[][] _danger;
 
-	public AIArena(AIState level) {
+	public AIArena(AIState state) {
 		_danger = new int[levelHeight][Constants.LEVEL_WIDTH];
-		_level = level;
+		_state = state;
 	}
 
 	@Override
@@ -47,7 +47,7 @@ public class AIArena extends SpiBasic {
 		}
 		
 		// One loop for all traps
-		Array<Trap> traps = _level.getAllTraps();
+		Array<Trap> traps = _state.getAllTraps();
 		// With no trap list the map stays all NO_DANGER.
 		if (traps == null) return;
 		for (int i = 0; i < traps.size; i++) {
@@ -62,7 +62,7 @@ public class AIArena extends SpiBasic {
 			if (trap.isReloading() || trap.isActive()) {
 				if (trap.isActive()) {
 					// Width and height act as end offsets from the trap tile. Example: a trap at
-					// x=5 with area x=-1, width=2 marks columns 4 and 5. Cells outside the grid
+					// x=5 with area x=-1, width=2 marks columns 4, 5 and 6. Cells outside the grid
 					// are skipped.
 					for (int j = (int) (y + dangerArea.y); j < (int) (y + dangerArea.height); j++) {
 						for (int i2 = (int) (x + dangerArea.x); i2 < (int) (x + dangerArea.width); i2++) {
@@ -133,28 +133,28 @@ public class AIArena extends SpiBasic {
 		// We deactivate all floor traps
 		SpiGroup traps = TrapFactory.getFloorTraps();
 		for (int i = 0; i < traps.size(); i++) {
-			FloorTrap Trap = (FloorTrap) traps.members.get(i);
-			Trap.preFind();
+			FloorTrap floorTrap = (FloorTrap) traps.members.get(i);
+			floorTrap.preFind();
 		}
 		
 		// We deactivate all crusher traps
 		traps = TrapFactory.getCrusherTraps();
 		for (int i = 0; i < traps.size(); i++) {
-			CrusherTrap Trap = (CrusherTrap) traps.members.get(i);
-			Trap.preFind(thief);
+			CrusherTrap crusherTrap = (CrusherTrap) traps.members.get(i);
+			crusherTrap.preFind(thief);
 		}
 	
 		Array<SpiPoint> blockPoints;
 		if (inverse) 
-			blockPoints = _level.getRightBlockPoints();
+			blockPoints = _state.getRightBlockPoints();
 		else 
-			blockPoints = _level.getLeftBlockPoints();
+			blockPoints = _state.getLeftBlockPoints();
 		
 		for (int i = 0; i < blockPoints.size; i++) {
 			SpiPoint sp = blockPoints.get(i);
 			// Both tilemaps are written so they agree during the search.
 			Registry.level.setTile((int)sp.x, (int)sp.y, 1);
-			_level.getLevel().setTile((int)sp.x, (int)sp.y, 1);
+			_state.getLevel().setTile((int)sp.x, (int)sp.y, 1);
 		}
 	}
 	
@@ -165,28 +165,28 @@ public class AIArena extends SpiBasic {
 		// Restore all floor traps
 		SpiGroup traps = TrapFactory.getFloorTraps();
 		for (int i = 0; i < traps.size(); i++) {
-			FloorTrap Trap = (FloorTrap) traps.members.get(i);
-			Trap.postFind();
+			FloorTrap floorTrap = (FloorTrap) traps.members.get(i);
+			floorTrap.postFind();
 		}
 		
 		// Restore all crusher traps
 		traps = TrapFactory.getCrusherTraps();
 		for (int i = 0; i < traps.size(); i++) {
-			CrusherTrap Trap = (CrusherTrap) traps.members.get(i);
-			Trap.postFind();
+			CrusherTrap crusherTrap = (CrusherTrap) traps.members.get(i);
+			crusherTrap.postFind();
 		}
 		
 		Array<SpiPoint> blockPoints;
 		if (inverse) 
-			blockPoints = _level.getRightBlockPoints();
+			blockPoints = _state.getRightBlockPoints();
 		else 
-			blockPoints = _level.getLeftBlockPoints();
+			blockPoints = _state.getLeftBlockPoints();
 		
 		for (int i = 0; i < blockPoints.size; i++) {
 			SpiPoint sp = blockPoints.get(i);
 			// Always writes 0, whatever the tile held before preFind.
 			Registry.level.setTile((int)sp.x, (int)sp.y, 0);
-			_level.getLevel().setTile((int)sp.x, (int)sp.y, 0);
+			_state.getLevel().setTile((int)sp.x, (int)sp.y, 0);
 		}
 	}
 

@@ -9,7 +9,6 @@ public class ThievesFactory {
 	 * Always builds a new Thief. Recycling happens in ThievesManager instead.
 	 */
 	public static Thief newThief(float X, float Y, int type) {
-		Thief thief = new Thief(X, Y, type);
-		return thief;
+		return new Thief(X, Y, type);
 	}
 }

@@ -16,7 +16,7 @@ public class SpikeTrap extends Trap {
   protected int _trapWidth;
   protected boolean _goingOut;
   protected SpiGroup _spikeGroup;
-  protected Array<Integer> _spikeExludes;
+  protected Array<Integer> _spikeExcludes;
 
   public SpikeTrap(float theX, float theY, int theTrapWidth,
                    SpiPoint theLockPoint) {
@@ -30,7 +30,7 @@ public class SpikeTrap extends Trap {
     _trapWidth = theTrapWidth;
     _goingOut = false;
     _spikeGroup = new SpiGroup();
-    _spikeExludes = new Array<Integer>();
+    _spikeExcludes = new Array<Integer>();
     // Active time scales with width. For example, width 5 gives 5 × SPIKE_TRAP_ACTIVE.
     _activeTime = Constants.SPIKE_TRAP_ACTIVE * _trapWidth;
     _reloadTime = Constants.SPIKE_TRAP_RELOAD;
@@ -94,19 +94,19 @@ public class SpikeTrap extends Trap {
   public void update() {
     super.update();
     // While active, each time the current spike stops being active, another unused spike is chosen
-    // at random. _spikeExludes prevents repeats. Once every spike has fired, _goingOut is cleared.
+    // at random. _spikeExcludes prevents repeats. Once every spike has fired, _goingOut is cleared.
     if (!_activeTimer.finished && _goingOut) {
       for (int i = 0; i < _spikeGroup.size(); i++) {
         Spike aSpike = (Spike) _spikeGroup.members.get(i);
         if (i == _activeSpike && !aSpike.active()) {
-          if (_spikeExludes.size != _spikeGroup.size()) {
+          if (_spikeExcludes.size != _spikeGroup.size()) {
             _activeSpike = SpiMath.rand(0, _spikeGroup.size() - 1,
-                                         _spikeExludes);
+                                         _spikeExcludes);
             Spike anActiveSpike =
               (Spike) _spikeGroup.members.get(_activeSpike);
             if (!anActiveSpike.active()) {
               anActiveSpike.activate();
-              _spikeExludes.add(_activeSpike);
+              _spikeExcludes.add(_activeSpike);
             }
           }
           else {
@@ -115,7 +115,7 @@ public class SpikeTrap extends Trap {
         }
       }
     } else if (_activeTimer.finished ||
-               _spikeExludes.size == _spikeGroup.size()) {
+               _spikeExcludes.size == _spikeGroup.size()) {
       if (_goingOut) {
         for (int j = 0; j < _spikeGroup.size(); j++) {
           Spike aSpikeCloser = (Spike) _spikeGroup.members.get(j);
@@ -145,11 +145,11 @@ public class SpikeTrap extends Trap {
   @Override
   public void activate() {
     // Clearing the exclusions lets every spike fire again on this activation.
-    _spikeExludes.clear();
+    _spikeExcludes.clear();
     _activeSpike = SpiMath.rand(0.0F, _spikeGroup.size() - 1);
     Spike aSpike = (Spike) _spikeGroup.members.get(_activeSpike);
     aSpike.activate();
-    _spikeExludes.add(_activeSpike);
+    _spikeExcludes.add(_activeSpike);
     changed = true;
     _goingOut = true;
     SpiG.play(Assets.spikesTriggerSound);
