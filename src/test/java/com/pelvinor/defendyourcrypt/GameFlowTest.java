@@ -41,7 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 1 to 4 and 6 of the game (start, menu, start button, level select, cloud save) run from the launcher. */
+/** The game's start, menu, start button, level select and cloud save, run from the launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class GameFlowTest {
 	private GameHost host;

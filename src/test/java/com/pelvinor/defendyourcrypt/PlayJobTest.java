@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 5, Play: a level played from the level select (tutorial, waves, HUD, pause, traps, loss, win). */
+/** Play: a level played from the level select (tutorial, waves, HUD, pause, traps, loss, win). */
 @RunWith(RobolectricTestRunner.class)
 public class PlayJobTest {
 

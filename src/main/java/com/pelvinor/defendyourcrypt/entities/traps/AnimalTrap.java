@@ -16,7 +16,7 @@ public class AnimalTrap extends Trap
 		super(X, Y);
 		_animalFacing = trapFacing;
 		
-		// Gr√°ficas
+		// Gráficas
 		loadGraphic(Assets.animalTrap, true, false, 20, 40);
 		addAnimation("OPEN", new int[] {1}, 1, false);
 		addAnimation("CLOSE", new int[] {0}, 1, false);
