@@ -31,7 +31,7 @@ public class LevelSelectState extends SpiState {
 
     @Override
     public void create() {
-        SpiG.setBgColor(-15463396);
+        SpiG.setBgColor(0xff140c1c);
         SpiG.setDisablePause(true);
 
         _background = new SpiSprite();

@@ -122,7 +122,7 @@ public class MenuState extends SpiState {
 
     @Override
     public void create() {
-        SpiG.setBgColor(-15463396);
+        SpiG.setBgColor(0xff140c1c);
         SpiG.setDisablePause(true);
 
         if (GamePreferences.shouldShowRatePopUp()) {
