@@ -16,15 +16,14 @@ public class LevelButton extends SpiButton {
 
 	public LevelButton(float X, float Y, int level) {
 		super(X, Y);
-		final int level_x = level;
 		if (level >= 1 && level <= 10) {
 			loadGraphic(Assets.level1to10, false, false, 60, 45);
-			int frame = (level_x - 1) * 5;
+			int frame = (level - 1) * 5;
 			// A level above maxLevelOpen shows the locked frame.
-			if (GameTracker.maxLevelOpen < level_x) {
+			if (GameTracker.maxLevelOpen < level) {
 				setFrame(frame);
 			} else {
-				switch (GameTracker.getSkullsOnLevel(level_x)) {
+				switch (GameTracker.getSkullsOnLevel(level)) {
 					case 0:
 						setFrame(frame + 1);
 						break;
@@ -45,11 +44,11 @@ public class LevelButton extends SpiButton {
 			}
 		} else if (level >= 11 && level <= 21) {
 			loadGraphic(Assets.level11to21, false, false, 60, 45);
-			int frame = (level_x - 11) * 5;
-			if (GameTracker.maxLevelOpen < level_x) {
+			int frame = (level - 11) * 5;
+			if (GameTracker.maxLevelOpen < level) {
 				setFrame(frame);
 			} else {
-				switch (GameTracker.getSkullsOnLevel(level_x)) {
+				switch (GameTracker.getSkullsOnLevel(level)) {
 					case 0:
 						setFrame(frame + 1);
 						break;
@@ -69,11 +68,11 @@ public class LevelButton extends SpiButton {
 			}
 		} else if (level == 22 || level == 23) {
 			loadGraphic(Assets.level22or23, false, false, 60, 45);
-			int frame = (level_x - 22) * 5;
-			if (GameTracker.maxLevelOpen < level_x) {
+			int frame = (level - 22) * 5;
+			if (GameTracker.maxLevelOpen < level) {
 				setFrame(frame);
 			} else {
-				switch (GameTracker.getSkullsOnLevel(level_x)) {
+				switch (GameTracker.getSkullsOnLevel(level)) {
 					case 0:
 						setFrame(frame + 1);
 						break;
@@ -94,10 +93,10 @@ public class LevelButton extends SpiButton {
 		} else if (level == 24) {
 			// Level 24 has its own strip, so frames 0 to 4 are used directly.
 			loadGraphic(Assets.level24, false, false, 60, 45);
-			if (GameTracker.maxLevelOpen < level_x) {
+			if (GameTracker.maxLevelOpen < level) {
 				setFrame(0);
 			} else {
-				switch (GameTracker.getSkullsOnLevel(level_x)) {
+				switch (GameTracker.getSkullsOnLevel(level)) {
 					case 0:
 						setFrame(1);
 						break;
@@ -119,7 +118,7 @@ public class LevelButton extends SpiButton {
 		changeAlpha = false;
 		changeFrame = false;
 		// Only unlocked levels get an onUp, so locked buttons do nothing when pressed.
-		if (level_x <= GameTracker.maxLevelOpen) {
+		if (level <= GameTracker.maxLevelOpen) {
 			onUp = new ISpiButton() {
 				@Override
 				public void callback() {
@@ -131,7 +130,7 @@ public class LevelButton extends SpiButton {
 						public void callback() {
 							// The level is set inside the fade callback, so it is in place before
 							// LoadingScreen is created.
-							SpiG.level = level_x;
+							SpiG.level = level;
 							SpiG.switchState(new LoadingScreen());
 						}
 					});
