@@ -54,8 +54,9 @@ public class ArrowTrap extends Trap
 	}
 	
 	/**
-	 * Only facings Constants.LEFT and Constants.RIGHT are handled. The point one tile to that side must not overlap _map;
-	 * otherwise _speed and facing keep their previous values (_speed starts at 0).
+	 * Only facings Constants.LEFT and Constants.RIGHT are handled. The point one tile to that side
+	 * must not overlap _map; otherwise _speed and facing keep their previous values (_speed starts
+	 * at 0).
 	 */
 	@Override
 	public void setFacing(int facing)

@@ -13,8 +13,8 @@ import com.pelvinor.spiller.plugin.SpiTimer;
 public class CrusherTrap extends Trap
 {
 	/**
-	 * This is passed to super.activate. It sends the crusher back along path with PATH_BACKWARD at speed
-	 * 16, then starts the reload timer.
+	 * This is passed to super.activate. It sends the crusher back along path with PATH_BACKWARD at
+	 * speed 16, then starts the reload timer.
 	 */
 	private ISpiTimer _reload = new ISpiTimer()
 	{
